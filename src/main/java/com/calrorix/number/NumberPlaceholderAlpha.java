@@ -1,0 +1,8 @@
+package com.calrorix.number;
+
+/**
+ * Empty final class with no fields or methods of its own.
+ */
+public final class NumberPlaceholderAlpha {
+
+}

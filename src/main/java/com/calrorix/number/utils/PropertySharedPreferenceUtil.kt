@@ -1,0 +1,206 @@
+package com.calrorix.number.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import java.util.concurrent.locks.ReentrantReadWriteLock
+
+object PropertySharedPreferenceUtil {
+    const val PROPERTY = "property"
+    /**
+     * A reentrant read-write lock is required because getProperty(Bundle) holds the read lock
+     * while containsKey takes it again on the same thread.
+     */
+    private val lock = ReentrantReadWriteLock()
+    private val readLock = lock.readLock()
+    private val writeLock = lock.writeLock()
+
+    @JvmStatic
+    fun containsKey(context: Context?, str: String?): Boolean {
+        var isContains = false
+        if (context != null && str != null) {
+            readLock.lock()
+            try {
+                val prop = context.getSharedPreferences(PROPERTY, 0)
+                isContains = prop.contains(str)
+            } finally {
+                readLock.unlock()
+            }
+        }
+        return isContains
+    }
+
+    @JvmStatic
+    fun getProperty(context: Context?, bundle: Bundle?): Bundle {
+        val retBundle = Bundle()
+        // A null bundle or context gives an empty Bundle, never null.
+        val iterable = bundle?.keySet()?.iterator()
+        if (iterable != null && context != null) {
+            readLock.lock()
+            try {
+                val sp = context.getSharedPreferences(PROPERTY, 0)
+                while (iterable.hasNext()) {
+                    val it = iterable.next()
+                    // Keys not yet stored are left out of the result rather than filled with the
+                    // caller's value, so the returned Bundle may have fewer keys.
+                    if (containsKey(context, it)) {
+                        // The request value is both the type selector and the fallback; values of
+                        // any unlisted type are skipped.
+                        val value = bundle?.get(it)
+                        if (value is Long) {
+                            retBundle.putLong(it, sp.getLong(it, value))
+                        } else if (value is Int) {
+                            retBundle.putInt(it, sp.getInt(it, value))
+                        } else if (value is Boolean) {
+                            retBundle.putBoolean(it, sp.getBoolean(it, value))
+                        } else if (value is Float) {
+                            retBundle.putFloat(it, sp.getFloat(it, value))
+                        } else if (value is String) {
+                            retBundle.putString(it, sp.getString(it, value))
+                        } else if (value is ArrayList<*>) {
+                            @Suppress("UNCHECKED_CAST")
+                            val stringArrayList = value as ArrayList<String>
+                            val newList = getArrayListFromSP(sp, it, stringArrayList)
+                            retBundle.putStringArrayList(it, newList)
+                        }
+                    }
+                }
+            } finally {
+                readLock.unlock()
+            }
+        }
+        return retBundle
+    }
+
+    @JvmStatic
+    fun setProperty(context: Context?, bundle: Bundle?): Bundle {
+        val retBundle = Bundle()
+        val iterable = bundle?.keySet()?.iterator()
+        if (context != null && bundle != null && iterable != null) {
+            writeLock.lock()
+            try {
+                val editor = context.getSharedPreferences(PROPERTY, 0).edit()
+                while (iterable.hasNext()) {
+                    val it = iterable.next()
+                    val value = bundle.get(it)
+                    putProperty(editor, it, value)
+                    // Every queued key is marked true, and all marks are cleared if the commit
+                    // fails, so callers see either every key or none.
+                    retBundle.putBoolean(it, true)
+                }
+                // commit() writes synchronously and reports failure; apply() would return nothing
+                // to check.
+                if (!editor.commit()) {
+                    retBundle.clear()
+                }
+            } finally {
+                writeLock.unlock()
+            }
+        }
+        return retBundle
+    }
+
+    @JvmStatic
+    fun setProperty(context: Context?, str: String?, obj: Any?): Boolean {
+        var isSuccess = false
+        if (str != null && str.isNotEmpty() && context != null) {
+            writeLock.lock()
+            try {
+                val editor = context.getSharedPreferences(PROPERTY, 0).edit()
+                putProperty(editor, str, obj)
+                isSuccess = editor.commit()
+            } finally {
+                writeLock.unlock()
+            }
+        }
+        return isSuccess
+    }
+
+    @JvmStatic
+    fun <T : Any> getProperty(context: Context?, str: String?, t: T?): T? {
+        var retVal: Any? = null
+        if (str != null && str.isNotEmpty() && context != null) {
+            readLock.lock()
+            try {
+                val prop = context.getSharedPreferences(PROPERTY, 0)
+                // The default value's type decides which stored type is read.
+                when (t) {
+                    is Long -> retVal = prop.getLong(str, t)
+                    is Int -> retVal = prop.getInt(str, t)
+                    is Boolean -> retVal = prop.getBoolean(str, t)
+                    is Float -> retVal = prop.getFloat(str, t)
+                    is String -> retVal = prop.getString(str, t)
+                    is ArrayList<*> -> {
+                        @Suppress("UNCHECKED_CAST")
+                        val stringArrayList = getArrayListFromSP(prop, str, t as ArrayList<String>)
+                        retVal = stringArrayList
+                    }
+                }
+            } finally {
+                readLock.unlock()
+            }
+            // retVal 是 Any?, 强制转换为 T?
+            @Suppress("UNCHECKED_CAST")
+            return retVal as T?
+        }
+        return null
+    }
+
+    @JvmStatic
+    fun registerOnSharedPreferenceChangeListener(context: Context?,
+                                                 onSharedPreferenceChangeListener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+        if (context != null && onSharedPreferenceChangeListener != null) {
+            val prop = context.getSharedPreferences(PROPERTY, 0)
+            // SharedPreferences keeps no strong reference to the listener, so the caller must hold
+            // it for callbacks to keep arriving.
+            prop.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener)
+        }
+    }
+
+    @JvmStatic
+    fun unregisterOnSharedPreferenceChangeListener(context: Context?,
+                                                   onSharedPreferenceChangeListener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+        if (context != null && onSharedPreferenceChangeListener != null) {
+            val prop = context.getSharedPreferences(PROPERTY, 0)
+            prop.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener)
+        }
+    }
+
+    @JvmStatic
+    private fun putProperty(editor: SharedPreferences.Editor, k: String, value: Any?) {
+        if (value is String) {
+            editor.putString(k, value)
+        } else if (value is Int) {
+            editor.putInt(k, value)
+        } else if (value is Boolean) {
+            editor.putBoolean(k, value)
+        } else if (value is Long) {
+            editor.putLong(k, value)
+        } else if (value is Float) {
+            editor.putFloat(k, value)
+        } else if (value is ArrayList<*>) {
+            // Only String elements are stored; others are skipped.
+            val stringSet: MutableSet<String> = HashSet(value.size)
+            for (obj in value) {
+                if (obj is String) {
+                    stringSet.add(obj)
+                }
+            }
+            if (stringSet.isNotEmpty()) {
+                editor.putStringSet(k, stringSet)
+            }
+        }
+    }
+
+    @JvmStatic
+    private fun getArrayListFromSP(prop: SharedPreferences, key: String, defaultVal: ArrayList<String>): ArrayList<String>? {
+        val strSet = prop.getStringSet(key, null)
+        var arrayList: ArrayList<String>? = null
+        if (strSet != null) {
+            // Kotlin 提供了更简洁的 ArrayList(Collection) 构造方式
+            arrayList = ArrayList(strSet)
+        }
+        // A missing key returns the caller's default list itself, not a copy.
+        return arrayList ?: defaultVal
+    }
+}

@@ -1,0 +1,6 @@
+package com.calrorix.sdk.yellow.entry;
+
+/**
+ * 占位类
+ */
+public final class PlaceholderB {}
