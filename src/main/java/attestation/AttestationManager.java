@@ -16,7 +16,7 @@ import util.HexUtil;
 import util.Log2;
 import util.TimeUtil;
 
-import validation.ValidationException;
+import errors.ValidationException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

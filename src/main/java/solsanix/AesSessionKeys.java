@@ -60,7 +60,7 @@ public class AesSessionKeys extends CacheItem {
     }
 
     @Override
-    public int getKeySize() {
+    public int getKeyLength() {
         // Key length in bytes, or 0 when no encryption key is set.
         return null != this.encKey ? encKey.getEncoded().length : 0;
     }
@@ -71,12 +71,12 @@ public class AesSessionKeys extends CacheItem {
     }
 
     @Override
-    public boolean isSecret() {
+    public boolean isSecure() {
         return true;
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isResumable() {
         return false;
     }
 

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import app.cache.CacheProxy;
 import util.EncodingUtil;
 import util.Log2;
-import exception.CryptoException;
-import cipher.CipherHelper;
+import crypto.CryptoException;
+import crypto.CipherHelper;
 import storage.StorageContext;
 import model.CacheItem;
 import model.CipherAlgorithm;
@@ -72,7 +72,7 @@ public class SolsaNixEncryptor extends SessionBase {
             if (!(scene instanceof AesSessionKeys)) {
                 scene = SolsaNixUtil.createAndSaveSceneData(storage, sessionId, sceneId,
                         sceneFactories.get(sceneId));
-                Log2.log("SolsaNixFunction", "createAndSaveSceneData adopt and save to session");
+                Log2.info("SolsaNixFunction", "createAndSaveSceneData adopt and save to session");
                 sessionCache.put(sessionId, scene);
                 // Drop the recorded version so the next cacheKeyHolder call records the version of
                 // the new scene.
@@ -89,10 +89,10 @@ public class SolsaNixEncryptor extends SessionBase {
     private CacheItem findScene(String sessionId, String sceneId) throws SessionException {
         SceneInfo sceneInfo = storage.getSceneInfo(sceneId);
         CacheItem item = sessionCache.get(sessionId, sceneId);
-        if (item == null && sceneInfo.isSaved()) {
+        if (item == null && sceneInfo.isPersistent()) {
             // Not cached yet: load from storage and cache it if usable.
-            item = storage.loadCacheItem(sessionId, sceneId);
-            if (item == null || item.isInvalid()) {
+            item = storage.restore(sessionId, sceneId);
+            if (item == null || item.isExpired()) {
                 item = null;
             } else {
                 sessionCache.put(sessionId, item);
@@ -118,9 +118,9 @@ public class SolsaNixEncryptor extends SessionBase {
     public byte[] encrypt(String authJson, String sessionId, String sceneId)
             throws CryptoException {
         try {
-            SessionKeys authKeys = EncodingUtil.parseSessionKeys(authJson);
+            SessionKeys authKeys = EncodingUtil.toSessionKeys(authJson);
             byte[] aad = authKeys.getAad();
-            byte[] plainBytes = authKeys.getPlainBytes();
+            byte[] plainBytes = authKeys.getPlainText();
             // Encrypt never creates keys; a missing scene fails here.
             CacheItem scene = findScene(sessionId, sceneId);
             if (scene == null) {
@@ -137,10 +137,10 @@ public class SolsaNixEncryptor extends SessionBase {
 
             CipherRequest request =
                     new CipherRequest.CipherRequestBuilder()
-                            .setMode(CipherRequest.Mode.fromName(params.getModeName()))
-                            .setData(aad)
-                            .setKey(key)
-                            .setExtraData(plainBytes)
+                            .mode(CipherRequest.AlgorithmMapper.toMode(params.getMode()))
+                            .data(plainBytes)
+                            .key(key)
+                            .extraData(aad)
                             .build();
             return CipherHelper.encrypt(request);
         } catch (UnsupportedAlgorithmException
@@ -169,13 +169,13 @@ public class SolsaNixEncryptor extends SessionBase {
 
             CipherRequest request =
                     new CipherRequest.CipherRequestBuilder()
-                            .setMode(CipherRequest.Mode.fromName(params.getModeName()))
-                            .setData(data)
-                            .setKey(key)
+                            .mode(CipherRequest.AlgorithmMapper.toMode(params.getMode()))
+                            .data(data)
+                            .key(key)
                             .build();
             byte[] plainBytes = CipherHelper.decrypt(request);
 
-            String result = EncodingUtil.bytesToString(plainBytes);
+            String result = EncodingUtil.toText(plainBytes);
             // The version is recorded only after decryption succeeds.
             cacheKeyHolder(sceneId, (AesSessionKeys) scene);
             return result;
@@ -192,7 +192,7 @@ public class SolsaNixEncryptor extends SessionBase {
     }
 
     @Override
-    public JsonSerializable loadKeyHolder(
+    public JsonSerializable getVersionInfo(
             String sessionId,
             String sceneId)
             throws CryptoException {

@@ -1,7 +1,7 @@
 package solsanix;
 
 import curve.EcGroup;
-import exception.CryptoException;
+import crypto.CryptoException;
 
 import java.io.IOException;
 import java.math.BigInteger;

@@ -6,7 +6,7 @@ import util.HttpUtil;
 import util.Log2;
 import util.PrefUtil;
 import crypto.CryptoException;
-import kdf.KeyDerivation;
+import crypto.KeyDerivation;
 import hmac.HmacUtil;
 import mac.MacAlgorithm;
 
@@ -83,7 +83,7 @@ public class SolsaNixSession2 {
             // The salt is a fixed 32-byte array, so the output depends only on the session key,
             // info and length.
             byte[] salt = new byte[32];
-            return EcKeyGenerator.toSecretKey(KeyDerivation.derive(this.sessionKey, salt, info, outputSize), "AES");
+            return EcKeyGenerator.toSecretKey(KeyDerivation.deriveKey(this.sessionKey, salt, info, outputSize), "AES");
         }
     }
 
@@ -118,7 +118,7 @@ public class SolsaNixSession2 {
             reqJson.put("pskVersion", version);
             reqJson.put("negotiationVersion", this.negotiationVersion);
             final String url =  HttpUtil.buildUrl(baseUrl, "/crypto/keysuit/negotiation/solsanix");
-            HttpUtil.HttpResponse sResp= HttpUtil.postJson(reqJson.toString(),url);
+            HttpUtil.HttpResponse sResp= HttpUtil.post(reqJson.toString(),url);
             if (sResp.isSuccess()) {
                 final String respData = sResp.getBody();
 
@@ -133,7 +133,7 @@ public class SolsaNixSession2 {
         } catch (JSONException | IOException | ExecutionException | InterruptedException | CryptoException |
                  TimeoutException e) {
             // Logs and rethrows the same exception, so callers still see its original type.
-            Log2.b("SolsaNixSession", "handshake error. " + e.getMessage());
+            Log2.error("SolsaNixSession", "handshake error. " + e.getMessage());
             throw e;
         }
     }

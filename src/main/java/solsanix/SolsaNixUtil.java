@@ -28,9 +28,9 @@ import org.json.JSONException;
 import ec.EcPointCodec;
 import ec.EcPointDecoder;
 import ec.PointHasher;
-import scene.CacheItem;
-import scene.CryptoValue;
-import scene.SceneInfo;
+import model.CacheItem;
+import model.CryptoValue;
+import model.SceneInfo;
 import storage.StorageContext;
 
 /**
@@ -77,7 +77,7 @@ public class SolsaNixUtil {
             throw new ValidationException("DeviceId is null");
         }
         SceneInfo sceneInfo = storage.getSceneInfo(sceneId);
-        AesSessionKeys sessionKeys = new AesSessionKeys(sceneInfo.getKeyName());
+        AesSessionKeys sessionKeys = new AesSessionKeys(sceneInfo.getKeyType());
         SessionKeyUtil.apply(sceneInfo, sessionKeys);
 
         SolsaNixSession2 solsaNix = new SolsaNixSession2();
@@ -85,7 +85,7 @@ public class SolsaNixUtil {
         solsaNix.setBaseUrl(storage.getBaseUrl(bizId));
         solsaNix.setDeviceId(deviceId);
         solsaNix.setScene(sceneId);
-        solsaNix.setNegotiationVersion(sessionKeys.getNegotiationVersion());
+        solsaNix.setNegotiationVersion(sessionKeys.getVersion());
         // Only a ResultComparer carries the client id, sid and additional data. Any other type
         // leaves them unset.
         if (signedSpake2Msg instanceof ResultComparer) {
@@ -105,32 +105,32 @@ public class SolsaNixUtil {
         // Encryption key length in bytes comes from the scene key bits, e.g. 128 bits gives 16,
         // with 32 as the default. The MAC key is always 32 bytes.
         int len;
-        if (sceneInfo.getKeyParams() != null) {
-            len = sceneInfo.getKeyParams().getKeyBits() / 8;
+        if (sceneInfo.getKeyInfo() != null) {
+            len = sceneInfo.getKeyInfo().getKeySizeBits() / 8;
         } else {
             len = 32;
         }
 
         if (sceneInfo.isCacheable()) {
             synchronized (sceneLock) {
-                CacheItem item = storage.getCachedSession(bizId, sceneInfo.getSceneId());
+                CacheItem item = storage.getCacheItem(bizId, sceneInfo.getCacheKey());
                 // A cached item is used only if it is an unexpired AesSessionKeys; anything else
                 // triggers a new handshake.
                 if (item != null && !item.isExpired() && item instanceof AesSessionKeys) {
                     sessionKeys = (AesSessionKeys) item;
                 } else {
-                    Log2.a("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
+                    Log2.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
                     solsaNix.performHandshake();
                     //加密密钥 根据算法
                     sessionKeys.setEncKey(solsaNix.deriveEncryptionKey(len));
                     //消息认证密钥
                     sessionKeys.setMacKey(solsaNix.deriveMacKey(32));
                     storage.saveSession(bizId, sessionKeys);
-                    Log2.a("SolsaNixUtil", "createAndSaveSceneData adopt and save to cryptoCore");
+                    Log2.info("SolsaNixUtil", "createAndSaveSceneData adopt and save to cryptoCore");
                 }
             }
         } else {
-            Log2.a("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
+            Log2.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
             solsaNix.performHandshake();
 
             sessionKeys.setEncKey(solsaNix.deriveEncryptionKey(len));
@@ -351,7 +351,7 @@ public class SolsaNixUtil {
      */
     public static byte[] multiplyPoint(String via, byte[] point, byte[] dGenerator) throws InvalidKeySpecException, InvalidParameterSpecException {
         ECParameterSpec spec = getCurveParameters(via);
-        EcPointDecoder p = EcPointDecoder.of(spec, point);
+        EcPointDecoder p = EcPointDecoder.decode(spec, point);
 
         p = p.multiply(new BigInteger(1, dGenerator));
 
@@ -374,7 +374,7 @@ public class SolsaNixUtil {
             throw new InvalidKeySpecException("point is not on curve");
         }
 
-        EcPointDecoder p = EcPointDecoder.of(spec, point);
+        EcPointDecoder p = EcPointDecoder.decode(spec, point);
 
         p = p.multiply(new BigInteger(1, dGenerator));
 

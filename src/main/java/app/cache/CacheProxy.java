@@ -1,6 +1,6 @@
 package app.cache;
 
-import entity.CacheItem;
+import model.CacheItem;
 import store.CacheStore;
 
 /**

@@ -3,7 +3,7 @@ package app.cache;
 import android.os.Handler;
 import android.os.Looper;
 
-import entity.CacheItem;
+import model.CacheItem;
 import store.CacheStore;
 
 public class DelayedCache {

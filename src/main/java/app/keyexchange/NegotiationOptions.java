@@ -1,6 +1,6 @@
 package app.keyexchange;
 
-import p0.CryptoValue;
+import model.CryptoValue;
 
 /**
  * <p>协商时的可选数据</p>

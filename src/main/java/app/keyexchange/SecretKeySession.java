@@ -6,9 +6,9 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e1.Base64Util;
-import p0.CacheItem;
-import p0.KeyType;
+import util.Base64Util;
+import model.CacheItem;
+import model.KeyType;
 
 /**
  * 会话密钥

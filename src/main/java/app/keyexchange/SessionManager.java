@@ -11,7 +11,7 @@ import org.json.JSONException;
 
 import util.EncodingUtil;
 import util.Log2;
-import errors.CryptoException;
+import crypto.CryptoException;
 import crypto.CipherHelper;
 import storage.StorageContext;
 import app.cache.CacheProxy;
@@ -25,9 +25,9 @@ import model.SceneFactory;
 import model.SceneInfo;
 import model.SessionBase;
 import model.SessionKeys;
-import exceptions.SessionException;
-import exceptions.UnsupportedAlgorithmException;
-import exceptions.ValidationException;
+import errors.SessionException;
+import errors.UnsupportedAlgorithmException;
+import errors.ValidationException;
 
 /**
  * Keeps per-scene secret keys in a cache. It restores persistent scenes from storage, or

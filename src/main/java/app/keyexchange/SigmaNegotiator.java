@@ -2,11 +2,11 @@ package app.keyexchange;
 
 import com.allawn.cryptography.keymanager.entity.ApplicationKeyPairs;
 
-import e1.EcKeyGenerator;
-import e1.Log2;
-import e1.SessionInitializer;
-import f0.CryptoException;
-import i0.StorageContext;
+import util.EcKeyGenerator;
+import util.Log2;
+import util.SessionKeyUtil;
+import crypto.CryptoException;
+import storage.StorageContext;
 import u0.PublicKeyRecord;
 
 import java.io.IOException;
@@ -17,12 +17,12 @@ import java.security.cert.X509Certificate;
 
 import org.json.JSONException;
 
-import p0.CacheItem;
-import p0.CryptoValue;
-import p0.SceneFactory;
-import p0.SceneInfo;
-import q0.SessionException;
-import q0.ValidationException;
+import model.CacheItem;
+import model.CryptoValue;
+import model.SceneFactory;
+import model.SceneInfo;
+import errors.SessionException;
+import errors.ValidationException;
 
 /**
  * Builds a scene session whose key comes from a handshake with the biz server, reusing a cached
@@ -71,7 +71,7 @@ public class SigmaNegotiator {
         String certVersion = String.valueOf(bizSigmaKeyVersion);
         SceneInfo sceneInfo = context.getSceneInfo(scene);
         SecretKeySession sceneData = new SecretKeySession(sceneInfo.getKeyType());
-        SessionInitializer.initialize(sceneInfo, sceneData);
+        SessionKeyUtil.apply(sceneInfo, sceneData);
 
         SigmaSession session = new SigmaSession();
         session.setBizId(bizId);
@@ -125,7 +125,7 @@ public class SigmaNegotiator {
             session.setNeedBizRandomNumber(options.isNeedBizRandomNumber());
         }
         session.setConfig(builder.build());
-        // The version is read after SessionInitializer.initialize has run on sceneData.
+        // The version is read after SessionKeyUtil.apply has run on sceneData.
         session.setNegotiationVersion(sceneData.getVersion());
         if (sceneInfo.isCacheable()) {
             synchronized (lock) {

@@ -1,6 +1,6 @@
 package app.keyexchange;
 
-import errors.CryptoException;
+import crypto.CryptoException;
 import tlv.BytesItem;
 import tlv.LongItem;
 import tlv.TlvException;
@@ -13,7 +13,7 @@ import crypto.MacHelper;
 import crypto.SignatureHelper;
 import ec.EcPointCodec;
 import ec.EcPointDecoder;
-import exceptions.ValidationException;
+import errors.ValidationException;
 import cert.CertificateParser;
 
 import java.io.IOException;

@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e1.HttpUtil;
-import e1.Log2;
-import f0.CryptoException;
+import util.HttpUtil;
+import util.Log2;
+import crypto.CryptoException;
 
 /**
  * Runs one handshake over HTTP. Message 1 goes to the prepare endpoint and its reply becomes

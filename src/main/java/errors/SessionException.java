@@ -1,0 +1,15 @@
+package errors;
+
+/**
+ * A scene or session that cannot be found or used.
+ */
+public class SessionException extends Exception {
+
+    public SessionException(String message) {
+        super(message);
+    }
+
+    public SessionException(Throwable cause) {
+        super(cause);
+    }
+}

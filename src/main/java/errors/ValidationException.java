@@ -1,0 +1,15 @@
+package errors;
+
+/**
+ * Input or parameters that fail a check.
+ */
+public class ValidationException extends Exception {
+
+    public ValidationException(String message) {
+        super(message);
+    }
+
+    public ValidationException(Throwable cause) {
+        super(cause);
+    }
+}

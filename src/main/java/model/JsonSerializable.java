@@ -1,0 +1,8 @@
+package model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public interface JsonSerializable {
+    JSONObject toJson() throws JSONException;
+}

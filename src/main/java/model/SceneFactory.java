@@ -1,0 +1,8 @@
+package model;
+
+/**
+ * Names the business and scene a session works for, for error messages.
+ */
+public interface SceneFactory {
+    String describe();
+}

@@ -1,0 +1,30 @@
+package storage;
+
+import org.json.JSONException;
+
+import errors.SessionException;
+import model.CacheItem;
+import model.SceneFactory;
+import model.SceneInfo;
+import u0.PublicKeyRecord;
+
+/**
+ * What a business's sessions need from the SDK: device id, server address, scene settings, the
+ * server's public key and the saved sessions.
+ */
+public interface StorageContext {
+
+    String getDeviceId();
+
+    SceneInfo getSceneInfo(String scene) throws SessionException;
+
+    String getBaseUrl(String bizId);
+
+    CacheItem getCacheItem(String bizId, String cacheKey);
+
+    void saveSession(String bizId, CacheItem item) throws JSONException;
+
+    CacheItem restore(String bizId, String scene) throws SessionException;
+
+    PublicKeyRecord findPublicKey(String bizId, boolean sigma, String algorithm, SceneFactory sceneFactory);
+}

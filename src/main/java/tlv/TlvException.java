@@ -1,0 +1,15 @@
+package tlv;
+
+/**
+ * A TLV item that cannot be encoded.
+ */
+public class TlvException extends Exception {
+
+    public TlvException(String message) {
+        super(message);
+    }
+
+    public TlvException(Throwable cause) {
+        super(cause);
+    }
+}

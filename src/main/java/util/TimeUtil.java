@@ -1,0 +1,8 @@
+package util;
+
+public class TimeUtil {
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}
