@@ -1,8 +1,9 @@
 package exception.suppress
 
 import java.lang.reflect.Method
-import kotlin.random.FallbackThreadLocalRandom
+import java.util.concurrent.ThreadLocalRandom
 import kotlin.random.Random
+import kotlin.random.asKotlinRandom
 
 /**
  * Suppresses an [Exception] by adding it to the suppressed list of another [Exception]
@@ -34,7 +35,7 @@ open class ReflectiveSuppressor {
      */
     open fun createStrategy(): Random {
         // Each call builds a new generator instance.
-        return FallbackThreadLocalRandom()
+        return ThreadLocalRandom.current().asKotlinRandom()
     }
 
     /**
