@@ -30,6 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import config.ServerUrlSetting;
+
 public class LocalNumQuery {
 
     private static Random random = new Random();
@@ -131,20 +133,20 @@ public class LocalNumQuery {
         try {
             JSONObject requestData = getJsonData(context, type);
             HarassCryptoManager.init(context);
-            EncryptedRequest encrypted = HarassCryptoManager.encrypt(context, requestData.toString());
+            StringTriple encrypted = HarassCryptoManager.encrypt(context, requestData.toString());
             if (encrypted == null) {
                 PhoneLogger.logError("[Harass_Detec_LocalNumQuery]:", "updateLocalDatabase, encrypted is null. ");
                 return false;
             }
             RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"),
-                    EncryptedRequest.getBody(encrypted));
+                    StringTriple.getValueThree(encrypted));
 
             boolean allSuccess = true;
             try (Response response = client.newCall(new Request.Builder()
-                    .url("https://tel-num-" + HarassDetectHelper.getServerRegion() + ".numberlib.example/v2/outer/phoneLib")
+                    .url(ServerUrlSetting.apply("https://tel-num-" + HarassDetectHelper.getServerRegion() + ".numberlib.example/v2/outer/phoneLib"))
                     .post(body)
-                    .header("deviceId", EncryptedRequest.getDeviceId(encrypted))
-                    .header("cipherInfo", EncryptedRequest.getCipherInfo(encrypted))
+                    .header("deviceId", StringTriple.getValueOne(encrypted))
+                    .header("cipherInfo", StringTriple.getValueTwo(encrypted))
                     .build()).execute()) {
 
                 if (!response.isSuccessful() || response.body() == null) {
@@ -166,6 +168,11 @@ public class LocalNumQuery {
                 jsonObject.put("data", HarassDetectHelper.parseJson(data));
                 if (jsonObject.optJSONObject("data") == null) {
                     return false;
+                }
+                // 保存号码商投诉电话，供 HarassDetectHelper.getComplaintPhones 读取
+                if (jsonObject.getJSONObject("data").has("complaintPhoneNumbers")) {
+                    context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                            .putString("spContact", jsonObject.getJSONObject("data").toString()).apply();
                 }
 
                 if (jsonObject.getJSONObject("data").getBoolean("updateAvailable")

@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import config.ServerUrlSetting;
+
 /**
  * Builds, encrypts and posts lookup, mark and correction requests. Failures come back as message
  * JSON or status strings, never as thrown exceptions.
@@ -42,7 +44,7 @@ public class RequestOnlineData {
      */
     private static JSONObject parseQueryResponse(Context context, String jsonStrResp) {
         // 输入数据检测
-        if (HarassUtils.hasNullString(jsonStrResp)) {
+        if (HarassDetectHelper.hasNullString(jsonStrResp)) {
             return PhoneLogger.buildMessageJson("inputException");
         }
         JSONObject result = new JSONObject();
@@ -64,29 +66,29 @@ public class RequestOnlineData {
             int dataSrcFlag = 0;  // 当前数据来源 1 在线 2 云端
             JSONObject markerObj = null;
             // 判断是否标记数据
-            if (HarassUtils.checkJsonValue("marker", jsonObject) == 1) {
+            if (HarassDetectHelper.checkJsonValue("marker", jsonObject) == 1) {
                 markerObj = jsonObject.getJSONObject("marker");
             }
             // 白号码（在线&云端都没有信息）
-            if (HarassUtils.checkJsonString("name", jsonObject) == 0 && HarassUtils.checkJsonValue("marker", jsonObject) == 0) {
+            if (HarassDetectHelper.checkJsonString("name", jsonObject) == 0 && HarassDetectHelper.checkJsonValue("marker", jsonObject) == 0) {
                 PhoneLogger.logInfo("[Harass_Detec_RequestOnlineData]:","无任何标记信息,白号码.");
                 return PhoneLogger.buildMessageJson("none");
             }
             // 填充在线部分
-            rspFinalData.put("code", HarassUtils.getStringOrNone("code", root));
-            rspFinalData.put("message", HarassUtils.getStringOrNone("message", root));
-            rspFinalData.put("phoneNumber", HarassUtils.getStringOrNone("phoneNumber", jsonObject));
+            rspFinalData.put("code", HarassDetectHelper.getStringOrNone("code", root));
+            rspFinalData.put("message", HarassDetectHelper.getStringOrNone("message", root));
+            rspFinalData.put("phoneNumber", HarassDetectHelper.getStringOrNone("phoneNumber", jsonObject));
             // 在线部分有无数据
-            if (HarassUtils.checkJsonString("name", jsonObject) == 1) {
+            if (HarassDetectHelper.checkJsonString("name", jsonObject) == 1) {
                 dataSrcFlag = 1; // 数据为在线返回
                 rspFinalData.put("name", jsonObject.getString("name"));
-                rspFinalData.put("logo", HarassUtils.getStringOrNone("logo", jsonObject));
-                rspFinalData.put("url", HarassUtils.getStringOrNone("url", jsonObject));
-                rspFinalData.put("address", HarassUtils.getStringOrNone("address", jsonObject));
-                rspFinalData.put("desc", HarassUtils.getStringOrNone("desc", jsonObject));
+                rspFinalData.put("logo", HarassDetectHelper.getStringOrNone("logo", jsonObject));
+                rspFinalData.put("url", HarassDetectHelper.getStringOrNone("url", jsonObject));
+                rspFinalData.put("address", HarassDetectHelper.getStringOrNone("address", jsonObject));
+                rspFinalData.put("desc", HarassDetectHelper.getStringOrNone("desc", jsonObject));
                 // "tels" is copied only if it is a JSONArray. org.json's put with a null value
                 // removes the key, so in every other case "tels" is absent.
-                if (HarassUtils.checkJsonString("tels", jsonObject) == 1) {
+                if (HarassDetectHelper.checkJsonString("tels", jsonObject) == 1) {
                     Object objTels = jsonObject.get("tels");
                     if (objTels instanceof JSONArray) {
                         rspFinalData.put("tels", (JSONArray) objTels);
@@ -96,13 +98,13 @@ public class RequestOnlineData {
                 }
             }
             // 填充网络部分
-            if (HarassUtils.checkJsonValue("marker",jsonObject) == 1 && markerObj != null) {
+            if (HarassDetectHelper.checkJsonValue("marker",jsonObject) == 1 && markerObj != null) {
                 dataSrcFlag = 2;
                 JSONObject tmpMarkerObj = new JSONObject();
-                tmpMarkerObj.put("markType", HarassUtils.getStringOrNone("markType", markerObj));
+                tmpMarkerObj.put("markType", HarassDetectHelper.getStringOrNone("markType", markerObj));
                 // optInt gives 0 when counter is missing or not numeric.
                 tmpMarkerObj.put("counter", markerObj.optInt("counter"));
-                tmpMarkerObj.put("confidence", HarassUtils.getStringOrNone("confidence", markerObj));
+                tmpMarkerObj.put("confidence", HarassDetectHelper.getStringOrNone("confidence", markerObj));
                 rspFinalData.put("marker", tmpMarkerObj);
             }
             // getInt throws when supplier is missing, which discards the whole reply as an empty
@@ -133,16 +135,16 @@ public class RequestOnlineData {
      */
     private static JSONObject buildReportRequest(Context context, String phoneNumber, String type) {
         // 输入数据检测
-        if (HarassUtils.isInvalidInput(context, phoneNumber, type)) {
+        if (HarassDetectHelper.isInvalidInput(context, phoneNumber, type)) {
             return PhoneLogger.buildMessageJson("inputException");
         }
         JSONObject result = new JSONObject();
         JSONObject reportHeader = new JSONObject();
         JSONObject reportData = new JSONObject();
         try {
-            reportHeader.put("deviceId", HarassUtils.getDeviceUuid(context));
-            reportHeader.put("deviceType", HarassUtils.getDeviceModel());
-            reportHeader.put("countryCode", HarassUtils.getRegion());
+            reportHeader.put("deviceId", HarassDetectHelper.getDeviceUuid(context));
+            reportHeader.put("deviceType", HarassDetectHelper.getDeviceModel());
+            reportHeader.put("countryCode", HarassDetectHelper.getRegion());
             reportData.put("phoneNumber", phoneNumber);
             reportData.put("type", type);
             reportData.put("operationType", "1");
@@ -161,20 +163,20 @@ public class RequestOnlineData {
      */
     private static JSONObject buildCorrectionRequest(Context context, String phoneNumber, QueryParams.CorrectionInfo correctionInfo) {
         // 输入数据检测
-        if (HarassUtils.isInvalidInput(context, phoneNumber)) {
+        if (HarassDetectHelper.isInvalidInput(context, phoneNumber)) {
             return PhoneLogger.buildMessageJson("inputException");
         }
         JSONObject result = new JSONObject();
         JSONObject reportHeader = new JSONObject();
         JSONObject reportData = new JSONObject();
-        String name = HarassUtils.truncateString(correctionInfo.name, 16);
-        String oldName = HarassUtils.truncateString(correctionInfo.oldName, 16);
-        String remark = HarassUtils.truncateString(correctionInfo.remark, 256);
-        String contactInfo = HarassUtils.truncateString(correctionInfo.contactInfo, 16);
+        String name = HarassDetectHelper.truncateString(correctionInfo.name, 16);
+        String oldName = HarassDetectHelper.truncateString(correctionInfo.oldName, 16);
+        String remark = HarassDetectHelper.truncateString(correctionInfo.remark, 256);
+        String contactInfo = HarassDetectHelper.truncateString(correctionInfo.contactInfo, 16);
         try {
-            reportHeader.put("deviceId", HarassUtils.getDeviceUuid(context));
-            reportHeader.put("deviceType", HarassUtils.getDeviceModel());
-            reportHeader.put("countryCode", HarassUtils.getRegion());
+            reportHeader.put("deviceId", HarassDetectHelper.getDeviceUuid(context));
+            reportHeader.put("deviceType", HarassDetectHelper.getDeviceModel());
+            reportHeader.put("countryCode", HarassDetectHelper.getRegion());
             reportData.put("phoneNumber", phoneNumber);
             reportData.put("errorType", correctionInfo.errorType);
             reportData.put("contactInfo", contactInfo);
@@ -211,17 +213,17 @@ public class RequestOnlineData {
      */
     // 构建请求号码查询json数据
     private static JSONObject buildQueryRequest(QueryParams queryParams, Context context, String phoneNumber, int[] spNum) {
-        if (HarassUtils.isInvalidInput(context, phoneNumber)) {
+        if (HarassDetectHelper.isInvalidInput(context, phoneNumber)) {
             return PhoneLogger.buildMessageJson("inputException");
         }
         JSONObject result = new JSONObject();
         JSONObject reportHeader = new JSONObject();
         JSONObject reportData = new JSONObject();
         try {
-            reportHeader.put("deviceId", HarassUtils.getDeviceUuid(context));
-            reportHeader.put("deviceType", HarassUtils.getDeviceModel());
+            reportHeader.put("deviceId", HarassDetectHelper.getDeviceUuid(context));
+            reportHeader.put("deviceType", HarassDetectHelper.getDeviceModel());
             reportData.put("phoneNumber", phoneNumber);
-            reportHeader.put("countryCode", HarassUtils.getRegion());
+            reportHeader.put("countryCode", HarassDetectHelper.getRegion());
             // 判别 deviceType
             if (deviceType != null) {
                 reportData.put("deviceType", deviceType);
@@ -261,10 +263,10 @@ public class RequestOnlineData {
      */
     public static JSONObject queryOnlineData(QueryParams queryParams, Context context, String phoneNumber, int[] operator, String areaCode) {
         // 判断前座参数、网络情况
-        if (HarassUtils.isInvalidInput(context, phoneNumber)) {
+        if (HarassDetectHelper.isInvalidInput(context, phoneNumber)) {
             return PhoneLogger.buildMessageJson("inputException");
         }
-        if (!HarassUtils.isNetworkValidated(context)) return PhoneLogger.buildMessageJson("netException");
+        if (!HarassDetectHelper.isNetworkValidated(context)) return PhoneLogger.buildMessageJson("netException");
         try {
             JSONObject reportData = buildQueryRequest(queryParams, context, phoneNumber, operator);
             if (reportData == null) {
@@ -282,7 +284,7 @@ public class RequestOnlineData {
 
             // 构建网络请求参数
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encryptedDataValue3);
-            String url = "https://lookup-" + HarassUtils.getServerRegion() + ".service.example/v2/outer/phoneRec";
+            String url = ServerUrlSetting.apply("https://lookup-" + HarassDetectHelper.getServerRegion() + ".service.example/v2/outer/phoneRec");
             PhoneLogger.logDebug("[Harass_Detec_RequestOnlineData]:", "uri = " + url);
             Request request = new Request.Builder().url(url).post(requestBody).header("deviceId", StringTriple.getValueOne(encryptedData)).header("cipherInfo", StringTriple.getValueTwo(encryptedData)).build();
             //  确保正确关闭响应
@@ -329,7 +331,7 @@ public class RequestOnlineData {
      */
     public String markNumber(Context context, String phoneNumber, String type, String str) {
         String phoneMark;
-        if (HarassUtils.isInvalidInput(context, phoneNumber, type, str)) {
+        if (HarassDetectHelper.isInvalidInput(context, phoneNumber, type, str)) {
             return "inputException";
         }
         JSONObject reportData = buildReportRequest(context, phoneNumber, type);
@@ -341,7 +343,7 @@ public class RequestOnlineData {
                 String encryptVal = StringTriple.getValueThree(encryptData);
                 RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), encryptVal);
                 Request request = new Request.Builder()
-                        .url("https://lookup-" + HarassUtils.getServerRegion() + ".service.example/v2/outer/phoneMark")
+                        .url(ServerUrlSetting.apply("https://lookup-" + HarassDetectHelper.getServerRegion() + ".service.example/v2/outer/phoneMark"))
                         .post(requestBody)
                         .header("deviceId", StringTriple.getValueOne(encryptData))
                         .header("cipherInfo", StringTriple.getValueTwo(encryptData)).build();
@@ -349,7 +351,7 @@ public class RequestOnlineData {
                 try {
                     if (response.isSuccessful() && response.body() != null) {
                         String respJsonStr = response.body().string();
-                        JSONObject respJson = HarassUtils.parseJson(respJsonStr);
+                        JSONObject respJson = HarassDetectHelper.parseJson(respJsonStr);
                         // A missing "data" key throws and ends up as "markException". Whatever
                         // decrypt returns, null included, becomes the result.
                         phoneMark = HarassCryptoManager.decrypt(context, respJson.getString("data"));
@@ -382,12 +384,12 @@ public class RequestOnlineData {
      */
     public String correctNumber(Context context, String phoneNumber, QueryParams.CorrectionInfo correctionInfo, String phoneNumber2) {
         String errorCorrectResult;
-        if (correctionInfo == null || HarassUtils.isInvalidInput(context, phoneNumber, correctionInfo.name, correctionInfo.oldName)) {
+        if (correctionInfo == null || HarassDetectHelper.isInvalidInput(context, phoneNumber, correctionInfo.name, correctionInfo.oldName)) {
             return "inputException";
         }
         // Truncation comes after validation, so the validity check sees the full number, and at
         // most 30 characters are sent.
-        phoneNumber = HarassUtils.truncateString(phoneNumber, 30);
+        phoneNumber = HarassDetectHelper.truncateString(phoneNumber, 30);
         if (correctionInfo.supplier < 0 || correctionInfo.supplier > 4) {
             return "inputException";
         }
@@ -403,7 +405,7 @@ public class RequestOnlineData {
                 String correctionContent = StringTriple.getValueThree(encryptData);
                 RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), correctionContent);
                 Request request = new Request.Builder()
-                        .url("https://lookup-" + HarassUtils.getServerRegion() + ".service.example/v2/outer/phoneCorrect")
+                        .url(ServerUrlSetting.apply("https://lookup-" + HarassDetectHelper.getServerRegion() + ".service.example/v2/outer/phoneCorrect"))
                         .post(requestBody)
                         .header("deviceId", StringTriple.getValueOne(encryptData))
                         .header("cipherInfo", StringTriple.getValueTwo(encryptData)).build();
@@ -411,7 +413,7 @@ public class RequestOnlineData {
                 try {
                     if (response.isSuccessful() && response.body() != null) {
                         String requestResponse = response.body().string();
-                        errorCorrectResult = HarassCryptoManager.decrypt(context, HarassUtils.parseJson(requestResponse).getString("data"));
+                        errorCorrectResult = HarassCryptoManager.decrypt(context, HarassDetectHelper.parseJson(requestResponse).getString("data"));
                         PhoneLogger.logDebugMasked("[Harass_Detec_RequestOnlineData]:", "已接收云端返回数据，解密前：" + requestResponse + ",解密后:" + errorCorrectResult);
                     } else {
                         PhoneLogger.logError("[Harass_Detec_RequestOnlineData]:", "Correction failed, Response code:" + response.code());

@@ -1,12 +1,13 @@
 package harass.detect;
 
 /**
- * Three string values, set in the constructor and read through static getters.
+ * Three string values, set in the constructor and read through static getters, each from the
+ * instance it is given.
  */
 public class StringTriple {
-    private static String valueOne;
-    private static String valueTwo;
-    private static String valueThree;
+    private final String valueOne;
+    private final String valueTwo;
+    private final String valueThree;
 
     public StringTriple(String one, String two, String three) {
         valueOne = one;
@@ -15,14 +16,14 @@ public class StringTriple {
     }
 
     public static String getValueTwo(StringTriple stringTriple) {
-        return valueTwo;
+        return stringTriple.valueTwo;
     }
 
     public static String getValueThree(StringTriple stringTriple) {
-        return valueThree;
+        return stringTriple.valueThree;
     }
 
     public static String getValueOne(StringTriple stringTriple) {
-        return valueOne;
+        return stringTriple.valueOne;
     }
 }

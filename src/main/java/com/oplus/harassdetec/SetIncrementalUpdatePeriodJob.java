@@ -10,8 +10,8 @@ import android.content.Context;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-import utils.Logger;
-import utils.PrefUtil;
+import harass.detect.LocalNumQuery;
+import harass.detect.PhoneLogger;
 
 public class SetIncrementalUpdatePeriodJob extends JobService {
     public Context context;
@@ -32,9 +32,9 @@ public class SetIncrementalUpdatePeriodJob extends JobService {
                     .build();
             int schedule = jobScheduler.schedule(jobInfo);
             if (schedule == JobScheduler.RESULT_SUCCESS) {
-                Logger.logDebug("Harass_Detec_IncrementalUpdateJob", "周期性增量包更新设定成功!");
+                PhoneLogger.logDebug("Harass_Detec_IncrementalUpdateJob", "周期性增量包更新设定成功!");
             } else {
-                Logger.logError("Harass_Detec_IncrementalUpdateJob", "周期性增量包更新设定失败!");
+                PhoneLogger.logError("Harass_Detec_IncrementalUpdateJob", "周期性增量包更新设定失败!");
             }
         }
     }
@@ -50,9 +50,9 @@ public class SetIncrementalUpdatePeriodJob extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
 
-        String defaultTime = PrefUtil.getUpgradeTime(context);
+        String defaultTime = LocalNumQuery.getUpgradeTime(context);
         DateTimeFormatter dtf = DateTimeFormatter.ofPattern("HH:mm");
-        Logger.logInfo("Harass_Detec_IncrementalUpdateJob",
+        PhoneLogger.logInfo("Harass_Detec_IncrementalUpdateJob",
                 "周期性增量包更新设置(一次性任务). 当前时间：" + LocalDateTime.now().format(dtf) +
                         " ,设定时间: " + defaultTime);
 
@@ -61,7 +61,7 @@ public class SetIncrementalUpdatePeriodJob extends JobService {
             // 设置增量包更新的周期性 job.
             scheduleIncrementalUpdate();
         } catch (Exception e){
-            Logger.logError("Harass_Detec_IncrementalUpdateJob",
+            PhoneLogger.logError("Harass_Detec_IncrementalUpdateJob",
                     "设置增量包初次更新失败. e: " + e);
         }
 
@@ -71,7 +71,7 @@ public class SetIncrementalUpdatePeriodJob extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        Logger.logDebug("Harass_Detec_IncrementalUpdateJob", "增量包更新 setting job 停止.");
+        PhoneLogger.logDebug("Harass_Detec_IncrementalUpdateJob", "增量包更新 setting job 停止.");
         // Returning false asks the system not to retry this one-off setup job.
         return false;
     }

@@ -21,6 +21,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import harass.detect.HarassDetectHelper;
 import harass.detect.PhoneLogger;
+import triedic.TrieDic;
 
 /**
  * Holds one native dictionary handle per name. init and release take the write lock and queryData
@@ -34,11 +35,6 @@ public class TedDic {
     private static final int MAGIC_DIC_TAIL = 123456789;
     private static final ReadWriteLock RW_LOCK = new ReentrantReadWriteLock();
     private static Map<String, Long> sNativeHandle = new HashMap<>();
-
-    static {
-        // If the library fails to load, class initialization fails and no method here is usable.
-        System.loadLibrary("triedic");
-    }
 
     public static void release() {
         RW_LOCK.writeLock().lock();
@@ -164,11 +160,17 @@ public class TedDic {
         return buffer.getInt(0);
     }
 
-    private static native long initDic(String marisaTriePath);
+    private static long initDic(String marisaTriePath) {
+        return TrieDic.initDic(marisaTriePath);
+    }
 
-    private static native String queryDic(long nativeHandle, String inputString);
+    private static String queryDic(long nativeHandle, String inputString) {
+        return TrieDic.queryDic(nativeHandle, inputString);
+    }
 
-    private static native void releaseDic(long nativeHandle);
+    private static void releaseDic(long nativeHandle) {
+        TrieDic.releaseDic(nativeHandle);
+    }
 
     private static int readAssetsDicVersion(Context context, String fileName) {
         int dicVersion = DEFAULT_DIC_VERSION;

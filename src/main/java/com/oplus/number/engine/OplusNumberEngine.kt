@@ -27,8 +27,8 @@ import data.PrivacyHelper
 import data.ResultComparer
 import number.engine.NumberEngine
 import harass.detect.HarassDetector
-import harass.QueryListener
-import harass.QueryRequest
+import harass.detect.QueryCallback as QueryListener
+import harass.detect.QueryParams as QueryRequest
 import parser.MarkConverter
 import parser.NumInfoParser
 import settings.SettingsHelper
@@ -47,7 +47,7 @@ object OplusNumberEngine : NumberEngine {
     private val DEBUG : Boolean = false
 
     @SuppressLint("StaticFieldLeak")
-    private val application: Application = CommonApplication.getContext()
+    private val application: Application = CommonApplication.context
 
     // 已同意协议的供应商编号
     @Volatile
@@ -83,8 +83,8 @@ object OplusNumberEngine : NumberEngine {
             item.setMarkerData(markInfo)
             return NumAllInfoItem(
                 number = number,
-                supplier = 0,
-                origNumber = origNumber,
+                numberSupplierType = 0,
+                originNumber = origNumber,
                 callerIdItem = item,
             )
         }
@@ -268,7 +268,7 @@ object OplusNumberEngine : NumberEngine {
     override fun getNumberSupplierInfo() : Map<Int, Pair<String, String>>? {
         // Returns null when the detector has no code map; an empty detector map gives an empty
         // result.
-        val oldMap = HarassDetector.getInstance().getCodeMap(CommonApplication.getContext()) ?: return null
+        val oldMap = HarassDetector.getInstance().getCodeMap(CommonApplication.context) ?: return null
         val map = mutableMapOf<Int, Pair<String, String>>()
         // Only supplier codes 1, 3 and 4 are kept; any other code from the detector is dropped.
         oldMap.forEach { (code, desc) ->
@@ -393,7 +393,7 @@ object OplusNumberEngine : NumberEngine {
      * @param result
      */
     override fun getItemListAsync(
-        requestDataList: List<RequestData>,
+        requestDataList: MutableList<RequestData>,
         result: IListCallback?,
     ) {
         DefaultPoolExecutor.getThreadPoolExecutorInstance().execute {
@@ -401,9 +401,9 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun getCategories(): List<String?>? {
+    override fun getCategories(): List<String>? {
         return runCatching {
-            CallerIdItem.MarkerData.getSystemMarkClassifies(CommonApplication.getContext())
+            CallerIdItem.MarkerData.getSystemMarkClassifies(CommonApplication.context)
 
         }.onFailure {
             LogUtil.e(TAG, "getSystemMarkClassifies $it ${it.message}")
@@ -584,7 +584,7 @@ object OplusNumberEngine : NumberEngine {
 
     private fun markNumberByNet(number: String, classify: String, region: String): Boolean {
         val ret = HarassDetector.uploadMark(
-            CommonApplication.getContext(),
+            CommonApplication.context,
             isReady(),
             number,
             MarkConverter.convert(classify),
@@ -621,11 +621,11 @@ object OplusNumberEngine : NumberEngine {
         // Example: "Spam##2" gives old value "Spam" and type 2; "Spam" alone gives type 0. A
         // non-numeric type throws NumberFormatException to the caller, which sync and shutdown do
         // not catch.
-        info.setOldType(parts.getOrElse(1) { "0" }.toInt())
-        info.setOldValue(parts.getOrElse(0) { "" })
-        info.setNewValue(remark)
+        info.setErrorType(parts.getOrElse(1) { "0" }.toInt())
+        info.setOldName(parts.getOrElse(0) { "" })
+        info.setName(remark)
         info.setRemark(remark)
-        val ret = HarassDetector.uploadCorrection(CommonApplication.getContext(), isReady(), number, info, region)
+        val ret = HarassDetector.uploadCorrection(CommonApplication.context, isReady(), number, info, region)
         if (ret == "null") {
             DiskCache.onMarkCorrected(number)
             return true
@@ -653,12 +653,12 @@ object OplusNumberEngine : NumberEngine {
         info.setRemark(remark)
         info.setSupplier(supplier)
         val parts = oldName.split("##")
-        info.setOldType(parts.getOrElse(1) { "0" }.toInt())
-        info.setOldValue(parts.getOrElse(0) { "" })
-        info.setNewValue(newName)
+        info.setErrorType(parts.getOrElse(1) { "0" }.toInt())
+        info.setOldName(parts.getOrElse(0) { "" })
+        info.setName(newName)
         info.setRemark(remark)
         // Same "null"-means-success rule as the other uploads.
-        val ret = HarassDetector.uploadCorrection(CommonApplication.getContext(), isReady(), number, info, region)
+        val ret = HarassDetector.uploadCorrection(CommonApplication.context, isReady(), number, info, region)
         if (ret == "null") {
             DiskCache.onNameCorrected(number)
             return true
@@ -757,7 +757,7 @@ object OplusNumberEngine : NumberEngine {
         // A non-empty local name overrides the name parsed from the supplier result; marks are
         // left as the supplier gave them.
         if (localInfo != null && !localInfo.name.isNullOrEmpty()) {
-            item.setName(localInfo.name)
+            item.name = localInfo.name
         }
         return item
     }
