@@ -6,8 +6,9 @@ import com.oplus.epona.Epona;
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
 
+import engine.DiskCache;
+
 import platform.PlatformFeatures;
-import platform.PrivacyHelper;
 
 public class FenbezoClient {
     private static String providerName;
@@ -30,11 +31,11 @@ public class FenbezoClient {
     }
 
     /**
-     * The provider call is tried first, the hardware service second, and PrivacyHelper is thrown
+     * The provider call is tried first, the hardware service second, and DiskCache is thrown
      * when neither is available. Both routes can return null: the first on an unsuccessful
      * response, the second on any failure.
      */
-    public static byte[] runFenbezo(byte[] commandBuffer) throws PrivacyHelper {
+    public static byte[] runFenbezo(byte[] commandBuffer) throws DiskCache {
         if (PlatformFeatures.isEponaAvailable()) {
             Request request = new Request.Builder().setComponentName(providerName).withByteArray("PARAMS_KEY", commandBuffer).build();
             Response response = Epona.newCall(request).execute();
@@ -46,7 +47,7 @@ public class FenbezoClient {
         } else if (PlatformFeatures.isHalAvailable()) {
             return (byte[]) callNativeBridge(commandBuffer);
         } else {
-            throw new PrivacyHelper();
+            throw new DiskCache();
         }
     }
 }

@@ -1,0 +1,38 @@
+package platform;
+
+/**
+ * Stand-in for the OEM platform's feature queries: an OEM ROM whose secure engine is reached
+ * through Epona, with no HAL service. Settable, so a device without them can be played.
+ */
+public final class PlatformFeatures {
+    private static volatile boolean oplusRom = true;
+    private static volatile boolean eponaAvailable = true;
+    private static volatile boolean halAvailable = false;
+
+    private PlatformFeatures() {
+    }
+
+    public static boolean isOplusRom() {
+        return oplusRom;
+    }
+
+    public static boolean isEponaAvailable() {
+        return eponaAvailable;
+    }
+
+    public static boolean isHalAvailable() {
+        return halAvailable;
+    }
+
+    public static void setOplusRom(boolean value) {
+        oplusRom = value;
+    }
+
+    public static void setEponaAvailable(boolean value) {
+        eponaAvailable = value;
+    }
+
+    public static void setHalAvailable(boolean value) {
+        halAvailable = value;
+    }
+}
