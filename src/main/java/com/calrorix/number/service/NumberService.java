@@ -283,21 +283,20 @@ public class NumberService extends Service {
 
                     @Override
                     public void onFail() {
-                        NumberServiceImpl.this.handleFail(callback);
                         countDownLatch.countDown();
                     }
 
                     @Override
                     public void onException(Throwable t) {
-                        NumberServiceImpl.this.handleFail(callback);
                         countDownLatch.countDown();
                     }
 
                 });
             }
+            handleResult(requestDataList, results, countDownLatch, callback, isInCallUI);
         }
 
-        private void handleResult(List<RequestData> requests, ArrayList<RecognitionNumber> results, CountDownLatch latch,
+        private void handleResult(List<RequestData> requests, ArrayList<RecognitionNumber> answers, CountDownLatch latch,
                                   INumListCallback callback, boolean fraudCenterOnly) {
             DefaultPoolExecutor.getThreadPoolExecutorInstance().execute(() -> {
                 if (!fraudCenterOnly) {
@@ -306,6 +305,11 @@ public class NumberService extends Service {
                     } catch (Exception e) {
                         TedLog.e(TAG, "e = " + e);
                     }
+                }
+                // answers that arrive after the wait are left out
+                ArrayList<RecognitionNumber> results;
+                synchronized (answers) {
+                    results = new ArrayList<>(answers);
                 }
                 // numbers not yet known to the fraud center, original number -> formatted number
                 HashMap<String, String> uncheckedNumbers = new HashMap<>();
@@ -413,9 +417,9 @@ public class NumberService extends Service {
                 try {
                     List<com.calrorix.number.entrys.RecognitionNumber> recognitionNumbers =
                             NumberQueryHelper.parseListData(NumberService.this, result);
-                    callback.onSuccess(recognitionNumbers);
-                } catch (RemoteException e) {
-                    TedLog.e(TAG, "onSuccess callback RemoteException:" + e);
+                    synchronized (results) {
+                        results.addAll(recognitionNumbers);
+                    }
                 } catch (Exception e) {
                     TedLog.e(TAG, "e=" + e);
                 }
