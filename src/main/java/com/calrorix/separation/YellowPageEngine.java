@@ -17,7 +17,7 @@ import java.util.Map;
 
 import number.engine.NumberEngineManager;
 
-import util.Pair;
+import kotlin.Pair;
 
 /**
  * 黄页引擎，对外提供标记，纠错，获取用户信息等功能，独立分离的数据层模块

@@ -9,7 +9,7 @@ import io.grpc.ServiceDescriptor;
 import io.grpc.stub.ServerCalls;
 import io.grpc.stub.StreamObserver;
 
-import marshal.ProtoMarshallers;
+import io.grpc.protobuf.ProtoUtils;
 
 /**
  * Descriptors for the "RouteChat" service, which has a single bidirectional streaming method
@@ -37,10 +37,10 @@ public final class RouteChatGrpc {
         if (getChatMethod == null) {
           getChatMethod = chatMethod = MethodDescriptor.<Any, Any>newBuilder()
               .setType(MethodDescriptor.MethodType.BIDI_STREAMING).setFullMethodName( MethodDescriptor
-                  .generateFullMethodName("RouteChat", "chat")).e(
-                  true).c(ProtoMarshallers
+                  .generateFullMethodName("RouteChat", "chat")).setSampledToLocalTracing(
+                  true).setRequestMarshaller(ProtoUtils
                   .marshaller(Any.getDefaultInstance()))
-              .d(ProtoMarshallers
+              .setResponseMarshaller(ProtoUtils
                   .marshaller(Any.getDefaultInstance()))
               .setSchemaDescriptor(new RouteChatMethodDescriptorSupplier("chat"))
               .build();
@@ -88,8 +88,8 @@ public final class RouteChatGrpc {
   }
 
   private static final class MethodHandlers<Req, Resp> implements
-      ServerCalls.b_2<Req, Resp>,
-      ServerCalls.a_2<Req, Resp> {
+      ServerCalls.BidiStreamingMethod<Req, Resp>,
+      ServerCalls.ClientStreamingMethod<Req, Resp> {
     private final RouteChatImplBase serviceImpl;
 
     private final int methodId;
@@ -101,7 +101,7 @@ public final class RouteChatGrpc {
 
     @Override
     @SuppressWarnings("unchecked")
-    public StreamObserver<Req> a(
+    public StreamObserver<Req> invoke(
         StreamObserver<Resp> responseObserver) {
       // bindService registers only METHODID_CHAT, so any other id here is a wiring error.
       switch (methodId) {
@@ -127,7 +127,7 @@ public final class RouteChatGrpc {
     @Override public final ServerServiceDefinition bindService() {
       return ServerServiceDefinition.builder(getServiceDescriptor())
           .addMethod( getChatMethod(),
-          ServerCalls.a(
+          ServerCalls.asyncBidiStreamingCall(
               new MethodHandlers<
                   Any,
                   Any>(

@@ -34,7 +34,7 @@ public final class RoundRobinLoadBalancerProvider extends LoadBalancerProvider {
   }
 
   @Override
-  public NameResolver.ConfigOrError parseLoadBalancingConfig(Map<String, ?> rawLoadBalancingPolicyConfig) {
+  public NameResolver.ConfigOrError parseLoadBalancingPolicyConfig(Map<String, ?> rawLoadBalancingPolicyConfig) {
     return NameResolver.ConfigOrError.fromConfig("no service config");
   }
 }

@@ -16,8 +16,8 @@ class PropertyProvider : ContentProvider() {
     companion object {
         private const val METHOD_GET_PROPERTY = "get_property"
         private const val METHOD_SET_PROPERTY = "set_property"
-        const val CONTENT_AUTHORITY = "content://${AUTHORITY}/"
         const val AUTHORITY = "com.number.recognition.settings"
+        const val CONTENT_AUTHORITY = "content://${AUTHORITY}/"
 
         const val TAG = "PropertyProvider"
     }

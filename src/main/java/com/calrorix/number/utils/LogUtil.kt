@@ -115,7 +115,7 @@ object LogUtil {
             // Any change under this URI, including descendant URIs, triggers a full re-read of all
             // sources.
             context.contentResolver.registerContentObserver(
-                Settings.System.getUriFor("log_switch_type"),
+                Settings.System.getUriFor("number.log.switch"),
                 true, logSwitchObserver
             )
         } catch (th: Throwable) {

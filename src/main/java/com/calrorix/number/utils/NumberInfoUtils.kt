@@ -50,7 +50,7 @@ object NumberInfoUtils {
                 YellowPageEngine.getInstance().getNumInfo(context, reqParam)
             // Blacklisted-app queries are reported both before and after the engine lookup.
             if (blackAppInfo != null) {
-                MarkNumQueryReporter.collectNegativeQueryInfo(numInfo!!)
+                numInfo?.let { MarkNumQueryReporter.collectNegativeQueryInfo(it) }
                 MarkNumQueryReporter.collectBlackAppQueryAfter(blackAppInfo, numInfo)
             }
             recognizeNumber = NumberQueryHelper.parseData(context, numInfo, "")

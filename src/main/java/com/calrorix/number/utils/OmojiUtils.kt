@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.calrorix.number.entrys.RecognitionNumber
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException

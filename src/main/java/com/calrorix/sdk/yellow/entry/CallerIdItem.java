@@ -336,6 +336,10 @@ public class CallerIdItem {
         return mIconUri;
     }
 
+    public void setIconUri(String iconUri) {
+        mIconUri = iconUri;
+    }
+
     public MarkerData getMarkerData() {
         return mMarkerData;
     }
@@ -348,7 +352,15 @@ public class CallerIdItem {
         return mDisplayName;
     }
 
+    public void setName(String name) {
+        mDisplayName = name;
+    }
+
     public boolean isHuPush() {
         return mIsHuPush;
+    }
+
+    public void setHuPush(boolean isHuPush) {
+        mIsHuPush = isHuPush;
     }
 }
