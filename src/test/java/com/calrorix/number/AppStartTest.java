@@ -1,0 +1,158 @@
+package com.calrorix.number;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.calrorix.number.receiver.DebugStatusChangeReceiver;
+import com.calrorix.number.receiver.RegionChangeReceiver;
+import com.calrorix.number.utils.TedLog;
+import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
+import com.coloros.FeatureOption;
+import com.google.protobuf.Any;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import decoupling.DecouplingRegistry;
+import number.engine.NumberEngineManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rIN")
+public class AppStartTest {
+    private static final String SAFE_PERMISSION = "oplus.permission.OPLUS_COMPONENT_SAFE";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void bootsWithRecognitionInTheMetaDataRegion() {
+        assertTrue(app instanceof TedNumberApplication);
+        assertNothingCaught();
+        assertTrue(FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT);
+        assertEquals("1001 com.oplus.harassdetec.LocalDicUpdateJob periodic, "
+                        + "1002 com.oplus.harassdetec.SetIncrementalUpdatePeriodJob once",
+                app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                        .sorted((a, b) -> a.getId() - b.getId())
+                        .map(job -> job.getId() + " " + job.getService().getClassName()
+                                + (job.isPeriodic() ? " periodic" : " once"))
+                        .collect(Collectors.joining(", ")));
+        assertTrue(DecouplingRegistry.<AppApis>get("appApis") instanceof AppApiImpl);
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void bootsWithoutRecognitionElsewhere() {
+        assertNothingCaught();
+        assertFalse(FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT);
+    }
+
+    @Test
+    public void switchesReachTheEngine() {
+        RecordingEngine engine = RecordingEngine.register();
+        setProperty(true);
+        assertTrue(NumberEngineManager.INSTANCE.isReady());
+        Bundle asked = new Bundle();
+        asked.putBoolean("online_recognize_switch", false);
+        assertTrue(app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
+                "get_property", null, asked).getBoolean("online_recognize_switch"));
+        setProperty(false);
+        assertFalse(NumberEngineManager.INSTANCE.isReady());
+
+        Settings.Global.putInt(app.getContentResolver(), "comm_simsettings_huge_traffic_ability", 1);
+        Settings.System.putInt(app.getContentResolver(), "use_data_network_update_switch", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, engine.syncEnabled);
+    }
+
+    @Test
+    public void receiversHaveTheirEffects() {
+        RecordingEngine engine = RecordingEngine.register();
+        setProperty(true);
+        engine.networkAccess = null;
+        app.sendBroadcast(new Intent(BootBroadcastReceiver.ACTION_ACTIVATE_STATISTICS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, engine.networkAccess);
+
+        app.sendBroadcast(new Intent("com.coloros.sau.DATARES_UPDATE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "/data/oplus/common/sau_res/res/comm_number_recognition".equals(engine.dataPath));
+
+        // The log-switch observer and receiver are registered off the main thread.
+        waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof DebugStatusChangeReceiver));
+        Settings.System.putInt(app.getContentResolver(), "number.log.switch", 1);
+        waitFor(() -> TedLog.DEBUGABLE && Boolean.TRUE.equals(engine.offlineMode));
+        Settings.System.putInt(app.getContentResolver(), "number.log.switch", 0);
+        waitFor(() -> !TedLog.DEBUGABLE);
+        ShadowSystemProperties.override("persist.sys.assert.panic", "true");
+        app.sendBroadcast(new Intent("number.log.switch.broadcast"), SAFE_PERMISSION);
+        waitFor(() -> TedLog.DEBUGABLE);
+
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            app.sendBroadcast(new Intent(RegionChangeReceiver.ACTION_REGION_CHANGED), SAFE_PERMISSION);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void routeChatAnswersWithTheParcelledNumber() throws Exception {
+        RecordingEngine engine = RecordingEngine.register();
+        engine.answer = new NumAllInfoItem();
+        engine.answer.setName("City Pizza");
+        engine.answer.setNumber("9876543210");
+        assertTrue(StartDriver.queryOverRouteChat("9876543210")
+                .startsWith("RecognitionNumber{name=City Pizza, number=9876543210,"));
+
+        assertEquals("query fail", StartDriver.chat(Any.pack(GrpcInfo.ResponseChat.newBuilder().setResult("hi").build())));
+    }
+
+    private void setProperty(boolean online) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("online_recognize_switch", online);
+        app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
+                "set_property", null, bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertNothingCaught() {
+        assertEquals("", ShadowLog.getLogs().stream()
+                .filter(log -> log.type >= Log.ERROR || "ChatUtils".equals(log.tag))
+                .map(log -> log.tag + ": " + log.msg).collect(Collectors.joining("\n")));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.calrorix.number;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.util.Base64;
+
+import com.calrorix.number.entrys.RecognitionNumber;
+import com.calrorix.number.entrys.RequestData;
+import com.calrorix.number.utils.PreferenceUtils;
+import com.coloros.FeatureOption;
+import com.google.protobuf.Any;
+import com.oplus.grpc.GrpcManager;
+import com.oplus.grpc.RouteChatGrpc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import io.grpc.CallOptions;
+import io.grpc.ManagedChannel;
+import io.grpc.inprocess.InProcessChannelBuilder;
+import io.grpc.stub.ClientCalls;
+import io.grpc.stub.StreamObserver;
+import number.engine.NumberEngine;
+import number.engine.NumberEngineManager;
+import services.ServiceLocator;
+
+/**
+ * The start (README "Start"): Robolectric boots TedNumberApplication from the manifest; this
+ * driver plays the calling app. It prints what the app decided at start, optionally sets the
+ * online switch through PropertyProvider (-Donline=true|false), and asks for each number of
+ * -Dnumbers=a,b,... over RouteChat, printing the answer. Its name does not end in Test, so a plain
+ * "mvn test" leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rIN")
+public class StartDriver {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        String online = System.getProperty("online");
+        if (online != null) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("online_recognize_switch", Boolean.parseBoolean(online));
+            app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
+                    "set_property", null, bundle);
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("recognition supported: " + FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT);
+        System.out.println("online switch: " + PreferenceUtils.isOnlineRecognizeSwitchOn(app)
+                + ", recognition switch: " + PreferenceUtils.isNumberRecognitionSwitchOn(app)
+                + ", device provisioned: " + TedNumberApplication.isBootWizardCompleted(app));
+        System.out.println("engine network access: " + (ServiceLocator.get(NumberEngine.class) == null
+                ? "no engine registered" : NumberEngineManager.INSTANCE.isReady()));
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            System.out.println("job scheduled: " + job.getId() + " " + job.getService().getClassName()
+                    + (job.isPeriodic() ? " every " + job.getIntervalMillis() + " ms" : " once"));
+        }
+        String numbers = System.getProperty("numbers", "");
+        for (String number : numbers.split(",")) {
+            if (!number.trim().isEmpty()) {
+                System.out.println(number.trim() + ": " + queryOverRouteChat(number.trim()));
+            }
+        }
+    }
+
+    /** Asks for a number over RouteChat: the RecognitionNumber unparcelled from the answer, or the answer text. */
+    static String queryOverRouteChat(String number) throws Exception {
+        Parcel parcel = Parcel.obtain();
+        new RequestData.Builder().setNumber(number).build().writeToParcel(parcel, 0);
+        String request = Base64.encodeToString(parcel.marshall(), Base64.DEFAULT);
+        parcel.recycle();
+        String result = chat(Any.pack(GrpcInfo.RequestChat.newBuilder().setRequestData(request).build()));
+        if (result == null || "query fail".equals(result)) {
+            return result;
+        }
+        byte[] bytes = Base64.decode(result, Base64.DEFAULT);
+        parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        RecognitionNumber recognitionNumber = RecognitionNumber.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return recognitionNumber.toString();
+    }
+
+    /** Sends one message on a RouteChat stream over the in-process channel; the answer's text. */
+    static String chat(Any message) throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName(GrpcManager.SERVER_NAME).build();
+        BlockingQueue<Any> answers = new LinkedBlockingQueue<>();
+        StreamObserver<Any> requests = ClientCalls.asyncBidiStreamingCall(
+                channel.newCall(RouteChatGrpc.getChatMethod(), CallOptions.DEFAULT),
+                new StreamObserver<Any>() {
+                    @Override public void onNext(Any value) { answers.add(value); }
+                    @Override public void onError(Throwable t) { }
+                    @Override public void onCompleted() { }
+                });
+        requests.onNext(message);
+        Any answer = answers.poll(30, TimeUnit.SECONDS);
+        requests.onCompleted();
+        channel.shutdownNow();
+        return answer == null ? null : answer.unpack(GrpcInfo.ResponseChat.class).getResult();
+    }
+}
