@@ -10,6 +10,10 @@ import android.util.Base64;
 
 import com.calrorix.number.entrys.RecognitionNumber;
 import com.calrorix.number.entrys.RequestData;
+import com.calrorix.number.service.INumCallback;
+import com.calrorix.number.service.INumListCallback;
+import com.calrorix.number.service.INumberService;
+import com.calrorix.number.service.NumberServiceClient;
 import com.calrorix.number.utils.PreferenceUtils;
 import com.coloros.FeatureOption;
 import com.google.protobuf.Any;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,13 +45,18 @@ import services.ServiceLocator;
 /**
  * The start (README "Start"): Robolectric boots TedNumberApplication from the manifest; this
  * driver plays the calling app. It prints what the app decided at start, optionally sets the
- * online switch through PropertyProvider (-Donline=true|false), and asks for each number of
- * -Dnumbers=a,b,... over RouteChat, printing the answer. Its name does not end in Test, so a plain
- * "mvn test" leaves it out.
+ * online switch through PropertyProvider (-Donline=true|false), binds NumberService through its
+ * intent, marks a number first when asked (-Dmark=number:classify), and asks for each number of
+ * -Dnumbers=a,b,... over RouteChat and through INumberService's Proxy (queryNumberInfo,
+ * queryNumberInfoAsync and its callback, then one queryBatch of them all), printing each answer.
+ * Its name does not end in Test, so a plain "mvn test" leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rIN")
 public class StartDriver {
+
+    /** How long the driver waits for a callback; the batch itself waits up to 10 s for the engine. */
+    private static final long CALLBACK_WAIT_SECONDS = 15;
 
     @Test
     public void start() throws Exception {
@@ -69,10 +80,42 @@ public class StartDriver {
             System.out.println("job scheduled: " + job.getId() + " " + job.getService().getClassName()
                     + (job.isPeriodic() ? " every " + job.getIntervalMillis() + " ms" : " once"));
         }
+        INumberService service = NumberServiceClient.bind(app);
+        String mark = System.getProperty("mark");
+        if (mark != null) {
+            String[] numberAndClassify = mark.split(":", 2);
+            service.markNumber(numberAndClassify[0], numberAndClassify[1], 3, 1);
+            System.out.println("marked " + numberAndClassify[0] + " as " + numberAndClassify[1]);
+        }
         String numbers = System.getProperty("numbers", "");
+        List<RequestData> batch = new ArrayList<>();
+        BlockingQueue<Object> callbacks = new LinkedBlockingQueue<>();
         for (String number : numbers.split(",")) {
             if (!number.trim().isEmpty()) {
                 System.out.println(number.trim() + ": " + queryOverRouteChat(number.trim()));
+                RequestData request = new RequestData.Builder().setNumber(number.trim()).build();
+                batch.add(request);
+                System.out.println(number.trim() + " queryNumberInfo: " + service.queryNumberInfo(request));
+                RecognitionNumber now = service.queryNumberInfoAsync(request, new INumCallback.Stub() {
+                    @Override public void onSuccess(RecognitionNumber number) { callbacks.add("onSuccess " + number); }
+                    @Override public void onFail() { callbacks.add("onFail"); }
+                });
+                System.out.println(number.trim() + " queryNumberInfoAsync: " + now + ", callback: "
+                        + callbacks.poll(CALLBACK_WAIT_SECONDS, TimeUnit.SECONDS));
+            }
+        }
+        if (!batch.isEmpty()) {
+            service.queryBatch(batch, new INumListCallback.Stub() {
+                @Override public void onSuccess(List<RecognitionNumber> numbers) { callbacks.add(numbers); }
+                @Override public void onFailed() { callbacks.add("onFailed"); }
+            });
+            Object answer = callbacks.poll(CALLBACK_WAIT_SECONDS, TimeUnit.SECONDS);
+            if (answer instanceof List) {
+                for (Object number : (List<?>) answer) {
+                    System.out.println("queryBatch: " + number);
+                }
+            } else {
+                System.out.println("queryBatch: " + answer);
             }
         }
     }
