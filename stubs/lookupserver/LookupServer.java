@@ -65,8 +65,9 @@ public class LookupServer {
     private final HttpServer server;
     // Prepared handshakes by bizId/deviceId/scene; confirm takes them up.
     private final Map<String, Handshake> handshakes = new ConcurrentHashMap<>();
-    // Negotiated session keys by secretId (hex of the first 8 bytes of SHA-256(key)).
-    private final Map<String, byte[]> keys = new ConcurrentHashMap<>();
+    // Negotiated session keys by secretId (hex of the first 8 bytes of SHA-256(key)): the server
+    // side's key store, shared by every instance in this process as a cluster's would be.
+    private static final Map<String, byte[]> keys = new ConcurrentHashMap<>();
 
     private static final class Handshake {
         byte[] sharedSecret;

@@ -13,10 +13,10 @@ import config.NumberRecognitionConfig;
 import crypto.CryptoException;
 import crypto.CryptoFactory;
 import crypto.CryptoSession;
-import entity.CipherParams;
-import entity.CryptoValue;
-import entity.KeyType;
-import entity.SceneInfo;
+import model.CipherParams;
+import model.CryptoValue;
+import model.KeyType;
+import model.SceneInfo;
 
 /**
  * All state is static and shared. Instances only pair one CryptoSession with its creation time,

@@ -24,8 +24,8 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ziplib.ZipArchive;
-import zipmodel.ZipEntryHeader;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 public class HarassDetectHelper {
     // Region code -> server region; unknown regions fall back to "sgp"
@@ -501,7 +501,7 @@ public class HarassDetectHelper {
         File extensionDir = new File(context.getFilesDir(), "/extension/");
 
         try {
-            ZipArchive zipFile = new ZipArchive(filePath);
+            ZipFile zipFile = new ZipFile(filePath);
             zipFile.extractAll(extensionDir.getAbsolutePath());
             long endTime = System.currentTimeMillis();
             long costTime = endTime - startTime;
@@ -562,13 +562,13 @@ public class HarassDetectHelper {
         File extensionDir = new File(context.getFilesDir(), "/extension/" + currentRegion + "/");
 
         try {
-            ZipArchive zipFile = new ZipArchive(zipFilePath, password.toCharArray());
+            ZipFile zipFile = new ZipFile(zipFilePath, password.toCharArray());
             File dicFile = new File(extensionDir, latestPhishingDicName);
             if (zipFile.isEncrypted()) {
                 System.out.println("ZIP 文件已加密，正在使用密码解压...");
             }
             // Each entry is extracted under a temporary name and then renamed into place
-            for (ZipEntryHeader entry : zipFile.getFileHeaders()) {
+            for (FileHeader entry : zipFile.getFileHeaders()) {
                 String fileName = entry.getFileName();
                 // Extracts under the base name plus "_tmp", e.g. "in/202412.mdic" becomes
                 // "202412.mdic_tmp", and only renames onto the final path once the entry is fully
