@@ -1,5 +1,7 @@
 package storage;
 
+import com.allawn.cryptography.keymanager.entity.ApplicationKeyPairs;
+
 import org.json.JSONException;
 
 import errors.SessionException;
@@ -27,4 +29,6 @@ public interface StorageContext {
     CacheItem restore(String bizId, String scene) throws SessionException;
 
     PublicKeyRecord findPublicKey(String bizId, boolean sigma, String algorithm, SceneFactory sceneFactory);
+
+    ApplicationKeyPairs getKeyPairs(String bizId, SceneFactory sceneFactory);
 }
