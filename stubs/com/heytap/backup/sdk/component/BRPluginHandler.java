@@ -47,8 +47,7 @@ public class BRPluginHandler {
                 return in.getFD();
             }
             file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(file,
-                    (pfdMode & ParcelFileDescriptor.MODE_APPEND) != 0);
+            FileOutputStream out = new FileOutputStream(file);
             mStreams.add(out);
             return out.getFD();
         } catch (IOException e) {

@@ -25,10 +25,6 @@ public class ProgressHelper {
         bundle.putLong(PREVIEW_DATA_SIZE, size);
     }
 
-    public static int getMaxCount(Bundle bundle) {
-        return bundle.getInt(MAX_COUNT);
-    }
-
     public static int getCompletedCount(Bundle bundle) {
         return bundle.getInt(COMPLETED_COUNT);
     }
