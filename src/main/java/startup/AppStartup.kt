@@ -1,6 +1,9 @@
 package startup
 
 import android.content.Context
+import com.oplus.number.engine.OplusNumberEngine
+import number.engine.NumberEngine
+import services.ServiceLocator
 
 /**
  * Start-up hooks: init runs in attachBaseContext after CommonApplication.init, and
@@ -10,6 +13,7 @@ object AppStartup {
 
     @JvmStatic
     fun init(context: Context) {
+        ServiceLocator.register(NumberEngine::class.java, OplusNumberEngine)
     }
 
     fun onApplicationCreate() {

@@ -39,7 +39,6 @@ public class HarassDetector {
         thread.setDaemon(true);
         return thread;
     });
-    private volatile boolean onlineEnabled;
 
     public static HarassDetector getInstance() {
         return INSTANCE;
@@ -55,7 +54,6 @@ public class HarassDetector {
             if (enable) {
                 HarassCryptoManager.init(context);
             }
-            onlineEnabled = enable;
         } catch (Exception e) {
             PhoneLogger.logErrorWithException(TAG, "initAll failed", e);
         }
@@ -146,9 +144,8 @@ public class HarassDetector {
     private JSONObject queryOnline(QueryParams query, int[] supplierIds, Local local) throws JSONException {
         Context context = query.getContext();
         String number = query.getPhoneNumber();
-        JSONObject online = onlineEnabled
-                ? RequestOnlineData.queryOnlineData(query, context, number, supplierIds, "")
-                : PhoneLogger.buildMessageJson("cryptoException");
+        // Before HarassCryptoManager.init (initAll with enable) this answers cryptoException.
+        JSONObject online = RequestOnlineData.queryOnlineData(query, context, number, supplierIds, "");
         if (!DataParser.isMessageValid(online)) {
             return online;
         }

@@ -1,8 +1,12 @@
 package com.calrorix.number;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -14,7 +18,9 @@ import com.calrorix.number.service.INumCallback;
 import com.calrorix.number.service.INumListCallback;
 import com.calrorix.number.service.INumberService;
 import com.calrorix.number.service.NumberServiceClient;
+import com.calrorix.number.utils.DefaultPoolExecutor;
 import com.calrorix.number.utils.PreferenceUtils;
+import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 import com.coloros.FeatureOption;
 import com.google.protobuf.Any;
 import com.oplus.grpc.GrpcManager;
@@ -26,25 +32,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import config.ServerUrlSetting;
 import io.grpc.CallOptions;
 import io.grpc.ManagedChannel;
 import io.grpc.inprocess.InProcessChannelBuilder;
 import io.grpc.stub.ClientCalls;
 import io.grpc.stub.StreamObserver;
+import lookupserver.LookupServer;
+import lookupserver.NumberBook;
 import number.engine.NumberEngine;
 import number.engine.NumberEngineManager;
 import services.ServiceLocator;
 
 /**
  * The start (README "Start"): Robolectric boots TedNumberApplication from the manifest; this
- * driver plays the calling app. It prints what the app decided at start, optionally sets the
+ * driver plays the calling app. Unless number.server.url is given, it starts the lookup server
+ * stand-in with its data file on 127.0.0.1 and points the app at it; it presents a validated
+ * network. It prints what the app decided at start, optionally sets the
  * online switch through PropertyProvider (-Donline=true|false), binds NumberService through its
  * intent, marks a number first when asked (-Dmark=number:classify), and asks for each number of
  * -Dnumbers=a,b,... over RouteChat and through INumberService's Proxy (queryNumberInfo,
@@ -62,6 +75,14 @@ public class StartDriver {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        NumberBook book = null;
+        if (System.getProperty(ServerUrlSetting.PROPERTY) == null) {
+            LookupServer server = new LookupServer(0).start();
+            book = NumberBook.load().register(server);
+            System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
+            System.out.println("lookup server stand-in: " + server.getUrl());
+        }
+        presentValidatedNetwork(app);
         String online = System.getProperty("online");
         if (online != null) {
             Bundle bundle = new Bundle();
@@ -69,6 +90,10 @@ public class StartDriver {
             app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
                     "set_property", null, bundle);
             ShadowLooper.idleMainLooper();
+            ThreadPoolExecutor pool = DefaultPoolExecutor.getThreadPoolExecutorInstance();
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                Thread.sleep(50);
+            }
         }
         System.out.println("recognition supported: " + FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT);
         System.out.println("online switch: " + PreferenceUtils.isOnlineRecognizeSwitchOn(app)
@@ -96,6 +121,10 @@ public class StartDriver {
                 RequestData request = new RequestData.Builder().setNumber(number.trim()).build();
                 batch.add(request);
                 System.out.println(number.trim() + " queryNumberInfo: " + service.queryNumberInfo(request));
+                NumAllInfoItem item = NumberEngineManager.INSTANCE.getNumInfo(
+                        new com.calrorix.sdk.yellow.entry.RequestData.Builder().setNumber(number.trim())
+                                .setAccessNetwork(true).build(), true);
+                System.out.println(number.trim() + " engine source: " + (item == null ? null : item.getSource()));
                 RecognitionNumber now = service.queryNumberInfoAsync(request, new INumCallback.Stub() {
                     @Override public void onSuccess(RecognitionNumber number) { callbacks.add("onSuccess " + number); }
                     @Override public void onFail() { callbacks.add("onFail"); }
@@ -118,6 +147,19 @@ public class StartDriver {
                 System.out.println("queryBatch: " + answer);
             }
         }
+        if (book != null && mark != null) {
+            String number = mark.split(":", 2)[0];
+            System.out.println("lookup server's answer for " + number + ": " + book.answer(number));
+        }
+    }
+
+    /** The host's network: HarassDetectHelper.isNetworkValidated asks for INTERNET + VALIDATED. */
+    public static void presentValidatedNetwork(Application app) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
     }
 
     /** Asks for a number over RouteChat: the RecognitionNumber unparcelled from the answer, or the answer text. */

@@ -62,6 +62,9 @@ object OplusNumberEngine : NumberEngine {
 
     private var regionReceiverRegistered = false
 
+    // Uploads and re-sends of pending rows run one at a time, so a row is not sent twice.
+    private val uploadLock = Any()
+
     /**
      * 获取本地识别结果
      */
@@ -410,7 +413,7 @@ object OplusNumberEngine : NumberEngine {
         }.getOrNull()
     }
 
-    override fun sync() {
+    override fun sync() = synchronized(uploadLock) {
         awaitSdkInit()
         val cursor = ResultComparer.queryNameCursor()
         cursor.use {
@@ -436,7 +439,7 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun shutdown() {
+    override fun shutdown() = synchronized(uploadLock) {
         awaitSdkInit()
         val cursor = ResultComparer.queryRemarkCursor()
         cursor.use {
@@ -469,7 +472,7 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun release() {
+    override fun release() = synchronized(uploadLock) {
         awaitSdkInit()
         val cursor = ResultComparer.queryMarkCursor()
         cursor.use {
@@ -492,7 +495,7 @@ object OplusNumberEngine : NumberEngine {
         newMark: String?,
         contactInfo: String?,
         supplier: Int,
-    ) {
+    ): Unit = synchronized(uploadLock) {
         runCatching {
             awaitSdkInit()
             // The local write happens before the upload and regardless of its result. A null
@@ -521,7 +524,7 @@ object OplusNumberEngine : NumberEngine {
         remark: String?,
         contactInfo: String?,
         supplier: Int,
-    ) {
+    ): Unit = synchronized(uploadLock) {
         runCatching {
             awaitSdkInit()
             val formatNumber = TedPhoneUtil.getFormatNumber(originNumber)
@@ -559,7 +562,7 @@ object OplusNumberEngine : NumberEngine {
         markType: Int,
         classifyText: Int,
         operationType: Int,
-    ) {
+    ): Unit = synchronized(uploadLock) {
         runCatching {
             awaitSdkInit()
             val formatNumber = TedPhoneUtil.getFormatNumber(originNumber)
