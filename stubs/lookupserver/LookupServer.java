@@ -324,7 +324,7 @@ public class LookupServer {
 
     public static void main(String[] args) throws IOException {
         LookupServer server = new LookupServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
-        NumberBook.load().register(server);
+        new DictionaryLibrary(NumberBook.load().register(server), server).register();
         System.out.println("Lookup server stand-in on " + server.getUrl()
                 + " (start the app with -Dnumber.server.url=" + server.getUrl() + ")");
     }

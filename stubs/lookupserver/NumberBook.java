@@ -3,7 +3,8 @@
  * LookupServer): the numbers it knows, read from its data file (numbers.tsv beside this file, or
  * the file named by the system property lookup.server.data), and the phoneRec / phoneMark /
  * phoneCorrect endpoints answered from them. Marks and corrections are recorded in memory so later
- * answers show them. Written from the client's calls (RequestOnlineData).
+ * answers show them; dictionary() gives the entries for DictionaryLibrary. Written from the client's
+ * calls (RequestOnlineData).
  */
 package lookupserver;
 
@@ -17,9 +18,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class NumberBook {
     public static final String DATA_PROPERTY = "lookup.server.data";
@@ -36,6 +39,8 @@ public class NumberBook {
 
     private final Map<String, Entry> entries = new HashMap<>();
     private final List<JSONObject> corrections = new ArrayList<>();
+    // Numbers marked or corrected since the data file was read.
+    private final Set<String> changed = new HashSet<>();
 
     /**
      * Data file: one number a line, tab-separated "number, name, markType, counter, supplier"
@@ -109,6 +114,7 @@ public class NumberBook {
 
     public synchronized void mark(String number, String markType) {
         entries.computeIfAbsent(number, n -> new Entry()).marks.merge(markType, 1, Integer::sum);
+        changed.add(number);
     }
 
     /**
@@ -117,6 +123,7 @@ public class NumberBook {
      */
     public synchronized void correct(JSONObject correction) throws JSONException {
         corrections.add(correction);
+        changed.add(correction.getString("phoneNumber"));
         Entry entry = entries.computeIfAbsent(correction.getString("phoneNumber"), n -> new Entry());
         String newValue = correction.optString("name");
         if (correction.optString("oldName").equals(entry.name)) {
@@ -130,6 +137,27 @@ public class NumberBook {
     /** The corrections received, in order. */
     public synchronized List<JSONObject> getCorrections() {
         return new ArrayList<>(corrections);
+    }
+
+    /**
+     * Number -> dictionary JSON in triedic.TrieDic's format ({"name"} and/or the top mark as
+     * {"type", "counter"}) of every number, or only of those changed since the data file was read.
+     */
+    public synchronized Map<String, String> dictionary(boolean changedOnly) throws JSONException {
+        Map<String, String> dictionary = new HashMap<>();
+        for (String number : changedOnly ? changed : entries.keySet()) {
+            JSONObject reply = new JSONObject(answer(number));
+            JSONObject entry = new JSONObject();
+            if (reply.has("name")) {
+                entry.put("name", reply.getString("name"));
+            }
+            JSONObject marker = reply.optJSONObject("marker");
+            if (marker != null) {
+                entry.put("type", marker.getString("markType")).put("counter", marker.getInt("counter"));
+            }
+            dictionary.put(number, entry.toString());
+        }
+        return dictionary;
     }
 
     private static JSONObject data(String request) throws JSONException {

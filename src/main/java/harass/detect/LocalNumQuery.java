@@ -132,6 +132,9 @@ public class LocalNumQuery {
 
         try {
             JSONObject requestData = getJsonData(context, type);
+            if (requestData.has("message")) {
+                return false;
+            }
             HarassCryptoManager.init(context);
             StringTriple encrypted = HarassCryptoManager.encrypt(context, requestData.toString());
             if (encrypted == null) {
@@ -276,6 +279,8 @@ public class LocalNumQuery {
         }
         String extensionPath = context.getFilesDir() + "/extension/" + HarassDetectHelper.getRegion() + "/";
         File dir = new File(extensionPath);
+        // 无本地库的地区从默认版本开始更新
+        dir.mkdirs();
         JSONObject requestData = new JSONObject();
         if (dir.exists() && dir.isDirectory()) {
             // 若无当前版本的dic库，则使用202001作为本地版本

@@ -47,6 +47,7 @@ import io.grpc.ManagedChannel;
 import io.grpc.inprocess.InProcessChannelBuilder;
 import io.grpc.stub.ClientCalls;
 import io.grpc.stub.StreamObserver;
+import lookupserver.DictionaryLibrary;
 import lookupserver.LookupServer;
 import lookupserver.NumberBook;
 import number.engine.NumberEngine;
@@ -79,6 +80,7 @@ public class StartDriver {
         if (System.getProperty(ServerUrlSetting.PROPERTY) == null) {
             LookupServer server = new LookupServer(0).start();
             book = NumberBook.load().register(server);
+            new DictionaryLibrary(book, server).register();
             System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
             System.out.println("lookup server stand-in: " + server.getUrl());
         }
