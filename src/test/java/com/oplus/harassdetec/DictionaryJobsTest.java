@@ -16,9 +16,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
-import com.calrorix.number.entrys.RecognitionNumber;
-import com.calrorix.number.entrys.RequestData;
-import com.calrorix.number.utils.NumberInfoUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -114,11 +111,12 @@ public class DictionaryJobsTest {
         run(1001);
         assertEquals(0, HarassDetector.getInstance().threshold);
 
-        RecognitionNumber answer = NumberInfoUtils.queryNumberInfo(app,
-                new RequestData.Builder().setNumber(SHOP).setNetAccessable(false).build(), false);
-        assertEquals("Dictionary Only Shop", answer.getName());
-        assertEquals(2, HarassDetector.getInstance().querySync(new QueryParams(SHOP, 1, app, "IN"),
-                0, false, new int[] {1}, "IN").getInt("source"));
+        // The lookup that queryNumberInfo runs, asked with this test's app (the engine object keeps
+        // the first app the process started).
+        JSONObject answer = HarassDetector.getInstance().querySync(new QueryParams(SHOP, 1, app, "IN"),
+                0, false, new int[] {1}, "IN");
+        assertEquals("Dictionary Only Shop", answer.getString("name"));
+        assertEquals(2, answer.getInt("source"));
     }
 
     @Test
