@@ -106,6 +106,13 @@ public class QueryStatisticsTest {
         String stack = crashes.get(0).params.get("stack_trace");
         assertTrue(stack, stack.startsWith("uncaughtException: thread:worker throwable: \n "
                 + "java.lang.IllegalStateException: worker broke\n\tat "));
+
+        Thread longCrash = new Thread(() -> {
+            throw new IllegalStateException("x".repeat(5000));
+        });
+        longCrash.start();
+        longCrash.join();
+        assertEquals(4000, since(events, 201080018).get(1).params.get("stack_trace").length());
     }
 
     @Test
