@@ -11,8 +11,11 @@ import android.content.SharedPreferences;
 
 import com.calrorix.number.entrys.RequestData;
 import com.calrorix.number.statistics.MarkNumQueryReporter;
-import com.calrorix.number.statistics.MarkNumberQueryDetail;
-import com.calrorix.number.utils.NumberInfoUtils;
+import com.calrorix.number.entrys.RecognitionNumber;
+import com.calrorix.number.service.INumCallback;
+import com.calrorix.number.service.INumberService;
+import com.calrorix.number.service.NumberServiceClient;
+import com.calrorix.sdk.yellow.ISingleCallback;
 import com.calrorix.sdk.yellow.entry.CallerIdItem;
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 
@@ -27,12 +30,16 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import analytics.EventSink;
+import number.engine.NumberEngine;
+import services.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rIN")
@@ -42,34 +49,59 @@ public class QueryStatisticsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void differingAnswersRecordTheMismatchAndMatchingOnesOnlyCount() {
-        RecordingEngine engine = RecordingEngine.register();
+    public void differingAnswersRecordTheMismatchAndMatchingOnesOnlyCount() throws Exception {
+        NumAllInfoItem[] answers = new NumAllInfoItem[2];
+        Semaphore online = new Semaphore(0);
+        Thread[] answering = new Thread[1];
+        ServiceLocator.register(NumberEngine.class, (NumberEngine) Proxy.newProxyInstance(
+                NumberEngine.class.getClassLoader(), new Class<?>[] {NumberEngine.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getNumInfo": return answers[0];
+                        case "getNumInfoAsync":
+                            // Answers as an online lookup does: later, from another thread.
+                            answering[0] = new Thread(() -> {
+                                online.acquireUninterruptibly();
+                                ((ISingleCallback) args[2]).onSuccess(answers[1]);
+                            });
+                            answering[0].start();
+                            return null;
+                        case "isReady": return false;
+                        case "getCacheSize": return 0L;
+                        default: return null;
+                    }
+                }));
+        INumberService service = NumberServiceClient.bind(app);
         shadowOf(app.getPackageManager()).setNameForUid(BLACKLIST_UID, "com.oplus.blacklistapp");
         shadowOf(app.getPackageManager()).setNameForUid(PHONE_UID, "android.uid.phone:1001");
-
         // A first lookup loads the classes, so the paired ones below start within the 500 ms window.
         ShadowBinder.setCallingUid(BLACKLIST_UID);
-        NumberInfoUtils.queryNumberInfo(app, incomingCall("9876500003"), true);
+        service.queryNumberInfo(incomingCall("9876500003"));
+
         int events = EventSink.events().size();
         int total = countedTotal();
-        pairedLookups(engine, answer(4, 10), answer(4, 12));
+        answers[0] = answer(4, 10);
+        answers[1] = answer(4, 12);
+        pairedLookups(service);
+        online.release();
+        answering[0].join();
+        assertEquals(total + 1, countedTotal());
         List<EventSink.Event> mismatches = since(events, 201083001);
         assertEquals(1, mismatches.size());
         assertTrue(mismatches.get(0).params.get("blacklistappQueryDetail").contains("\"markCount\":10"));
         assertTrue(mismatches.get(0).params.get("inCallUIQueryDetails").contains("\"markCount\":12"));
-        assertEquals(total + 1, countedTotal());
 
-        events = EventSink.events().size();
-        pairedLookups(engine, answer(4, 12), answer(4, 12));
-        assertEquals(0, since(events, 201083001).size());
+        answers[0] = answers[1];
+        pairedLookups(service);
+        online.release();
+        answering[0].join();
         assertEquals(total + 2, countedTotal());
+        assertEquals(1, since(events, 201083001).size());
     }
 
     @Test
     public void dailyReportGoesOutAfter24HoursAndResetsTheCounters() throws Exception {
         // Let the check that the app start launched finish first.
-        waitFor(() -> ShadowLog.getLogsForTag("MarkNumQueryReporter").stream().anyMatch(log ->
-                log.msg.startsWith("process") || log.msg.startsWith("start report")));
+        waitFor(() -> dailyChecks().size() == 1);
         Field field = MarkNumQueryReporter.class.getDeclaredField("SP");
         field.setAccessible(true);
         SharedPreferences preferences = (SharedPreferences) field.get(null);
@@ -78,8 +110,8 @@ public class QueryStatisticsTest {
         long now = System.currentTimeMillis();
         preferences.edit().putLong("last_report_time", now - 23 * 3600_000L).commit();
         MarkNumQueryReporter.reportQueryStatisticsIfNeed();
-        waitFor(() -> ShadowLog.getLogsForTag("MarkNumQueryReporter").stream()
-                .anyMatch(log -> log.msg.equals("process start interval less than 24h")));
+        waitFor(() -> dailyChecks().size() == 2);
+        assertEquals("process start interval less than 24h", dailyChecks().get(1));
         assertEquals(0, since(events, 201083002).size());
 
         preferences.edit().putLong("last_report_time", now - 24 * 3600_000L - 1).commit();
@@ -116,29 +148,24 @@ public class QueryStatisticsTest {
     }
 
     @Test
-    public void blacklistLookupWithoutAnswerGivesNull() {
+    public void blacklistLookupWithoutAnswerGivesNull() throws Exception {
         RecordingEngine.register();
+        INumberService service = NumberServiceClient.bind(app);
         shadowOf(app.getPackageManager()).setNameForUid(BLACKLIST_UID, "com.oplus.blacklistapp");
         ShadowBinder.setCallingUid(BLACKLIST_UID);
-        assertNull(NumberInfoUtils.queryNumberInfo(app, incomingCall("9876500001"), true));
+        assertNull(service.queryNumberInfo(incomingCall("9876500001")));
         assertNull(MarkNumQueryReporter.getTrackErrorThreadLocalInfo().get());
     }
 
-    /** The in-call screen's lookup as NumberService runs it, with the blacklist app's lookup in between. */
-    private void pairedLookups(RecordingEngine engine, NumAllInfoItem blacklistAnswer, NumAllInfoItem inCallAnswer) {
-        String number = "9876500002";
+    /** The in-call screen's asynchronous lookup with the blacklist app's lookup of the same number meanwhile. */
+    private static void pairedLookups(INumberService service) throws Exception {
         ShadowBinder.setCallingUid(PHONE_UID);
-        com.calrorix.sdk.yellow.entry.RequestData inCall =
-                new com.calrorix.sdk.yellow.entry.RequestData.Builder().setNumber(number).build();
-        MarkNumberQueryDetail memory = MarkNumQueryReporter.collectInCallUIQueryMemoryCacheBefore(inCall);
-        MarkNumQueryReporter.collectInCallUIQueryMemoryCacheAfter(null, memory);
-
+        service.queryNumberInfoAsync(incomingCall("9876500002"), new INumCallback.Stub() {
+            @Override public void onSuccess(RecognitionNumber number) { }
+            @Override public void onFail() { }
+        });
         ShadowBinder.setCallingUid(BLACKLIST_UID);
-        engine.answer = blacklistAnswer;
-        assertEquals(blacklistAnswer.getCallerIdItem().getMarkerData().getCounter(),
-                NumberInfoUtils.queryNumberInfo(app, incomingCall(number), true).getMarkerData().getCounter());
-
-        MarkNumQueryReporter.collectInCallUIQueryOnSuccess(number, inCallAnswer, memory);
+        service.queryNumberInfo(incomingCall("9876500002"));
     }
 
     private static RequestData incomingCall(String number) {
@@ -163,6 +190,12 @@ public class QueryStatisticsTest {
         Matcher matcher = Pattern.compile("total : (\\d+)").matcher(dump.toString());
         assertTrue(matcher.find());
         return Integer.parseInt(matcher.group(1));
+    }
+
+    private static List<String> dailyChecks() {
+        return ShadowLog.getLogsForTag("MarkNumQueryReporter").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("process") || msg.equals("start report daily"))
+                .collect(Collectors.toList());
     }
 
     private static List<EventSink.Event> since(int index, int eventId) {
