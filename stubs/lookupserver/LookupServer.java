@@ -2,7 +2,8 @@
  * Stand-in for the lookup server (the online backend the app negotiates its scene keys with and
  * sends its encrypted requests to), which can't be had here. Written from the client's calls:
  * SIGMA prepare/confirm answered with its own static key (from the key service stand-in, or one
- * given), negotiated keys kept by secretId, and encrypted endpoints registered with register().
+ * given), SolsaNix by SolsaNixResponder, negotiated keys kept by secretId, and encrypted endpoints
+ * registered with register().
  * Runs on 127.0.0.1; started in-process (new LookupServer(0).start()) or alone by main().
  */
 package lookupserver;
@@ -63,6 +64,7 @@ public class LookupServer {
     private final long keyVersion;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final HttpServer server;
+    private final SolsaNixResponder solsaNix = new SolsaNixResponder();
     // Prepared handshakes by bizId/deviceId/scene; confirm takes them up.
     private final Map<String, Handshake> handshakes = new ConcurrentHashMap<>();
     // Negotiated session keys by secretId (hex of the first 8 bytes of SHA-256(key)): the server
@@ -92,6 +94,12 @@ public class LookupServer {
         server.setExecutor(executor);
         server.createContext(PREPARE, exchange -> respond(exchange, () -> prepare(new JSONObject(body(exchange)))));
         server.createContext(CONFIRM, exchange -> respond(exchange, () -> confirm(new JSONObject(body(exchange)))));
+        registerRaw(SolsaNixResponder.PATH, solsaNix);
+    }
+
+    /** The SolsaNix endpoint, holding the keys it negotiated. */
+    public SolsaNixResponder getSolsaNix() {
+        return solsaNix;
     }
 
     public LookupServer start() {
