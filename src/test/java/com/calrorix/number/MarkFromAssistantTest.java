@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.calrorix.sdk.yellow.entry.CallerIdItem;
-import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
+import com.calrorix.number.entrys.RequestData;
+import com.calrorix.number.service.INumberService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,47 +14,57 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.Map;
 
 import analytics.EventSink;
+import config.ServerUrlSetting;
 import decoupling.DecouplingRegistry;
+import lookupserver.LookupServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rIN")
 public class MarkFromAssistantTest {
+    private static final String NUMBER = "7000000030";
+    private static final String HARASSING = "骚扰电话";
+    private static final String PROMOTE_SALES = "广告推销";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void registryMarkFollowsTheStateRules() {
-        RecordingEngine engine = RecordingEngine.register();
-        AppApis appApis = DecouplingRegistry.get("appApis");
-        String harassing = CallerIdItem.MarkerData.HARASSING_CALL;
-        String[][] cases = {
-                // custom mark, cancelled mark, same classify, new classify, no mark
-                {"-1", harassing, "-3"}, {"0", harassing, "-2"}, {"4", harassing, "-1"},
-                {"4", CallerIdItem.MarkerData.PROMOTE_SALES, "1"}, {null, null, "1"}};
-        for (String[] mark : cases) {
-            engine.answer = mark[0] == null ? null : customMark(Integer.parseInt(mark[0]), mark[1]);
-            int events = EventSink.events().size();
-            appApis.markNumberFromBreeno(app, "9876500010", harassing);
-            List<EventSink.Event> recorded = EventSink.events();
-            assertEquals(events + 1, recorded.size());
-            Map<String, String> params = recorded.get(events).params;
-            assertEquals(201083003, recorded.get(events).eventId);
-            assertEquals("breeno", params.get("mark_from"));
-            assertEquals(mark[2], params.get("markState"));
+    public void registryMarkFollowsTheStateRules() throws Exception {
+        LookupServer server = new LookupServer(0).start();
+        try {
+            INumberService service = QueryStatisticsTest.bindOnline(app, server);
+            AppApis appApis = DecouplingRegistry.get("appApis");
+
+            assertEquals("1", markFromAssistant(appApis, HARASSING));
+            assertEquals(HARASSING, classify(service));
+            // The user's own label, the user's "no mark" and the same classify stay as they are.
+            String[][] userMarks = {{"My plumber", "-3"}, {"无标记", "-2"}, {HARASSING, "-1"}};
+            for (String[] userMark : userMarks) {
+                service.markNumber(NUMBER, userMark[0], 3, 1);
+                assertEquals(userMark[1], markFromAssistant(appApis, HARASSING));
+                assertEquals(userMark[0], classify(service));
+            }
+            assertEquals("1", markFromAssistant(appApis, PROMOTE_SALES));
+            assertEquals(PROMOTE_SALES, classify(service));
+        } finally {
+            server.stop();
+            System.clearProperty(ServerUrlSetting.PROPERTY);
         }
     }
 
-    private static NumAllInfoItem customMark(int tagTyp, String classify) {
-        CallerIdItem.MarkerData marker = new CallerIdItem.MarkerData();
-        marker.setIsCustomMark(true);
-        marker.setTagTyp(tagTyp);
-        marker.setClassify(classify);
-        CallerIdItem callerIdItem = new CallerIdItem();
-        callerIdItem.setMarkerData(marker);
-        NumAllInfoItem item = new NumAllInfoItem();
-        item.setCallerIdItem(callerIdItem);
-        return item;
+    /** The assistant's mark through the registry: the markState of the event it records. */
+    private String markFromAssistant(AppApis appApis, String classify) {
+        int events = EventSink.events().size();
+        appApis.markNumberFromBreeno(app, NUMBER, classify);
+        List<EventSink.Event> recorded = EventSink.events();
+        assertEquals(events + 1, recorded.size());
+        assertEquals(201083003, recorded.get(events).eventId);
+        assertEquals("breeno", recorded.get(events).params.get("mark_from"));
+        return recorded.get(events).params.get("markState");
+    }
+
+    private static String classify(INumberService service) throws Exception {
+        return service.queryNumberInfo(new RequestData.Builder().setNumber(NUMBER).build())
+                .getMarkerData().getClassify();
     }
 }

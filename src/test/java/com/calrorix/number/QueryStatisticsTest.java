@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.calrorix.number.entrys.RequestData;
 import com.calrorix.number.statistics.MarkNumQueryReporter;
@@ -15,9 +17,6 @@ import com.calrorix.number.entrys.RecognitionNumber;
 import com.calrorix.number.service.INumCallback;
 import com.calrorix.number.service.INumberService;
 import com.calrorix.number.service.NumberServiceClient;
-import com.calrorix.sdk.yellow.ISingleCallback;
-import com.calrorix.sdk.yellow.entry.CallerIdItem;
-import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +25,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import analytics.EventSink;
-import number.engine.NumberEngine;
-import services.ServiceLocator;
+import config.ServerUrlSetting;
+import lookupserver.LookupServer;
+import lookupserver.NumberBook;
+import number.engine.NumberEngineManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rIN")
@@ -50,52 +50,44 @@ public class QueryStatisticsTest {
 
     @Test
     public void differingAnswersRecordTheMismatchAndMatchingOnesOnlyCount() throws Exception {
-        NumAllInfoItem[] answers = new NumAllInfoItem[2];
-        Semaphore online = new Semaphore(0);
-        Thread[] answering = new Thread[1];
-        ServiceLocator.register(NumberEngine.class, (NumberEngine) Proxy.newProxyInstance(
-                NumberEngine.class.getClassLoader(), new Class<?>[] {NumberEngine.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getNumInfo": return answers[0];
-                        case "getNumInfoAsync":
-                            // Answers as an online lookup does: later, from another thread.
-                            answering[0] = new Thread(() -> {
-                                online.acquireUninterruptibly();
-                                ((ISingleCallback) args[2]).onSuccess(answers[1]);
-                            });
-                            answering[0].start();
-                            return null;
-                        case "isReady": return false;
-                        case "getCacheSize": return 0L;
-                        default: return null;
-                    }
-                }));
-        INumberService service = NumberServiceClient.bind(app);
-        shadowOf(app.getPackageManager()).setNameForUid(BLACKLIST_UID, "com.oplus.blacklistapp");
-        shadowOf(app.getPackageManager()).setNameForUid(PHONE_UID, "android.uid.phone:1001");
-        // A first lookup loads the classes, so the paired ones below start within the 500 ms window.
-        ShadowBinder.setCallingUid(BLACKLIST_UID);
-        service.queryNumberInfo(incomingCall("9876500003"));
+        LookupServer server = new LookupServer(0).start();
+        NumberBook book = NumberBook.load().register(server);
+        try {
+            INumberService service = bindOnline(app, server);
+            shadowOf(app.getPackageManager()).setNameForUid(BLACKLIST_UID, "com.oplus.blacklistapp");
+            shadowOf(app.getPackageManager()).setNameForUid(PHONE_UID, "android.uid.phone:1001");
+            book.mark("7000000021", "3");
+            book.mark("7000000022", "3");
+            // A first lookup loads the classes, so the paired ones below start within the 500 ms window.
+            ShadowBinder.setCallingUid(BLACKLIST_UID);
+            service.queryNumberInfo(incomingCall("7000000020", false));
+            int events = EventSink.events().size();
+            int total = countedTotal();
 
-        int events = EventSink.events().size();
-        int total = countedTotal();
-        answers[0] = answer(4, 10);
-        answers[1] = answer(4, 12);
-        pairedLookups(service);
-        online.release();
-        answering[0].join();
-        assertEquals(total + 1, countedTotal());
-        List<EventSink.Event> mismatches = since(events, 201083001);
-        assertEquals(1, mismatches.size());
-        assertTrue(mismatches.get(0).params.get("blacklistappQueryDetail").contains("\"markCount\":10"));
-        assertTrue(mismatches.get(0).params.get("inCallUIQueryDetails").contains("\"markCount\":12"));
+            // The blacklist app asks offline and finds no mark; the in-call screen's online lookup finds the server's.
+            assertNull(service.queryNumberInfo(incomingCall("7000000021", false)).getMarkerData());
+            ShadowBinder.setCallingUid(PHONE_UID);
+            service.queryNumberInfoAsync(incomingCall("7000000021", true), new INumCallback.Stub() {
+                @Override public void onSuccess(RecognitionNumber number) { }
+                @Override public void onFail() { }
+            });
+            waitFor(() -> since(events, 201083001).size() == 1);
+            EventSink.Event mismatch = since(events, 201083001).get(0);
+            assertTrue(mismatch.params.get("blacklistappQueryDetail").contains("\"markCount\":0"));
+            assertTrue(mismatch.params.get("inCallUIQueryDetails").contains("\"markCount\":1"));
+            assertEquals(total + 1, countedTotal());
 
-        answers[0] = answers[1];
-        pairedLookups(service);
-        online.release();
-        answering[0].join();
-        assertEquals(total + 2, countedTotal());
-        assertEquals(1, since(events, 201083001).size());
+            // Both find the server's mark: the blacklist app online, the in-call screen in the memory cache.
+            ShadowBinder.setCallingUid(BLACKLIST_UID);
+            assertEquals(1, service.queryNumberInfo(incomingCall("7000000022", true)).getMarkerData().getCounter());
+            ShadowBinder.setCallingUid(PHONE_UID);
+            assertEquals(1, service.queryNumberInfoAsync(incomingCall("7000000022", true), null).getMarkerData().getCounter());
+            assertEquals(total + 2, countedTotal());
+            assertEquals(1, since(events, 201083001).size());
+        } finally {
+            server.stop();
+            System.clearProperty(ServerUrlSetting.PROPERTY);
+        }
     }
 
     @Test
@@ -153,35 +145,24 @@ public class QueryStatisticsTest {
         INumberService service = NumberServiceClient.bind(app);
         shadowOf(app.getPackageManager()).setNameForUid(BLACKLIST_UID, "com.oplus.blacklistapp");
         ShadowBinder.setCallingUid(BLACKLIST_UID);
-        assertNull(service.queryNumberInfo(incomingCall("9876500001")));
+        assertNull(service.queryNumberInfo(incomingCall("9876500001", false)));
         assertNull(MarkNumQueryReporter.getTrackErrorThreadLocalInfo().get());
     }
 
-    /** The in-call screen's asynchronous lookup with the blacklist app's lookup of the same number meanwhile. */
-    private static void pairedLookups(INumberService service) throws Exception {
-        ShadowBinder.setCallingUid(PHONE_UID);
-        service.queryNumberInfoAsync(incomingCall("9876500002"), new INumCallback.Stub() {
-            @Override public void onSuccess(RecognitionNumber number) { }
-            @Override public void onFail() { }
-        });
-        ShadowBinder.setCallingUid(BLACKLIST_UID);
-        service.queryNumberInfo(incomingCall("9876500002"));
+    /** The app's server URL set to the lookup server, the online switch on and the network up; the service bound. */
+    static INumberService bindOnline(Application app, LookupServer server) throws Exception {
+        System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
+        StartDriver.presentValidatedNetwork(app);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("online_recognize_switch", true);
+        app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"), "set_property", null, bundle);
+        ShadowLooper.idleMainLooper();
+        waitFor(NumberEngineManager.INSTANCE::isReady);
+        return NumberServiceClient.bind(app);
     }
 
-    private static RequestData incomingCall(String number) {
-        return new RequestData.Builder().setNumber(number).setDataType(2).setOperationType(1).build();
-    }
-
-    private static NumAllInfoItem answer(int tagTyp, int counter) {
-        CallerIdItem.MarkerData marker = new CallerIdItem.MarkerData();
-        marker.setTagTyp(tagTyp);
-        marker.setCounter(counter);
-        CallerIdItem callerIdItem = new CallerIdItem();
-        callerIdItem.setMarkerData(marker);
-        NumAllInfoItem item = new NumAllInfoItem();
-        item.setSource(3);
-        item.setCallerIdItem(callerIdItem);
-        return item;
+    private static RequestData incomingCall(String number, boolean online) {
+        return new RequestData.Builder().setNumber(number).setNetAccessable(online).build();
     }
 
     private static int countedTotal() {
@@ -204,7 +185,7 @@ public class QueryStatisticsTest {
                 .filter(event -> event.eventId == eventId).collect(Collectors.toList());
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
