@@ -11,12 +11,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.calrorix.number.entrys.RequestData;
-import com.calrorix.number.statistics.MarkNumQueryReporter;
 import com.calrorix.number.entrys.RecognitionNumber;
+import com.calrorix.number.entrys.RequestData;
 import com.calrorix.number.service.INumCallback;
 import com.calrorix.number.service.INumberService;
 import com.calrorix.number.service.NumberServiceClient;
+import com.calrorix.number.statistics.MarkNumQueryReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
