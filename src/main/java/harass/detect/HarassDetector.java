@@ -2,6 +2,8 @@ package harass.detect;
 
 import android.content.Context;
 
+import app.push.PushServiceHelper;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +30,9 @@ public class HarassDetector {
     private static final List<String> UPLOAD_ERRORS = Arrays.asList("inputException", "cryptoException",
             "netException", "markException", "correctException");
     private static final HarassDetector INSTANCE = new HarassDetector();
+    private static final String PUSH_APP_KEY = "number_recognition";
+    private static final String PUSH_APP_SECRET = "number_recognition_secret";
+    private boolean pushRegistered;
 
     /**
      * 本地库月度更新被推迟的次数（LocalDicUpdateJob 读写，仅在内存中）。
@@ -53,6 +58,11 @@ public class HarassDetector {
             HarassDetectHelper.prepareDicFiles(context);
             if (enable) {
                 HarassCryptoManager.init(context);
+                if (!pushRegistered) {
+                    pushRegistered = true;
+                    PushServiceHelper.register(context, PUSH_APP_KEY, PUSH_APP_SECRET, (code, registerId) ->
+                            PhoneLogger.logInfo(TAG, "push register: " + code));
+                }
             }
         } catch (Exception e) {
             PhoneLogger.logErrorWithException(TAG, "initAll failed", e);
