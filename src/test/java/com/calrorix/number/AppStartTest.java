@@ -16,8 +16,8 @@ import android.util.Log;
 
 import com.calrorix.number.receiver.DebugStatusChangeReceiver;
 import com.calrorix.number.receiver.RegionChangeReceiver;
+import com.calrorix.number.utils.DefaultPoolExecutor;
 import com.calrorix.number.utils.TedLog;
-import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 import com.coloros.FeatureOption;
 import com.google.protobuf.Any;
 
@@ -30,10 +30,16 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import config.ServerUrlSetting;
 import decoupling.DecouplingRegistry;
+import harass.detect.HarassDetectHelper;
+import harass.detect.PhoneLogger;
+import lookupserver.LookupServer;
+import lookupserver.NumberBook;
 import number.engine.NumberEngineManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +71,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void switchesReachTheEngine() {
-        RecordingEngine engine = RecordingEngine.register();
+    public void switchesReachTheEngine() throws Exception {
         setProperty(true);
         assertTrue(NumberEngineManager.INSTANCE.isReady());
         Bundle asked = new Bundle();
@@ -76,32 +81,33 @@ public class AppStartTest {
         setProperty(false);
         assertFalse(NumberEngineManager.INSTANCE.isReady());
 
+        assertFalse(HarassDetectHelper.isTestMode());
         Settings.Global.putInt(app.getContentResolver(), "comm_simsettings_huge_traffic_ability", 1);
         Settings.System.putInt(app.getContentResolver(), "use_data_network_update_switch", 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.TRUE, engine.syncEnabled);
+        assertTrue(HarassDetectHelper.isTestMode());
     }
 
     @Test
-    public void receiversHaveTheirEffects() {
-        RecordingEngine engine = RecordingEngine.register();
+    public void receiversHaveTheirEffects() throws Exception {
         setProperty(true);
-        engine.networkAccess = null;
+        NumberEngineManager.INSTANCE.initNetworkAccess(false);
         app.sendBroadcast(new Intent(BootBroadcastReceiver.ACTION_ACTIVATE_STATISTICS));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.TRUE, engine.networkAccess);
+        assertTrue(NumberEngineManager.INSTANCE.isReady());
 
         app.sendBroadcast(new Intent("com.coloros.sau.DATARES_UPDATE"));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> "/data/oplus/common/sau_res/res/comm_number_recognition".equals(engine.dataPath));
+        waitFor(() -> ShadowLog.getLogsForTag("OplusNumberEngine").stream().anyMatch(log ->
+                log.msg.equals("sauUpdate = /data/oplus/common/sau_res/res/comm_number_recognition")));
 
         // The log-switch observer and receiver are registered off the main thread.
         waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof DebugStatusChangeReceiver));
         Settings.System.putInt(app.getContentResolver(), "number.log.switch", 1);
-        waitFor(() -> TedLog.DEBUGABLE && Boolean.TRUE.equals(engine.offlineMode));
+        waitFor(() -> TedLog.DEBUGABLE && PhoneLogger.getDebugEnabled());
         Settings.System.putInt(app.getContentResolver(), "number.log.switch", 0);
-        waitFor(() -> !TedLog.DEBUGABLE);
+        waitFor(() -> !TedLog.DEBUGABLE && !PhoneLogger.getDebugEnabled());
         ShadowSystemProperties.override("persist.sys.assert.panic", "true");
         app.sendBroadcast(new Intent("number.log.switch.broadcast"), SAFE_PERMISSION);
         waitFor(() -> TedLog.DEBUGABLE);
@@ -119,13 +125,18 @@ public class AppStartTest {
 
     @Test
     public void routeChatAnswersWithTheParcelledNumber() throws Exception {
-        RecordingEngine engine = RecordingEngine.register();
-        engine.answer = new NumAllInfoItem();
-        engine.answer.setName("City Pizza");
-        engine.answer.setNumber("9876543210");
-        assertTrue(StartDriver.queryOverRouteChat("9876543210")
-                .startsWith("RecognitionNumber{name=City Pizza, number=9876543210,"));
-
+        LookupServer server = new LookupServer(0).start();
+        NumberBook.load().register(server);
+        try {
+            System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
+            StartDriver.presentValidatedNetwork(app);
+            setProperty(true);
+            assertTrue(StartDriver.queryOverRouteChat("9876543210")
+                    .startsWith("RecognitionNumber{name=City Hospital, number=9876543210,"));
+        } finally {
+            server.stop();
+            System.clearProperty(ServerUrlSetting.PROPERTY);
+        }
         assertEquals("query fail", StartDriver.chat(Any.pack(GrpcInfo.ResponseChat.newBuilder().setResult("hi").build())));
     }
 
@@ -135,6 +146,8 @@ public class AppStartTest {
         app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
                 "set_property", null, bundle);
         shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor pool = DefaultPoolExecutor.getThreadPoolExecutorInstance();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     private static void assertNothingCaught() {

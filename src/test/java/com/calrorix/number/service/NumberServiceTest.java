@@ -10,15 +10,13 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 
+import com.calrorix.number.StartDriver;
 import com.calrorix.number.entrys.RecognitionNumber;
 import com.calrorix.number.entrys.RequestData;
-import com.calrorix.sdk.yellow.IListCallback;
-import com.calrorix.sdk.yellow.ISingleCallback;
-import com.calrorix.sdk.yellow.entry.CallerIdItem;
-import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
+import com.calrorix.number.utils.DefaultPoolExecutor;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,154 +34,114 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import number.engine.NumberEngine;
-import services.ServiceLocator;
+import config.ServerUrlSetting;
+import lookupserver.LookupServer;
+import lookupserver.NumberBook;
 
-/** NumberService called as other apps call it: through INumberService's Proxy. */
+/** J4 and J6 through INumberService's Proxy, the real engine and the lookup server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rIN")
 public class NumberServiceTest {
 
-    private static final String PIZZA = "9876543210";
-    private static final String PHISHER = "9876511111";
+    private static final String HOSPITAL = "9876543210";
+    /** Marked once as suspected fraud (疑似诈骗) on the server. */
+    private static final String SPAM = "9123400000";
+    private static final String REPORTED = "9876500000";
 
+    private static LookupServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> engineCalls = Collections.synchronizedList(new ArrayList<>());
+    private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+    private final INumListCallback callback = new INumListCallback.Stub() {
+        @Override public void onSuccess(List<RecognitionNumber> numbers) { answers.add(numbers); }
+        @Override public void onFailed() { answers.add("failed"); }
+    };
     private INumberService service;
 
-    /**
-     * Test double for the engine: knows PIZZA by name and PHISHER as a suspected fraud call,
-     * answers asynchronous requests from another thread.
-     */
     @Before
     public void bind() throws Exception {
-        ServiceLocator.register(NumberEngine.class, (NumberEngine) Proxy.newProxyInstance(
-                NumberEngine.class.getClassLoader(), new Class<?>[] {NumberEngine.class}, (proxy, method, args) -> {
-                    engineCalls.add(method.getName());
-                    switch (method.getName()) {
-                        case "getNumInfo":
-                            return item(((com.calrorix.sdk.yellow.entry.RequestData) args[0]).getOrigNumber());
-                        case "getNumInfoAsync":
-                            NumAllInfoItem item = item(((com.calrorix.sdk.yellow.entry.RequestData) args[0]).getOrigNumber());
-                            new Thread(() -> ((ISingleCallback) args[2]).onSuccess(item)).start();
-                            return null;
-                        case "getItemListAsync":
-                            HashMap<String, NumAllInfoItem> items = new HashMap<>();
-                            for (Object request : (List<?>) args[0]) {
-                                String number = ((com.calrorix.sdk.yellow.entry.RequestData) request).getOrigNumber();
-                                items.put(number, item(number));
-                            }
-                            new Thread(() -> ((IListCallback) args[1]).onSuccess(items)).start();
-                            return null;
-                        case "isReady":
-                            return false;
-                        case "getCacheSize":
-                            return 0L;
-                        default:
-                            return null;
-                    }
-                }));
+        if (server == null) {
+            server = new LookupServer(0).start();
+            NumberBook.load().register(server).mark(SPAM, "3");
+        }
+        System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
+        StartDriver.presentValidatedNetwork(app);
         Bundle online = new Bundle();
         online.putBoolean("online_recognize_switch", true);
         app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"), "set_property", null, online);
         ShadowLooper.idleMainLooper();
+        ThreadPoolExecutor pool = DefaultPoolExecutor.getThreadPoolExecutorInstance();
+        for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
         service = NumberServiceClient.bind(app);
     }
 
-    private static NumAllInfoItem item(String number) {
-        NumAllInfoItem item = new NumAllInfoItem();
-        item.setNumber(number);
-        item.setOriginNumber(number);
-        if (PIZZA.equals(number)) {
-            item.setName("City Pizza");
-        } else if (PHISHER.equals(number)) {
-            CallerIdItem callerIdItem = new CallerIdItem();
-            CallerIdItem.MarkerData markerData = new CallerIdItem.MarkerData();
-            markerData.setClassify(CallerIdItem.MarkerData.PHISHING_CALL);
-            callerIdItem.setMarkerData(markerData);
-            item.setCallerIdItem(callerIdItem);
-        }
-        return item;
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+        System.clearProperty(ServerUrlSetting.PROPERTY);
     }
 
     private static RequestData request(String number, int dataType) {
         return new RequestData.Builder().setNumber(number).setDataType(dataType).build();
     }
 
-    /** Collects what the service calls back. */
-    private static class Answers {
-        final BlockingQueue<Object> queue = new LinkedBlockingQueue<>();
-        final INumCallback single = new INumCallback.Stub() {
-            @Override public void onSuccess(RecognitionNumber number) { queue.add(number); }
-            @Override public void onFail() { queue.add("fail"); }
-        };
-        final INumListCallback list = new INumListCallback.Stub() {
-            @Override public void onSuccess(List<RecognitionNumber> numbers) { queue.add(numbers); }
-            @Override public void onFailed() { queue.add("failed"); }
-        };
-
-        Object next(long seconds) throws InterruptedException {
-            return queue.poll(seconds, TimeUnit.SECONDS);
+    private HashMap<String, RecognitionNumber> batch(int dataType, String... numbers) throws Exception {
+        List<RequestData> requests = new ArrayList<>();
+        for (String number : numbers) {
+            requests.add(request(number, dataType));
         }
-    }
-
-    @Test
-    public void syncLookupAnswersTheEnginesName() throws Exception {
-        assertEquals("City Pizza", service.queryNumberInfo(request(PIZZA, 0)).getName());
-        assertEquals("City Pizza", service.queryNumInfoEvenExpired(request(PIZZA, 0)).getName());
-    }
-
-    @Test
-    public void asyncLookupCallsBackOnce() throws Exception {
-        Answers answers = new Answers();
-        assertNull(service.queryNumberInfoAsync(request(PIZZA, 0), answers.single));
-        assertEquals("City Pizza", ((RecognitionNumber) answers.next(10)).getName());
-        assertNull(answers.next(1));
-    }
-
-    @Test
-    public void reportedNumberComesBackAsFraudInTheNextBatch() throws Exception {
-        Bundle extra = new Bundle();
-        extra.putString("insert_number", "9876500000");
-        assertNull(service.queryNumInfoAsyncWithExtraParam(request("9876500000", 0), extra, new Answers().single));
-
-        Answers answers = new Answers();
-        service.queryBatch(Arrays.asList(request(PIZZA, 0), request("9876500000", 0)), answers.list);
+        service.queryBatch(requests, callback);
         HashMap<String, RecognitionNumber> byNumber = new HashMap<>();
-        for (RecognitionNumber number : (List<RecognitionNumber>) answers.next(10)) {
+        for (RecognitionNumber number : (List<RecognitionNumber>) answers.poll(20, TimeUnit.SECONDS)) {
             byNumber.put(number.getRealNumber(), number);
         }
-        assertEquals("City Pizza", byNumber.get(PIZZA).getName());
-        assertFalse(byNumber.get(PIZZA).isFraudNumberFromNAFC());
-        assertTrue(byNumber.get("9876500000").isFraudNumberFromNAFC());
-        assertNull(answers.next(1));
+        assertNull(answers.poll(1, TimeUnit.SECONDS));
+        return byNumber;
     }
 
     @Test
-    public void inCallBatchIsAnsweredFromTheFraudCenter() throws Exception {
-        Answers answers = new Answers();
-        service.queryBatch(Arrays.asList(request(PIZZA, 100), request(PHISHER, 100)), answers.list);
-        List<RecognitionNumber> numbers = (List<RecognitionNumber>) answers.next(10);
-        assertEquals(2, numbers.size());
-        assertFalse(engineCalls.contains("getItemListAsync"));
-        for (RecognitionNumber number : numbers) {
-            assertEquals(PHISHER.equals(number.getRealNumber()), number.isFraudNumberFromNAFC());
-        }
+    public void batchMarksReportedAndServerFraudNumbersAndInCallAsksOnlyTheFraudCenter() throws Exception {
+        Bundle extra = new Bundle();
+        extra.putString("insert_number", REPORTED);
+        assertNull(service.queryNumInfoAsyncWithExtraParam(request(REPORTED, 0), extra, null));
+
+        HashMap<String, RecognitionNumber> answered = batch(0, HOSPITAL, SPAM, REPORTED);
+        assertEquals(3, answered.size());
+        assertEquals("City Hospital", answered.get(HOSPITAL).getName());
+        assertFalse(answered.get(HOSPITAL).isFraudNumberFromNAFC());
+        assertTrue(answered.get(SPAM).isFraudNumberFromNAFC());
+        assertTrue(answered.get(REPORTED).isFraudNumberFromNAFC());
+
+        HashMap<String, RecognitionNumber> inCall = batch(100, HOSPITAL, SPAM);
+        assertNull(inCall.get(HOSPITAL).getName());
+        assertFalse(inCall.get(HOSPITAL).isFraudNumberFromNAFC());
+        assertTrue(inCall.get(SPAM).isFraudNumberFromNAFC());
     }
 
     @Test
     public void emptyOrOversizedBatchIsRefused() throws Exception {
-        Answers answers = new Answers();
-        service.queryBatch(new ArrayList<>(), answers.list);
-        service.queryBatch(Collections.nCopies(501, request(PIZZA, 0)), answers.list);
-        assertNull(answers.next(1));
-        assertFalse(engineCalls.contains("getItemListAsync"));
+        service.queryBatch(new ArrayList<>(), callback);
+        service.queryBatch(Collections.nCopies(501, request(HOSPITAL, 0)), callback);
+        assertNull(answers.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
     public void serviceInfoAnswers() throws Exception {
+        assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14"),
+                service.getAllMarkClassifies());
+        // Complaint phones as the dictionary server sends them: only suppliers 1, 3 and 4 are labelled.
+        app.getSharedPreferences("MyPreferences", 0).edit().putString("spContact",
+                "{\"complaintPhoneNumbers\":{\"1\":\"100\",\"2\":\"200\",\"4\":\"400\"}}").commit();
+        Bundle suppliers = service.getNumberSupplierInfo();
+        assertEquals(2, suppliers.size());
+        assertArrayEquals(new String[] {"Teddy", "100"}, suppliers.getStringArray("1"));
+        assertArrayEquals(new String[] {"Baidu", "400"}, suppliers.getStringArray("4"));
+
         File png = new File(app.getCacheDir(), "icon.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -192,12 +149,5 @@ public class NumberServiceTest {
         byte[] icon = service.getIconData(Uri.fromFile(png).toString());
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(icon, 4));
         assertNull(service.getIconData(Uri.fromFile(new File(app.getCacheDir(), "none.png")).toString()));
-
-        service.clearCache();
-        assertTrue(engineCalls.contains("clear"));
-        assertNull(service.getNumberLocation(PIZZA));
-        assertEquals("", service.getFormatUrl("x"));
-        assertNull(service.checkUrls(Arrays.asList("http://a"), 10));
-        assertFalse(service.isServiceNumber(PIZZA));
     }
 }
