@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,7 +40,9 @@ import analytics.EventSink;
 import config.ServerUrlSetting;
 import lookupserver.LookupServer;
 import lookupserver.NumberBook;
+import number.engine.NumberEngine;
 import number.engine.NumberEngineManager;
+import services.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rIN")
@@ -141,7 +144,9 @@ public class QueryStatisticsTest {
 
     @Test
     public void blacklistLookupWithoutAnswerGivesNull() throws Exception {
-        RecordingEngine.register();
+        // The engine answers null when its lookup fails.
+        ServiceLocator.register(NumberEngine.class, (NumberEngine) Proxy.newProxyInstance(NumberEngine.class.getClassLoader(),
+                new Class<?>[] {NumberEngine.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
         INumberService service = NumberServiceClient.bind(app);
         shadowOf(app.getPackageManager()).setNameForUid(BLACKLIST_UID, "com.oplus.blacklistapp");
         ShadowBinder.setCallingUid(BLACKLIST_UID);
