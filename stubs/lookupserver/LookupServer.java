@@ -254,7 +254,7 @@ public class LookupServer {
         return nonce == null ? new byte[16] : nonce;
     }
 
-    private static byte[] hkdf(byte[] ikm, byte[] salt, String info) {
+    static byte[] hkdf(byte[] ikm, byte[] salt, String info) {
         HKDFBytesGenerator generator = new HKDFBytesGenerator(new SHA256Digest());
         generator.init(new HKDFParameters(ikm, salt, utf8(info)));
         byte[] out = new byte[32];
@@ -280,7 +280,7 @@ public class LookupServer {
         return bytes;
     }
 
-    private static byte[] concat(byte[]... parts) {
+    static byte[] concat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) {
             out.write(part, 0, part.length);
@@ -288,7 +288,7 @@ public class LookupServer {
         return out.toByteArray();
     }
 
-    private static byte[] utf8(String s) {
+    static byte[] utf8(String s) {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
@@ -296,7 +296,7 @@ public class LookupServer {
         return Base64.getEncoder().encodeToString(bytes);
     }
 
-    private static byte[] b64d(String s) {
+    static byte[] b64d(String s) {
         return Base64.getDecoder().decode(s);
     }
 

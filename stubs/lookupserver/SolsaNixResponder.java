@@ -6,16 +6,18 @@
  */
 package lookupserver;
 
+import static lookupserver.LookupServer.b64d;
+import static lookupserver.LookupServer.concat;
+import static lookupserver.LookupServer.hkdf;
+import static lookupserver.LookupServer.utf8;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import hmac.HmacUtil;
 
-import org.bouncycastle.crypto.digests.SHA256Digest;
-import org.bouncycastle.crypto.generators.HKDFBytesGenerator;
 import org.bouncycastle.crypto.hash2curve.HashToCurveProfile;
 import org.bouncycastle.crypto.hash2curve.HashToEllipticCurve;
-import org.bouncycastle.crypto.params.HKDFParameters;
 import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 import org.bouncycastle.math.ec.ECPoint;
@@ -83,7 +85,7 @@ public class SolsaNixResponder implements HttpHandler {
         if (psk == null) {
             throw new GeneralSecurityException("Unknown PSK " + request.getString("label"));
         }
-        byte[] okm = hkdf(psk, b64d(request.getString("nonce")), utf8("solsanix_prs"), 32);
+        byte[] okm = hkdf(psk, b64d(request.getString("nonce")), "solsanix_prs");
         byte[] sid = b64d(request.optString("sid"));
         byte[] dsi = utf8(DSI);
         int zeros = Math.max(0, 31 - lp(okm).length - lp(dsi).length);
@@ -124,7 +126,7 @@ public class SolsaNixResponder implements HttpHandler {
         byte[] isk = MessageDigest.getInstance("SHA-256").digest(concat(lp(utf8(DSI + "_ISK")), lp(sid),
                 lp(k.getEncoded(false)), aFirst ? mA : mB, aFirst ? mB : mA));
         keys.put(request.getString("bizId") + "/" + request.getString("deviceId") + "/" + request.getString("scene"),
-                hkdf(isk, new byte[32], utf8("solsanix_encryption_subisk"), 32));
+                hkdf(isk, new byte[32], "solsanix_encryption_subisk"));
         return Base64.getEncoder().encodeToString(mB);
     }
 
@@ -156,14 +158,6 @@ public class SolsaNixResponder implements HttpHandler {
         return cipher.doFinal(data);
     }
 
-    private static byte[] hkdf(byte[] ikm, byte[] salt, byte[] info, int len) {
-        HKDFBytesGenerator generator = new HKDFBytesGenerator(new SHA256Digest());
-        generator.init(new HKDFParameters(ikm, salt, info));
-        byte[] out = new byte[len];
-        generator.generateBytes(out, 0, len);
-        return out;
-    }
-
     // Varint length (7 bits a byte, low first, high bit = more) then the bytes.
     private static byte[] lp(byte[] value) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -174,21 +168,5 @@ public class SolsaNixResponder implements HttpHandler {
         } while (n != 0);
         out.write(value, 0, value.length);
         return out.toByteArray();
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        return out.toByteArray();
-    }
-
-    private static byte[] utf8(String s) {
-        return s.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] b64d(String s) {
-        return Base64.getDecoder().decode(s);
     }
 }
