@@ -2,7 +2,7 @@ package platform;
 
 /**
  * Stand-in for the OEM platform's feature queries: an OEM ROM whose secure engine is reached
- * through Epona, with no HAL service. Settable, so a device without them can be played.
+ * through Epona, with no HAL service. Epona is settable, so a device without it can be played.
  */
 public final class PlatformFeatures {
     private static volatile boolean oplusRom = true;
@@ -24,15 +24,7 @@ public final class PlatformFeatures {
         return halAvailable;
     }
 
-    public static void setOplusRom(boolean value) {
-        oplusRom = value;
-    }
-
     public static void setEponaAvailable(boolean value) {
         eponaAvailable = value;
-    }
-
-    public static void setHalAvailable(boolean value) {
-        halAvailable = value;
     }
 }

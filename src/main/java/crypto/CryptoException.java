@@ -6,10 +6,6 @@ package crypto;
  */
 public class CryptoException extends RuntimeException {
 
-    public CryptoException() {
-        super();
-    }
-
     public CryptoException(String message) {
         super(message);
     }

@@ -8,8 +8,4 @@ public class SessionException extends Exception {
     public SessionException(String message) {
         super(message);
     }
-
-    public SessionException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -8,8 +8,4 @@ public class UnsupportedAlgorithmException extends Exception {
     public UnsupportedAlgorithmException(String message) {
         super(message);
     }
-
-    public UnsupportedAlgorithmException(Throwable cause) {
-        super(cause);
-    }
 }

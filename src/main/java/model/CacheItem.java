@@ -104,10 +104,6 @@ public abstract class CacheItem {
         this.cipherParams = cipherParams;
     }
 
-    public long getExpireTime() {
-        return expireTime;
-    }
-
     public void setExpireTime(long expireTime) {
         this.expireTime = expireTime;
     }

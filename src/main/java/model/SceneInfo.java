@@ -44,10 +44,6 @@ public class SceneInfo {
         return cipherParams;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -1,7 +1,5 @@
 package tlv;
 
-import java.nio.ByteBuffer;
-
 /**
  * A byte string, tag 1.
  */

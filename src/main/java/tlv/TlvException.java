@@ -8,8 +8,4 @@ public class TlvException extends Exception {
     public TlvException(String message) {
         super(message);
     }
-
-    public TlvException(Throwable cause) {
-        super(cause);
-    }
 }
