@@ -16,11 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,7 +36,6 @@ public class NumberBook {
     }
 
     private final Map<String, Entry> entries = new HashMap<>();
-    private final List<JSONObject> corrections = new ArrayList<>();
     // Numbers marked or corrected since the data file was read.
     private final Set<String> changed = new HashSet<>();
 
@@ -118,11 +115,10 @@ public class NumberBook {
     }
 
     /**
-     * Records the correction; when its old name is the number's name the name becomes the new one,
+     * Applies the correction: when its old name is the number's name the name becomes the new one,
      * else it corrects the mark: the new value becomes the number's top mark.
      */
     public synchronized void correct(JSONObject correction) throws JSONException {
-        corrections.add(correction);
         changed.add(correction.getString("phoneNumber"));
         Entry entry = entries.computeIfAbsent(correction.getString("phoneNumber"), n -> new Entry());
         String newValue = correction.optString("name");
@@ -132,11 +128,6 @@ public class NumberBook {
             int top = entry.marks.values().stream().max(Integer::compare).orElse(0);
             entry.marks.put(newValue, top + 1);
         }
-    }
-
-    /** The corrections received, in order. */
-    public synchronized List<JSONObject> getCorrections() {
-        return new ArrayList<>(corrections);
     }
 
     /**

@@ -161,7 +161,7 @@ public class OplusNumberEngineTest {
         assertEquals("Green Grocery", query("9000000004").getName());
         service.correctMark("9000000004", "外卖送餐##1", "快递服务", "", 1);
         assertEquals("快递服务", query("9000000004").getMarkerData().getClassify());
-        waitFor(() -> book.getCorrections().size() >= 2);
+        waitFor(() -> new JSONObject(book.answer("9000000004")).has("marker"));
         assertEquals("Green Grocery", new JSONObject(book.answer("9000000004")).getString("name"));
         assertEquals("快递服务", new JSONObject(book.answer("9000000004")).getJSONObject("marker").getString("markType"));
     }
@@ -176,12 +176,11 @@ public class OplusNumberEngineTest {
     @Test
     public void withTheOnlineSwitchOffNothingGoesToTheServer() throws Exception {
         setOnlineSwitch(false);
-        int corrections = book.getCorrections().size();
         assertNull(query("9000000005").getName());
         service.markNumber("9000000005", "骚扰电话", 3, 1);
         service.correctName("9000000005", "Metro Taxi", "Metro Cabs##0", "", "", 1);
         Thread.sleep(500);
-        assertEquals(corrections, book.getCorrections().size());
+        assertEquals("Metro Cabs", new JSONObject(book.answer("9000000005")).getString("name"));
         assertEquals(3, counter("9000000005"));
     }
 }

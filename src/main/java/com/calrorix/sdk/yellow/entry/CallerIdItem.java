@@ -336,10 +336,6 @@ public class CallerIdItem {
         return mIconUri;
     }
 
-    public void setIconUri(String iconUri) {
-        mIconUri = iconUri;
-    }
-
     public MarkerData getMarkerData() {
         return mMarkerData;
     }
@@ -352,15 +348,7 @@ public class CallerIdItem {
         return mDisplayName;
     }
 
-    public void setName(String name) {
-        mDisplayName = name;
-    }
-
     public boolean isHuPush() {
         return mIsHuPush;
-    }
-
-    public void setHuPush(boolean isHuPush) {
-        mIsHuPush = isHuPush;
     }
 }
