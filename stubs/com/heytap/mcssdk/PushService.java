@@ -41,6 +41,11 @@ public class PushService {
         this.enabled = enabled;
     }
 
+    /** The register id handed out; null before registration and after stop. */
+    public synchronized String getRegisterId() {
+        return registerId;
+    }
+
     /** Stops push: the registration is dropped. */
     public synchronized void u() {
         registerId = null;

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 import com.calrorix.sdk.yellow.entry.RequestData;
+import com.heytap.mcssdk.PushService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.push.PushServiceHelper;
 import harass.detect.MemCache;
 import harass.detect.WhiteListHelper;
 import number.engine.NumberEngineManager;
@@ -55,14 +52,12 @@ public class OpushServiceTest {
     }
 
     @Test
-    public void registerReachesThePushServiceAndItsCallback() {
-        List<Object> answer = new ArrayList<>();
-        PushServiceHelper.register(app, "appKey", "appSecret", (code, registerId) -> {
-            answer.add(code);
-            answer.add(registerId);
-        });
-        assertEquals(0, answer.get(0));
-        assertNotNull(answer.get(1));
+    public void networkAccessRegistersWithThePushService() throws Exception {
+        NumberEngineManager.INSTANCE.initNetworkAccess(true);
+        for (int i = 0; i < 250 && PushService.k().getRegisterId() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(PushService.k().getRegisterId());
     }
 
     /** The push channel starts the app's data-message service with the message's extras. */

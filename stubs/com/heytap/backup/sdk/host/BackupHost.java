@@ -1,6 +1,6 @@
 // Stand-in for the backup app that loads backup and restore plug-ins (not rebuilt here). Runs one
-// plug-in's lifecycle: onCreate, onPreview, onPrepare, onBackup or onRestore, onDestroy. Pause,
-// continue and cancel asked for are handed to the plug-in after onCreate and before the run step.
+// plug-in's lifecycle: onCreate, onPreview, onPrepare, onBackup or onRestore, onDestroy. A cancel
+// asked for is handed to the plug-in after onCreate and before the run step.
 // One root folder serves backup and restore; the plug-in's files are opened under it and closed
 // after onDestroy. Progress the plug-in reports is recorded; each run returns onDestroy's bundle.
 package com.heytap.backup.sdk.host;
@@ -15,35 +15,22 @@ import com.heytap.backup.sdk.component.plugin.BackupPlugin;
 import com.heytap.backup.sdk.component.plugin.RestorePlugin;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 public class BackupHost {
-    private static final int PAUSE = 0;
-    private static final int CONTINUE = 1;
-    private static final int CANCEL = 2;
-
     private final Context mContext;
     private final BREngineConfig mConfig;
     private final BRPluginHandler mHandler;
-    private final List<Integer> mRequests = new ArrayList<>();
+    private boolean mCancelRequested;
 
     public BackupHost(Context context, File root) {
         mContext = context;
         mConfig = new BREngineConfig(root.getPath(), root.getPath());
-        mHandler = new BRPluginHandler(root);
-    }
-
-    public synchronized void pause() {
-        mRequests.add(PAUSE);
-    }
-
-    public synchronized void resume() {
-        mRequests.add(CONTINUE);
+        mHandler = new BRPluginHandler();
     }
 
     public synchronized void cancel() {
-        mRequests.add(CANCEL);
+        mCancelRequested = true;
     }
 
     public List<Bundle> getProgress() {
@@ -64,10 +51,10 @@ public class BackupHost {
 
     private void start(BRPlugin plugin) {
         plugin.onCreate(mContext, mHandler, mConfig);
-        deliverRequests(plugin);
+        deliverCancel(plugin);
         plugin.onPreview(new Bundle());
         plugin.onPrepare(new Bundle());
-        deliverRequests(plugin);
+        deliverCancel(plugin);
     }
 
     private Bundle finish(BRPlugin plugin) {
@@ -78,16 +65,10 @@ public class BackupHost {
         }
     }
 
-    private synchronized void deliverRequests(BRPlugin plugin) {
-        for (int request : mRequests) {
-            if (request == PAUSE) {
-                plugin.onPause(new Bundle());
-            } else if (request == CONTINUE) {
-                plugin.onContinue(new Bundle());
-            } else {
-                plugin.onCancel(new Bundle());
-            }
+    private synchronized void deliverCancel(BRPlugin plugin) {
+        if (mCancelRequested) {
+            plugin.onCancel(new Bundle());
         }
-        mRequests.clear();
+        mCancelRequested = false;
     }
 }

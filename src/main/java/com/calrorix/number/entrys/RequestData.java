@@ -43,21 +43,21 @@ public class RequestData implements Parcelable {
         mNumber = builder.mNumber;
         mOrigNumber = builder.mNumber;
         mDataType = builder.mDataType;
-        mOperationType = builder.mOperationType;
-        mDuration = builder.mDuration;
-        mMsgBody = builder.mMsgBody;
-        mTimeout = builder.mTimeout;
+        mOperationType = 1;
+        mDuration = 0;
+        mMsgBody = "";
+        mTimeout = 5000;
         mNetAccessable = builder.mNetAccessable;
         mBirthday = System.currentTimeMillis();
         mLng = 0.0f;
         mLat = 0.0f;
         mPrimaryPhone = null;
-        mShopId = builder.mShopId;
-        mRingTime = builder.mRingTime;
-        mRecordTime = builder.mRecordTime;
-        mSlotId = builder.mSlotId;
-        mMenuLastTime = builder.mMenuLastTime;
-        mSceneType = builder.mSceneType;
+        mShopId = null;
+        mRingTime = 0;
+        mRecordTime = 0;
+        mSlotId = -1;
+        mMenuLastTime = 0;
+        mSceneType = 0;
     }
 
     protected RequestData(Parcel in) {
@@ -162,26 +162,11 @@ public class RequestData implements Parcelable {
 
     public static class Builder {
         private String mNumber;
-        private String mMsgBody = "";
         private int mDataType;
-        private int mOperationType = 1;
-        private long mTimeout = 5000;
         private boolean mNetAccessable = true;
-        private int mDuration;
-        private int mRingTime;
-        private long mRecordTime;
-        private int mSlotId = -1;
-        private String mShopId;
-        private long mMenuLastTime;
-        private int mSceneType;
 
         public Builder setNumber(String number) {
             mNumber = number;
-            return this;
-        }
-
-        public Builder setMsgBody(String msgBody) {
-            mMsgBody = msgBody;
             return this;
         }
 
@@ -190,53 +175,8 @@ public class RequestData implements Parcelable {
             return this;
         }
 
-        public Builder setOperationType(int operationType) {
-            mOperationType = operationType;
-            return this;
-        }
-
-        public Builder setTimeout(long timeout) {
-            mTimeout = timeout;
-            return this;
-        }
-
         public Builder setNetAccessable(boolean netAccessable) {
             mNetAccessable = netAccessable;
-            return this;
-        }
-
-        public Builder setDuration(int duration) {
-            mDuration = duration;
-            return this;
-        }
-
-        public Builder setRingTime(int ringTime) {
-            mRingTime = ringTime;
-            return this;
-        }
-
-        public Builder setRecordTime(long recordTime) {
-            mRecordTime = recordTime;
-            return this;
-        }
-
-        public Builder setSlotId(int slotId) {
-            mSlotId = slotId;
-            return this;
-        }
-
-        public Builder setShopId(String shopId) {
-            mShopId = shopId;
-            return this;
-        }
-
-        public Builder setMenuLastTime(long menuLastTime) {
-            mMenuLastTime = menuLastTime;
-            return this;
-        }
-
-        public Builder setSceneType(int sceneType) {
-            mSceneType = sceneType;
             return this;
         }
 

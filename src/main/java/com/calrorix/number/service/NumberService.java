@@ -662,7 +662,6 @@ public class NumberService extends Service {
         mGetIconQueueCount = new HashMap<String, Integer>();
         mGetIconQueueLock = new HashMap<String, Object>();
         mExecutorService = Executors.newCachedThreadPool();
-        PhotoEngine.INSTANCE.initImageLoader(this);
     }
 
     @Override
