@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.calrorix.number.receiver.DebugStatusChangeReceiver;
 import com.calrorix.number.receiver.RegionChangeReceiver;
-import com.calrorix.number.utils.DefaultPoolExecutor;
 import com.calrorix.number.utils.TedLog;
 import com.coloros.FeatureOption;
 import com.google.protobuf.Any;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import config.ServerUrlSetting;
@@ -72,13 +69,13 @@ public class AppStartTest {
 
     @Test
     public void switchesReachTheEngine() throws Exception {
-        setProperty(true);
+        StartDriver.setOnlineSwitch(app, true);
         assertTrue(NumberEngineManager.INSTANCE.isReady());
         Bundle asked = new Bundle();
         asked.putBoolean("online_recognize_switch", false);
         assertTrue(app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
                 "get_property", null, asked).getBoolean("online_recognize_switch"));
-        setProperty(false);
+        StartDriver.setOnlineSwitch(app, false);
         assertFalse(NumberEngineManager.INSTANCE.isReady());
 
         assertFalse(HarassDetectHelper.isTestMode());
@@ -90,7 +87,7 @@ public class AppStartTest {
 
     @Test
     public void receiversHaveTheirEffects() throws Exception {
-        setProperty(true);
+        StartDriver.setOnlineSwitch(app, true);
         NumberEngineManager.INSTANCE.initNetworkAccess(false);
         app.sendBroadcast(new Intent(BootBroadcastReceiver.ACTION_ACTIVATE_STATISTICS));
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,19 +95,19 @@ public class AppStartTest {
 
         app.sendBroadcast(new Intent("com.coloros.sau.DATARES_UPDATE"));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> ShadowLog.getLogsForTag("OplusNumberEngine").stream().anyMatch(log ->
+        StartDriver.waitFor(() -> ShadowLog.getLogsForTag("OplusNumberEngine").stream().anyMatch(log ->
                 log.msg.equals("sauUpdate = /data/oplus/common/sau_res/res/comm_number_recognition")));
 
         // The log-switch observer and receiver are registered off the main thread.
-        waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
+        StartDriver.waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof DebugStatusChangeReceiver));
         Settings.System.putInt(app.getContentResolver(), "number.log.switch", 1);
-        waitFor(() -> TedLog.DEBUGABLE && PhoneLogger.getDebugEnabled());
+        StartDriver.waitFor(() -> TedLog.DEBUGABLE && PhoneLogger.getDebugEnabled());
         Settings.System.putInt(app.getContentResolver(), "number.log.switch", 0);
-        waitFor(() -> !TedLog.DEBUGABLE && !PhoneLogger.getDebugEnabled());
+        StartDriver.waitFor(() -> !TedLog.DEBUGABLE && !PhoneLogger.getDebugEnabled());
         ShadowSystemProperties.override("persist.sys.assert.panic", "true");
         app.sendBroadcast(new Intent("number.log.switch.broadcast"), SAFE_PERMISSION);
-        waitFor(() -> TedLog.DEBUGABLE);
+        StartDriver.waitFor(() -> TedLog.DEBUGABLE);
 
         Locale locale = Locale.getDefault();
         try {
@@ -130,7 +127,7 @@ public class AppStartTest {
         try {
             System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
             StartDriver.presentValidatedNetwork(app);
-            setProperty(true);
+            StartDriver.setOnlineSwitch(app, true);
             assertTrue(StartDriver.queryOverRouteChat("9876543210")
                     .startsWith("RecognitionNumber{name=City Hospital, number=9876543210,"));
         } finally {
@@ -140,32 +137,9 @@ public class AppStartTest {
         assertEquals("query fail", StartDriver.chat(Any.pack(GrpcInfo.ResponseChat.newBuilder().setResult("hi").build())));
     }
 
-    private void setProperty(boolean online) {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("online_recognize_switch", online);
-        app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
-                "set_property", null, bundle);
-        shadowOf(Looper.getMainLooper()).idle();
-        ThreadPoolExecutor pool = DefaultPoolExecutor.getThreadPoolExecutorInstance();
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-    }
-
     private static void assertNothingCaught() {
         assertEquals("", ShadowLog.getLogs().stream()
                 .filter(log -> log.type >= Log.ERROR || "ChatUtils".equals(log.tag))
                 .map(log -> log.tag + ": " + log.msg).collect(Collectors.joining("\n")));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

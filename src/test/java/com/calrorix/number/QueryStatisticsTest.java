@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.Bundle;
 
 import com.calrorix.number.entrys.RecognitionNumber;
 import com.calrorix.number.entrys.RequestData;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -41,7 +38,6 @@ import config.ServerUrlSetting;
 import lookupserver.LookupServer;
 import lookupserver.NumberBook;
 import number.engine.NumberEngine;
-import number.engine.NumberEngineManager;
 import services.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +70,7 @@ public class QueryStatisticsTest {
                 @Override public void onSuccess(RecognitionNumber number) { }
                 @Override public void onFail() { }
             });
-            waitFor(() -> since(events, 201083001).size() == 1);
+            StartDriver.waitFor(() -> since(events, 201083001).size() == 1);
             EventSink.Event mismatch = since(events, 201083001).get(0);
             assertTrue(mismatch.params.get("blacklistappQueryDetail").contains("\"markCount\":0"));
             assertTrue(mismatch.params.get("inCallUIQueryDetails").contains("\"markCount\":1"));
@@ -96,7 +92,7 @@ public class QueryStatisticsTest {
     @Test
     public void dailyReportGoesOutAfter24HoursAndResetsTheCounters() throws Exception {
         // Let the check that the app start launched finish first.
-        waitFor(() -> dailyChecks().size() == 1);
+        StartDriver.waitFor(() -> dailyChecks().size() == 1);
         Field field = MarkNumQueryReporter.class.getDeclaredField("SP");
         field.setAccessible(true);
         SharedPreferences preferences = (SharedPreferences) field.get(null);
@@ -105,14 +101,14 @@ public class QueryStatisticsTest {
         long now = System.currentTimeMillis();
         preferences.edit().putLong("last_report_time", now - 23 * 3600_000L).commit();
         MarkNumQueryReporter.reportQueryStatisticsIfNeed();
-        waitFor(() -> dailyChecks().size() == 2);
+        StartDriver.waitFor(() -> dailyChecks().size() == 2);
         assertEquals("process start interval less than 24h", dailyChecks().get(1));
         assertEquals(0, since(events, 201083002).size());
 
         preferences.edit().putLong("last_report_time", now - 24 * 3600_000L - 1).commit();
         int total = countedTotal();
         MarkNumQueryReporter.reportQueryStatisticsIfNeed();
-        waitFor(() -> since(events, 201083101).size() == 1);
+        StartDriver.waitFor(() -> since(events, 201083101).size() == 1);
         assertEquals(String.valueOf(total), since(events, 201083002).get(0).params.get("total"));
         assertEquals(0, countedTotal());
         assertFalse(preferences.contains("query_statistics"));
@@ -158,11 +154,7 @@ public class QueryStatisticsTest {
     static INumberService bindOnline(Application app, LookupServer server) throws Exception {
         System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
         StartDriver.presentValidatedNetwork(app);
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("online_recognize_switch", true);
-        app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"), "set_property", null, bundle);
-        ShadowLooper.idleMainLooper();
-        waitFor(NumberEngineManager.INSTANCE::isReady);
+        StartDriver.setOnlineSwitch(app, true);
         return NumberServiceClient.bind(app);
     }
 
@@ -188,13 +180,5 @@ public class QueryStatisticsTest {
         List<EventSink.Event> all = EventSink.events();
         return all.subList(index, all.size()).stream()
                 .filter(event -> event.eventId == eventId).collect(Collectors.toList());
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -87,15 +88,7 @@ public class StartDriver {
         presentValidatedNetwork(app);
         String online = System.getProperty("online");
         if (online != null) {
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("online_recognize_switch", Boolean.parseBoolean(online));
-            app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
-                    "set_property", null, bundle);
-            ShadowLooper.idleMainLooper();
-            ThreadPoolExecutor pool = DefaultPoolExecutor.getThreadPoolExecutorInstance();
-            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-                Thread.sleep(50);
-            }
+            setOnlineSwitch(app, Boolean.parseBoolean(online));
         }
         System.out.println("recognition supported: " + FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT);
         System.out.println("online switch: " + PreferenceUtils.isOnlineRecognizeSwitchOn(app)
@@ -152,6 +145,29 @@ public class StartDriver {
         if (book != null && mark != null) {
             String number = mark.split(":", 2)[0];
             System.out.println("lookup server's answer for " + number + ": " + book.answer(number));
+        }
+    }
+
+    /** Sets the online switch through PropertyProvider and waits for the app's work on it to finish. */
+    public static void setOnlineSwitch(Application app, boolean on) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("online_recognize_switch", on);
+        app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
+                "set_property", null, bundle);
+        ShadowLooper.idleMainLooper();
+        ThreadPoolExecutor pool = DefaultPoolExecutor.getThreadPoolExecutorInstance();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
+    /** Waits up to 10 s for the condition, running the main looper's due tasks meanwhile. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
     }
 

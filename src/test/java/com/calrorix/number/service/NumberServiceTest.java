@@ -14,7 +14,6 @@ import android.os.Bundle;
 import com.calrorix.number.StartDriver;
 import com.calrorix.number.entrys.RecognitionNumber;
 import com.calrorix.number.entrys.RequestData;
-import com.calrorix.number.utils.DefaultPoolExecutor;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import config.ServerUrlSetting;
@@ -68,14 +65,7 @@ public class NumberServiceTest {
         }
         System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
         StartDriver.presentValidatedNetwork(app);
-        Bundle online = new Bundle();
-        online.putBoolean("online_recognize_switch", true);
-        app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"), "set_property", null, online);
-        ShadowLooper.idleMainLooper();
-        ThreadPoolExecutor pool = DefaultPoolExecutor.getThreadPoolExecutorInstance();
-        for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(50);
-        }
+        StartDriver.setOnlineSwitch(app, true);
         service = NumberServiceClient.bind(app);
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 
 import com.calrorix.number.StartDriver;
 import com.calrorix.number.entrys.RecognitionNumber;
@@ -15,7 +13,6 @@ import com.calrorix.number.entrys.RequestData;
 import com.calrorix.number.service.INumCallback;
 import com.calrorix.number.service.INumberService;
 import com.calrorix.number.service.NumberServiceClient;
-import com.calrorix.number.utils.DefaultPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -25,12 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import config.ServerUrlSetting;
@@ -56,7 +50,7 @@ public class OplusNumberEngineTest {
         }
         System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
         StartDriver.presentValidatedNetwork(app);
-        setOnlineSwitch(true);
+        StartDriver.setOnlineSwitch(app, true);
         service = NumberServiceClient.bind(app);
     }
 
@@ -65,24 +59,6 @@ public class OplusNumberEngineTest {
         server.stop();
         server = null;
         System.clearProperty(ServerUrlSetting.PROPERTY);
-    }
-
-    private void setOnlineSwitch(boolean on) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("online_recognize_switch", on);
-        app.getContentResolver().call(Uri.parse("content://com.number.recognition.settings"),
-                "set_property", null, bundle);
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> NumberEngineManager.INSTANCE.isReady() == on);
-        ThreadPoolExecutor pool = DefaultPoolExecutor.getThreadPoolExecutorInstance();
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     private RecognitionNumber query(String number) throws Exception {
@@ -134,7 +110,7 @@ public class OplusNumberEngineTest {
         RecognitionNumber marked = query("9000000003");
         assertEquals("骚扰电话", marked.getMarkerData().getClassify());
         assertTrue(marked.getMarkerData().isCustomMark());
-        waitFor(() -> counter("9000000003") > before);
+        StartDriver.waitFor(() -> counter("9000000003") > before);
     }
 
     @Test
@@ -151,7 +127,7 @@ public class OplusNumberEngineTest {
         assertTrue(pending);
         System.setProperty(ServerUrlSetting.PROPERTY, server.getUrl());
         service.markNumber("7000000003", "房产中介", 3, 1);
-        waitFor(() -> book.answer("7000000002") != null && book.answer("7000000003") != null);
+        StartDriver.waitFor(() -> book.answer("7000000002") != null && book.answer("7000000003") != null);
         assertEquals(1, counter("7000000002"));
     }
 
@@ -161,7 +137,7 @@ public class OplusNumberEngineTest {
         assertEquals("Green Grocery", query("9000000004").getName());
         service.correctMark("9000000004", "外卖送餐##1", "快递服务", "", 1);
         assertEquals("快递服务", query("9000000004").getMarkerData().getClassify());
-        waitFor(() -> new JSONObject(book.answer("9000000004")).has("marker"));
+        StartDriver.waitFor(() -> new JSONObject(book.answer("9000000004")).has("marker"));
         assertEquals("Green Grocery", new JSONObject(book.answer("9000000004")).getString("name"));
         assertEquals("快递服务", new JSONObject(book.answer("9000000004")).getJSONObject("marker").getString("markType"));
     }
@@ -175,7 +151,7 @@ public class OplusNumberEngineTest {
 
     @Test
     public void withTheOnlineSwitchOffNothingGoesToTheServer() throws Exception {
-        setOnlineSwitch(false);
+        StartDriver.setOnlineSwitch(app, false);
         assertNull(query("9000000005").getName());
         service.markNumber("9000000005", "骚扰电话", 3, 1);
         service.correctName("9000000005", "Metro Taxi", "Metro Cabs##0", "", "", 1);
