@@ -1,6 +1,5 @@
 package crypto;
 
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Map;
@@ -12,6 +11,7 @@ import org.json.JSONObject;
 import app.cache.CacheProxy;
 import app.keyexchange.SecretKeySession;
 import app.keyexchange.SessionManager;
+import digest.DigestUtil;
 import model.CacheItem;
 import model.CryptoValue;
 import model.SceneFactory;
@@ -57,8 +57,7 @@ public class CryptoSession {
             throw new CryptoException("No key for scene " + scene);
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest(((SecretKeySession) item).getSecretKey().getEncoded());
+            byte[] digest = DigestUtil.digest(new byte[][] {((SecretKeySession) item).getSecretKey().getEncoded()});
             return HexUtil.encode(Arrays.copyOf(digest, 8));
         } catch (NoSuchAlgorithmException e) {
             throw new CryptoException(e);
