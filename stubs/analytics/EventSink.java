@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the device's analytics service that StatisticsActionUtils reports to: it logs each
+ * event and keeps it in memory, newest last.
+ */
 package analytics;
 
 import android.util.Log;
@@ -8,10 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the device's analytics service that StatisticsActionUtils reports to: it logs each
- * event and keeps it in memory, newest last.
- */
 public final class EventSink {
     private static final String TAG = "EventSink";
     private static final List<Event> EVENTS = Collections.synchronizedList(new ArrayList<>());

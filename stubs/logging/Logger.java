@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Epona SDK's logger: formats with String.format and writes to android.util.Log.
+ */
 package logging;
 
 import android.util.Log;
 
-/**
- * Stand-in for the Epona SDK's logger: formats with String.format and writes to android.util.Log.
- */
 public final class Logger {
     private Logger() {
     }

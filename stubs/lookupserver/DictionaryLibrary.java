@@ -6,7 +6,8 @@
  * "<version>.mdic") holds every number, the incremental one (type 1, version yyyyMMdd,
  * "<version>.edic") the numbers marked or corrected since the data file was read. Each is zipped
  * with a fresh password as one flat entry; phoneLib answers version, download URL, password and the
- * SHA-256 of the extracted file. Written from the client's calls (LocalNumQuery).
+ * SHA-256 of the extracted file, with each supplier's complaint phone (suppliers.tsv beside this
+ * file). Written from the client's calls (LocalNumQuery).
  */
 package lookupserver;
 
@@ -23,7 +24,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -36,6 +39,8 @@ import triedic.TrieDic;
 public class DictionaryLibrary {
     public static final String PHONE_LIB = "/v2/outer/phoneLib";
     public static final String DOWNLOAD = "/v2/outer/dic/";
+    /** Data file: one supplier a line, tab-separated "supplier code, complaint phone". */
+    public static final String SUPPLIERS = "stubs/lookupserver/suppliers.tsv";
 
     private final SecureRandom random = new SecureRandom();
     private final NumberBook book;
@@ -67,7 +72,15 @@ public class DictionaryLibrary {
         if (version.compareTo(data.optString("version")) > 0) {
             libs.put(build(type, version));
         }
-        return new JSONObject().put("updateAvailable", libs.length() > 0).put("libs", libs).toString();
+        JSONObject complaintPhones = new JSONObject();
+        for (String line : Files.readAllLines(Paths.get(SUPPLIERS), StandardCharsets.UTF_8)) {
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                String[] fields = line.split("\t");
+                complaintPhones.put(fields[0], fields[1]);
+            }
+        }
+        return new JSONObject().put("updateAvailable", libs.length() > 0).put("libs", libs)
+                .put("complaintPhoneNumbers", complaintPhones).toString();
     }
 
     private JSONObject build(int type, String version) throws Exception {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the OEM framework's activity manager extension (a device service, not in
+ * android-all): the background-restriction exemption is only logged.
+ */
 package android.app;
 
 import android.os.RemoteException;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import java.util.List;
 
-/**
- * Stand-in for the OEM framework's activity manager extension (a device service, not in
- * android-all): the background-restriction exemption is only logged.
- */
 public class OplusActivityManager {
     private static final String TAG = "OplusActivityManager";
 

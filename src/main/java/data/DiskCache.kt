@@ -15,7 +15,7 @@ import com.calrorix.number.CommonApplication
 object DiskCache {
 
     private val helper by lazy {
-        object : SQLiteOpenHelper(CommonApplication.context, "privacy.db", null, 1) {
+        object : SQLiteOpenHelper(CommonApplication.getContext(), "privacy.db", null, 1) {
             override fun onCreate(db: SQLiteDatabase) {
                 db.execSQL("CREATE TABLE info (phone TEXT PRIMARY KEY, mark TEXT, name TEXT)")
                 db.execSQL("CREATE TABLE mark (phone TEXT PRIMARY KEY, classify TEXT, mark_type INTEGER, " +

@@ -23,7 +23,7 @@ object FraudCenter {
     @Synchronized
     fun init() {
         if (!::sp.isInitialized) {
-            sp = CommonApplication.context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE)
+            sp = CommonApplication.getContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE)
         }
     }
 
@@ -47,7 +47,7 @@ object FraudCenter {
     fun queryNumbers(numbers: HashMap<String, String>) {
         for ((origNumber, formattedNumber) in numbers) {
             val request = RequestData.Builder().setAccessNetwork(false).setNumber(origNumber).build()
-            val item = YellowPageEngine.getInstance().getNumInfo(CommonApplication.context, request)
+            val item = YellowPageEngine.getInstance().getNumInfo(CommonApplication.getContext(), request)
             val isFraud = CallerIdItem.MarkerData.PHISHING_CALL == item?.callerIdItem?.markerData?.classify
             putNumber(origNumber, isFraud)
             putNumber(formattedNumber, isFraud)

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for androidx.core's FileProvider (androidx is not served here): the content URI of a
+ * file under the cache's omoji folder, content://authority/omoji/name.
+ */
 package androidx.core.content;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.net.Uri;
 
 import java.io.File;
 
-/**
- * Stand-in for androidx.core's FileProvider (androidx is not served here): the content URI of a
- * file under the cache's omoji folder, content://authority/omoji/name.
- */
 public class FileProvider {
     public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority)

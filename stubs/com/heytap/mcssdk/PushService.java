@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the push SDK's client: registration hands out a register id (stable per app
+ * package and app key) and answers through the callback; push can be switched off and stopped.
+ * There is no push channel behind it: messages arrive through DataMessageCallbackService.
+ */
 package com.heytap.mcssdk;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import java.util.UUID;
 
 import callback.PushCallback;
 
-/**
- * Stand-in for the push SDK's client: registration hands out a register id (stable per app
- * package and app key) and answers through the callback; push can be switched off and stopped.
- * There is no push channel behind it: messages arrive through DataMessageCallbackService.
- */
 public class PushService {
     private static final PushService INSTANCE = new PushService();
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device's secure engine, reached as the Epona component
+ * com.oplus.appplatform.FenbezoProvider. It keeps one P-256 device key with a self-signed
+ * certificate. The command (PARAMS_KEY) is UTF-8 JSON {"cmd", "args"}; for an attestation command
+ * it signs the arguments as a raw statement, or issues an X.509 certificate over the application's
+ * public key for notBefore..notAfter. The UTF-8 JSON reply goes back under "result".
+ */
 package com.oplus.appplatform;
 
 import android.os.Bundle;
@@ -36,13 +43,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the device's secure engine, reached as the Epona component
- * com.oplus.appplatform.FenbezoProvider. It keeps one P-256 device key with a self-signed
- * certificate. The command (PARAMS_KEY) is UTF-8 JSON {"cmd", "args"}; for an attestation command
- * it signs the arguments as a raw statement, or issues an X.509 certificate over the application's
- * public key for notBefore..notAfter. The UTF-8 JSON reply goes back under "result".
- */
 public class FenbezoProvider implements ComponentHandler {
     public static final String NAME = "com.oplus.appplatform.FenbezoProvider";
     private static final String DEVICE_KEY_LABEL = "group_device_ee_priv_key";

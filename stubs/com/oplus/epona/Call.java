@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Epona's call: runs the interceptors in order (local component, remote binder),
+ * and the last one answers with the default error response.
+ */
 package com.oplus.epona;
 
 import com.oplus.epona.interceptor.CallComponentInterceptor;
@@ -6,10 +10,6 @@ import com.oplus.epona.interceptor.IPCInterceptor;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for Epona's call: runs the interceptors in order (local component, remote binder),
- * and the last one answers with the default error response.
- */
 public class Call {
     private static final List<Interceptor> INTERCEPTORS = Arrays.asList(
             new CallComponentInterceptor(), new IPCInterceptor(),

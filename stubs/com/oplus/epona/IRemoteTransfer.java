@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Epona's binder interface to another process's components (AIDL shape: Stub on the
+ * answering side, Proxy on the calling side).
+ */
 package com.oplus.epona;
 
 import android.os.Binder;
@@ -6,10 +10,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/**
- * Stand-in for Epona's binder interface to another process's components (AIDL shape: Stub on the
- * answering side, Proxy on the calling side).
- */
 public interface IRemoteTransfer extends IInterface {
     String DESCRIPTOR = "com.oplus.epona.IRemoteTransfer";
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Epona's binder callback that carries a remote asynchronous call's response back.
+ */
 package com.oplus.epona;
 
 import android.os.Binder;
@@ -6,9 +9,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/**
- * Stand-in for Epona's binder callback that carries a remote asynchronous call's response back.
- */
 public interface ITransferCallback extends IInterface {
     String DESCRIPTOR = "com.oplus.epona.ITransferCallback";
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Epona's request: the component and action called, the caller's package and the
+ * arguments in a Bundle.
+ */
 package com.oplus.epona;
 
 import android.app.Application;
@@ -5,10 +9,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for Epona's request: the component and action called, the caller's package and the
- * arguments in a Bundle.
- */
 public class Request implements Parcelable {
     private final String componentName;
     private final String actionName;

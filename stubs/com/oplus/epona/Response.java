@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Epona's response: a result code, a message and the answer in a Bundle.
+ */
 package com.oplus.epona;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for Epona's response: a result code, a message and the answer in a Bundle.
- */
 public class Response implements Parcelable {
     private static final int SUCCESS = 1;
     private static final int ERROR = -1;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Epona's router: component handlers of this process and remote binders by
+ * component name. The device's secure engine is registered from the start.
+ */
 package com.oplus.epona;
 
 import android.os.IBinder;
@@ -7,10 +11,6 @@ import com.oplus.appplatform.FenbezoProvider;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for Epona's router: component handlers of this process and remote binders by
- * component name. The device's secure engine is registered from the start.
- */
 public final class Router {
     private static final Router INSTANCE = new Router();
     private static final Map<String, ComponentHandler> COMPONENTS = new ConcurrentHashMap<>();

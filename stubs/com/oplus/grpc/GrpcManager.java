@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the OEM gRPC host that routes other apps' RouteChat streams to this app: serves
+ * RouteChat on an in-process server named SERVER_NAME and hands each message to the registered
+ * listener; a non-null answer goes back on the stream.
+ */
 package com.oplus.grpc;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import io.grpc.stub.StreamObserver;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the OEM gRPC host that routes other apps' RouteChat streams to this app: serves
- * RouteChat on an in-process server named SERVER_NAME and hands each message to the registered
- * listener; a non-null answer goes back on the stream.
- */
 public final class GrpcManager {
     public static final String SERVER_NAME = "RouteChat";
     private static final String TAG = "GrpcManager";

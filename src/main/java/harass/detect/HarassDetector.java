@@ -5,7 +5,6 @@ import android.content.Context;
 import app.push.PushServiceHelper;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -180,14 +179,9 @@ public class HarassDetector {
         return result;
     }
 
-    /** Supplier code -> complaint phone, from the dictionary server; until it sends them, supplier 1. */
+    /** Supplier code -> complaint phone, as the dictionary server last sent them. */
     public Map<Integer, String> getCodeMap(Context context) {
-        Map<Integer, String> codes = HarassDetectHelper.getComplaintPhones(context);
-        if (codes.isEmpty()) {
-            codes = new HashMap<>();
-            codes.put(1, "");
-        }
-        return codes;
+        return HarassDetectHelper.getComplaintPhones(context);
     }
 
     /** The device id (the engine reports it as its version). */

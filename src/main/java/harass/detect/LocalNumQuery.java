@@ -132,9 +132,6 @@ public class LocalNumQuery {
 
         try {
             JSONObject requestData = getJsonData(context, type);
-            if (requestData.has("message")) {
-                return false;
-            }
             HarassCryptoManager.init(context);
             StringTriple encrypted = HarassCryptoManager.encrypt(context, requestData.toString());
             if (encrypted == null) {

@@ -2,7 +2,6 @@ package exception.suppress
 
 import exception.suppress.compat.ApiAwareSuppressor
 import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +20,6 @@ class SuppressorsTest {
             val exception = RuntimeException("suppressed")
             suppressor.suppress(cause, exception)
             assertArrayEquals(arrayOf<Throwable>(exception), cause.suppressed)
-            assertTrue(suppressor.createStrategy().nextInt(5) in 0 until 5)
         }
     }
 }

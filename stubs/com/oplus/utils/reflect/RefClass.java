@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the OEM reflection helper: fills a holder's static RefMethod fields with the
+ * same-named methods of a class looked up by name. An absent class leaves the fields null.
+ */
 package com.oplus.utils.reflect;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-/**
- * Stand-in for the OEM reflection helper: fills a holder's static RefMethod fields with the
- * same-named methods of a class looked up by name. An absent class leaves the fields null.
- */
 public final class RefClass {
     private RefClass() {
     }

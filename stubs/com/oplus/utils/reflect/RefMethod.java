@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the OEM reflection helper's method handle: calls the method, rethrowing what it
+ * throws.
+ */
 package com.oplus.utils.reflect;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-/**
- * Stand-in for the OEM reflection helper's method handle: calls the method, rethrowing what it
- * throws.
- */
 public class RefMethod<T> {
     private final Method method;
 

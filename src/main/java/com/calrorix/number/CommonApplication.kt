@@ -10,7 +10,10 @@ object CommonApplication {
     /**
      * Reading this before init() throws UninitializedPropertyAccessException.
      */
+    @get:JvmName("context")
     lateinit var context: Application
+
+    fun getContext(): Application = context
 
     @Decoupling("appApis", coder = "coder", reviews = ["reviewer"])
     @JvmStatic

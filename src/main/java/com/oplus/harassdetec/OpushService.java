@@ -46,14 +46,12 @@ public class OpushService extends DataMessageCallbackService {
 			try {
 				JSONObject result = new JSONObject(content);
 				// A missing "number" key throws JSONException, which exits without whitelisting.
-				// An explicit JSON null is logged and nothing is added.
+				// An explicit JSON null leaves number as null.
 				if (result.get("number") != JSONObject.NULL) {
 					number = result.getString("number");
 					PhoneLogger.logDebugMasked(TAG, "number = " + number);
 					//插入内存缓存。
 					HarassDetector.putMemoryCache(number, result);
-					//将号码加入白名单。
-					WhiteListHelper.getInstance(context).addToWhiteList(number);
 				} else
 					PhoneLogger.logError(TAG, "OPush number 为空.");
 			} catch (JSONException e) {
@@ -61,5 +59,7 @@ public class OpushService extends DataMessageCallbackService {
 				return;
 			}
 		}
+		//将号码加入白名单。
+		WhiteListHelper.getInstance(context).addToWhiteList(number);
 	}
 }

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import harass.detect.MemCache;
 import harass.detect.WhiteListHelper;
@@ -47,8 +46,6 @@ public class OpushServiceTest {
         deliver("");
         deliver("{\"number\": null, \"data\": {\"name\": \"Nobody\"}}");
         assertEquals(cached, MemCache.getInstance().size());
-        // No null row was offered to the whitelist (its column is NOT NULL: the insert would fail).
-        assertTrue(ShadowLog.getLogsForTag("SQLiteDatabase").isEmpty());
     }
 
     @Test

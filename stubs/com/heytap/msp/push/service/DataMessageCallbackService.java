@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the push SDK's data-message service. The push channel delivers a pass-through
+ * message by starting the app's subclass with the extras "title" and "content"; the service builds
+ * a PushMessage of them and hands it to {@link #a(Context, PushMessage)}.
+ */
 package com.heytap.msp.push.service;
 
 import android.app.Service;
@@ -8,11 +13,6 @@ import android.util.Log;
 
 import push.PushMessage;
 
-/**
- * Stand-in for the push SDK's data-message service. The push channel delivers a pass-through
- * message by starting the app's subclass with the extras "title" and "content"; the service builds
- * a PushMessage of them and hands it to {@link #a(Context, PushMessage)}.
- */
 public abstract class DataMessageCallbackService extends Service {
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_CONTENT = "content";

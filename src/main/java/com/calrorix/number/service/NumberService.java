@@ -296,7 +296,7 @@ public class NumberService extends Service {
             handleResult(requestDataList, results, countDownLatch, callback, isInCallUI);
         }
 
-        private void handleResult(List<RequestData> requests, ArrayList<RecognitionNumber> answers, CountDownLatch latch,
+        private void handleResult(List<RequestData> requests, ArrayList<RecognitionNumber> results, CountDownLatch latch,
                                   INumListCallback callback, boolean fraudCenterOnly) {
             DefaultPoolExecutor.getThreadPoolExecutorInstance().execute(() -> {
                 if (!fraudCenterOnly) {
@@ -305,11 +305,6 @@ public class NumberService extends Service {
                     } catch (Exception e) {
                         TedLog.e(TAG, "e = " + e);
                     }
-                }
-                // answers that arrive after the wait are left out
-                ArrayList<RecognitionNumber> results;
-                synchronized (answers) {
-                    results = new ArrayList<>(answers);
                 }
                 // numbers not yet known to the fraud center, original number -> formatted number
                 HashMap<String, String> uncheckedNumbers = new HashMap<>();
@@ -417,9 +412,7 @@ public class NumberService extends Service {
                 try {
                     List<com.calrorix.number.entrys.RecognitionNumber> recognitionNumbers =
                             NumberQueryHelper.parseListData(NumberService.this, result);
-                    synchronized (results) {
-                        results.addAll(recognitionNumbers);
-                    }
+                    results.addAll(recognitionNumbers);
                 } catch (Exception e) {
                     TedLog.e(TAG, "e=" + e);
                 }

@@ -72,7 +72,7 @@ object MarkNumQueryReporter {
     private const val NEGATIVE_MARK_QUERY_STATISTICS_VERSION = 2
     private const val SP_KEY_NEGATIVE_MARK_QUERY_STATISTICS = "negative_mark_query_statistics"
     private const val SP_KEY_SAU_LAST_UPDATE_TIME = "sau_last_update_time"
-    private val SP = CommonApplication.context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE)
+    private val SP = CommonApplication.getContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE)
 
     /**
      * Loaded once from preferences. When GsonHelper returns null, for example for the empty
@@ -475,7 +475,7 @@ object MarkNumQueryReporter {
                     "inCallUIQueryDetails" to GsonHelper.toJson(markNumberQueryDetailList)
             )
             StatisticsActionUtils.addCommonUserAction(
-                    CommonApplication.context,
+                    CommonApplication.getContext(),
                     2010805,
                     201083001,
                     params
@@ -506,7 +506,7 @@ object MarkNumQueryReporter {
         map["version"] = NEGATIVE_MARK_QUERY_STATISTICS_VERSION.toString()
 
         StatisticsActionUtils.addCommonUserAction(
-            CommonApplication.context,
+            CommonApplication.getContext(),
             2010805,
             201083101,
             map
@@ -533,7 +533,7 @@ object MarkNumQueryReporter {
         map["switch_on"] = PreferenceUtils.isOnlineRecognizeSwitchOn(TedNumberApplication.getApplication()).toString()
 
         StatisticsActionUtils.addCommonUserAction(
-                CommonApplication.context,
+                CommonApplication.getContext(),
                 2010805,
                 201083002,
                 map
@@ -619,14 +619,14 @@ object MarkNumQueryReporter {
 
     private val binderCallingPackage: String?
         get() {
-            return CommonApplication.context.packageManager.getNameForUid(
+            return CommonApplication.getContext().packageManager.getNameForUid(
                 Binder.getCallingUid()
             )
         }
 
     private fun getNetworkCapabilities(): String? {
         return kotlin.runCatching {
-            val connectivityManager = CommonApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            val connectivityManager = CommonApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             val network = connectivityManager?.activeNetwork
             // No connectivity service or no active network yields "". A thrown exception yields
             // null; both become "" in the report.

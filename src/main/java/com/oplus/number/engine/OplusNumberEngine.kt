@@ -47,7 +47,7 @@ object OplusNumberEngine : NumberEngine {
     private val DEBUG : Boolean = false
 
     @SuppressLint("StaticFieldLeak")
-    private val application: Application = CommonApplication.context
+    private val application: Application = CommonApplication.getContext()
 
     // 已同意协议的供应商编号
     @Volatile
@@ -271,7 +271,7 @@ object OplusNumberEngine : NumberEngine {
     override fun getNumberSupplierInfo() : Map<Int, Pair<String, String>>? {
         // Returns null when the detector has no code map; an empty detector map gives an empty
         // result.
-        val oldMap = HarassDetector.getInstance().getCodeMap(CommonApplication.context) ?: return null
+        val oldMap = HarassDetector.getInstance().getCodeMap(CommonApplication.getContext()) ?: return null
         val map = mutableMapOf<Int, Pair<String, String>>()
         // Only supplier codes 1, 3 and 4 are kept; any other code from the detector is dropped.
         oldMap.forEach { (code, desc) ->
@@ -406,7 +406,7 @@ object OplusNumberEngine : NumberEngine {
 
     override fun getCategories(): List<String>? {
         return runCatching {
-            CallerIdItem.MarkerData.getSystemMarkClassifies(CommonApplication.context)
+            CallerIdItem.MarkerData.getSystemMarkClassifies(CommonApplication.getContext())
 
         }.onFailure {
             LogUtil.e(TAG, "getSystemMarkClassifies $it ${it.message}")
@@ -587,7 +587,7 @@ object OplusNumberEngine : NumberEngine {
 
     private fun markNumberByNet(number: String, classify: String, region: String): Boolean {
         val ret = HarassDetector.uploadMark(
-            CommonApplication.context,
+            CommonApplication.getContext(),
             isReady(),
             number,
             MarkConverter.convert(classify),
@@ -628,7 +628,7 @@ object OplusNumberEngine : NumberEngine {
         info.setOldName(parts.getOrElse(0) { "" })
         info.setName(remark)
         info.setRemark(remark)
-        val ret = HarassDetector.uploadCorrection(CommonApplication.context, isReady(), number, info, region)
+        val ret = HarassDetector.uploadCorrection(CommonApplication.getContext(), isReady(), number, info, region)
         if (ret == "null") {
             DiskCache.onMarkCorrected(number)
             return true
@@ -661,7 +661,7 @@ object OplusNumberEngine : NumberEngine {
         info.setName(newName)
         info.setRemark(remark)
         // Same "null"-means-success rule as the other uploads.
-        val ret = HarassDetector.uploadCorrection(CommonApplication.context, isReady(), number, info, region)
+        val ret = HarassDetector.uploadCorrection(CommonApplication.getContext(), isReady(), number, info, region)
         if (ret == "null") {
             DiskCache.onNameCorrected(number)
             return true

@@ -35,6 +35,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import config.ServerUrlSetting;
+import harass.detect.LocalNumQuery;
+import lookupserver.DictionaryLibrary;
 import lookupserver.LookupServer;
 import lookupserver.NumberBook;
 
@@ -124,13 +126,16 @@ public class NumberServiceTest {
     public void serviceInfoAnswers() throws Exception {
         assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14"),
                 service.getAllMarkClassifies());
-        // Complaint phones as the dictionary server sends them: only suppliers 1, 3 and 4 are labelled.
-        app.getSharedPreferences("MyPreferences", 0).edit().putString("spContact",
-                "{\"complaintPhoneNumbers\":{\"1\":\"100\",\"2\":\"200\",\"4\":\"400\"}}").commit();
+        // No supplier is known before the dictionary job's phoneLib exchange brings the complaint
+        // phones (suppliers.tsv); of those only suppliers 1, 3 and 4 are labelled.
+        assertTrue(service.getNumberSupplierInfo().isEmpty());
+        new DictionaryLibrary(NumberBook.load(), server).register();
+        assertTrue(LocalNumQuery.updateLocalDatabase(app, 0));
         Bundle suppliers = service.getNumberSupplierInfo();
-        assertEquals(2, suppliers.size());
-        assertArrayEquals(new String[] {"Teddy", "100"}, suppliers.getStringArray("1"));
-        assertArrayEquals(new String[] {"Baidu", "400"}, suppliers.getStringArray("4"));
+        assertEquals(3, suppliers.size());
+        assertArrayEquals(new String[] {"Teddy", "1800-100-0001"}, suppliers.getStringArray("1"));
+        assertArrayEquals(new String[] {"Qiyuan", "1800-100-0003"}, suppliers.getStringArray("3"));
+        assertArrayEquals(new String[] {"Baidu", "1800-100-0004"}, suppliers.getStringArray("4"));
 
         File png = new File(app.getCacheDir(), "icon.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
