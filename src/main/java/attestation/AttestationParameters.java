@@ -176,5 +176,35 @@ public class AttestationParameters {
             this.timestamp = timestamp;
             return this;
         }
+
+        public Builder setPublicKey(PublicKey publicKey) {
+            this.publicKey = publicKey;
+            return this;
+        }
+
+        public Builder setAppRotateDeviceId(String appRotateDeviceId) {
+            this.appRotateDeviceId = appRotateDeviceId;
+            return this;
+        }
+
+        public Builder setIdAttestation(boolean idAttestation) {
+            this.idAttestation = idAttestation;
+            return this;
+        }
+
+        public Builder setSerialNumberIncluded(boolean serialNumberIncluded) {
+            this.serialNumberIncluded = serialNumberIncluded;
+            return this;
+        }
+
+        public Builder setDeviceModelIncluded(boolean deviceModelIncluded) {
+            this.deviceModelIncluded = deviceModelIncluded;
+            return this;
+        }
+
+        public Builder setDeviceBrandIncluded(boolean deviceBrandIncluded) {
+            this.deviceBrandIncluded = deviceBrandIncluded;
+            return this;
+        }
     }
 }

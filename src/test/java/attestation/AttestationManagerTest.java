@@ -59,6 +59,12 @@ public class AttestationManagerTest {
         verifier.initVerify(manager.getSigningCert().getPublicKey());
         verifier.update(manager.getAttestationData().getBytes(StandardCharsets.UTF_8));
         assertTrue(verifier.verify(manager.getSignature()));
+
+        // ID attestation with the brand flag and a rotate id reaches the secure engine.
+        manager.attestRaw(new AttestationParameters.Builder().setAppRotateDeviceId("rotate-3")
+                .setIdAttestation(true).setDeviceBrandIncluded(true).build());
+        assertTrue(manager.getAttestationData().contains("\"appRotateDeviceId\":\"rotate-3\""));
+        assertTrue(manager.getAttestationData().contains("\"privacy\":\"100\""));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.security.InvalidKeyException;
 import java.security.KeyException;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import org.json.JSONException;
 
@@ -92,12 +93,15 @@ public class SigmaNegotiator {
                      */
                     @Override
                     public void validateCertificate(X509Certificate cert) throws KeyException {
-
+                        validatePublicKey(cert.getPublicKey());
                     }
 
+                    // A certificate or static key from the server must carry the stored biz key.
                     @Override
                     public void validatePublicKey(PublicKey key) throws KeyException {
-
+                        if (!Arrays.equals(expectedKey.getEncoded(), key.getEncoded())) {
+                            throw new KeyException("The server public key is not the biz key");
+                        }
                     }
                     // The server names the key version it used. Any version other than the
                     // certVersion sent in message 1 is refused; otherwise the stored biz key is

@@ -543,9 +543,10 @@ public class SigmaProtocol {
             byte[] certBytes = Base64Util.decode(container.optString("certificate"));
 
             X509Certificate certificate = CertificateParser.parse(certBytes);
-            if (resolver != null) {
-                resolver.validateCertificate(certificate);
+            if (resolver == null) {
+                throw new ValidationException("Missing method to validate the peer certificate");
             }
+            resolver.validateCertificate(certificate);
             publicKey = certificate.getPublicKey();
             // Appends the re-encoded certificate rather than the received bytes, so both must
             // match for verification.
@@ -559,16 +560,17 @@ public class SigmaProtocol {
 
             ECPublicKey ecPublicKey = EcPointDecoder.decode(
                     parameters.getParameterSpec(ECParameterSpec.class), keyBytes).toPublicKey();
-            if (resolver != null) {
-                resolver.validatePublicKey(ecPublicKey);
+            if (resolver == null) {
+                throw new ValidationException("Missing method to validate the peer public key");
             }
+            resolver.validatePublicKey(ecPublicKey);
             publicKey = ecPublicKey;
             tbs.add(new BytesItem(keyBytes));
         } else if (! container.optString("id").isEmpty()) {
             String id = container.optString("id");
 
-            // The id form cannot be used without a resolver, because only the resolver maps an id
-            // to a key.
+            // No form is accepted without a resolver: only the resolver checks a certificate or key
+            // and maps an id to a key.
             if (resolver == null) {
                 throw new ValidationException("Missing method to map to public key based on id");
             }

@@ -253,12 +253,13 @@ public class DiskCacheHelper extends SQLiteOpenHelper {
         if (db == null || !db.isOpen()) {
             return;
         }
+        Cursor cursor = null;
         try {
             // Same column name as insertionValid.
             String value = "valid";
             String[] phoneNumberArgs = new String[]{phoneNumber};
 
-            Cursor cursor = db.query(diskCacheTableName, new String[]{value},
+            cursor = db.query(diskCacheTableName, new String[]{value},
                     insertionPhoneNumber + "=?", phoneNumberArgs, null, null, null);
 
             if (cursor.moveToFirst()) {
@@ -281,9 +282,12 @@ public class DiskCacheHelper extends SQLiteOpenHelper {
                 values.put(insertionValid, 1);
                 db.insert(diskCacheTableName, null, values);
             }
-            cursor.close();
         } catch (Exception e) {
             PhoneLogger.logError(loggerKey, fail + ". e: " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

@@ -503,6 +503,7 @@ public class HarassDetectHelper {
         try {
             ZipFile zipFile = new ZipFile(filePath);
             zipFile.extractAll(extensionDir.getAbsolutePath());
+            zipFile.close();
             long endTime = System.currentTimeMillis();
             long costTime = endTime - startTime;
             PhoneLogger.logDebug("[Harass_Detec_CommonHelper]:", "压缩文件:" + dirName + ", 解压耗时:" + costTime + "ms.");
@@ -561,8 +562,7 @@ public class HarassDetectHelper {
         // been called; otherwise the directory name is "null".
         File extensionDir = new File(context.getFilesDir(), "/extension/" + currentRegion + "/");
 
-        try {
-            ZipFile zipFile = new ZipFile(zipFilePath, password.toCharArray());
+        try (ZipFile zipFile = new ZipFile(zipFilePath, password.toCharArray())) {
             File dicFile = new File(extensionDir, latestPhishingDicName);
             if (zipFile.isEncrypted()) {
                 System.out.println("ZIP 文件已加密，正在使用密码解压...");

@@ -349,7 +349,7 @@ public class LocalNumQuery {
                     for (File f : files) {
                         if (f.getName().endsWith(".edic")) {
                             edicFiles.add(f);
-                        } else if (f.getName().endsWith(".mdic")) {
+                        } else if (mdicFile == null && f.getName().endsWith(".mdic")) {
                             mdicFile = f;
                         }
                     }

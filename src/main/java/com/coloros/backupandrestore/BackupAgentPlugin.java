@@ -215,7 +215,8 @@ public class BackupAgentPlugin extends BackupPlugin {
                 }
             }
         } catch (Exception e) {
-            // ignore
+            // Closing flushes the buffered text, so a failure here means nothing was written.
+            mCompletedCount = 0;
         }
     }
 

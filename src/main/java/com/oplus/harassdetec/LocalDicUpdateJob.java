@@ -139,4 +139,13 @@ public class LocalDicUpdateJob extends JobService {
 		executor.shutdownNow();
 		return false;
 	}
+
+	@Override
+	/**
+	 * Called when the service is destroyed. A running update still finishes; then the worker thread ends.
+	 */
+	public void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
 }

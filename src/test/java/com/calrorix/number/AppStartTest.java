@@ -19,15 +19,20 @@ import com.calrorix.number.receiver.RegionChangeReceiver;
 import com.calrorix.number.utils.TedLog;
 import com.coloros.FeatureOption;
 import com.google.protobuf.Any;
+import com.oplus.number.engine.OplusNumberEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
@@ -78,6 +83,20 @@ public class AppStartTest {
         StartDriver.setOnlineSwitch(app, false);
         assertFalse(NumberEngineManager.INSTANCE.isReady());
 
+        // An empty list replaces a stored one; a value of no stored type is not reported as saved.
+        Uri settings = Uri.parse("content://com.number.recognition.settings");
+        Bundle lists = new Bundle();
+        lists.putStringArrayList("blocked_apps", new ArrayList<>(List.of("a")));
+        app.getContentResolver().call(settings, "set_property", null, lists);
+        lists.putStringArrayList("blocked_apps", new ArrayList<>());
+        lists.putString("no_value", null);
+        Bundle saved = app.getContentResolver().call(settings, "set_property", null, lists);
+        assertTrue(saved.getBoolean("blocked_apps"));
+        assertFalse(saved.containsKey("no_value"));
+        lists.putStringArrayList("blocked_apps", new ArrayList<>(List.of("default")));
+        assertTrue(app.getContentResolver().call(settings, "get_property", null, lists)
+                .getStringArrayList("blocked_apps").isEmpty());
+
         assertFalse(HarassDetectHelper.isTestMode());
         Settings.Global.putInt(app.getContentResolver(), "comm_simsettings_huge_traffic_ability", 1);
         Settings.System.putInt(app.getContentResolver(), "use_data_network_update_switch", 1);
@@ -92,6 +111,14 @@ public class AppStartTest {
         app.sendBroadcast(new Intent(BootBroadcastReceiver.ACTION_ACTIVATE_STATISTICS));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NumberEngineManager.INSTANCE.isReady());
+        // Setting network access again adds no observer of the agreed version.
+        Field engineApp = OplusNumberEngine.class.getDeclaredField("application");
+        engineApp.setAccessible(true);
+        ShadowContentResolver resolver = shadowOf(((Application) engineApp.get(null)).getContentResolver());
+        Uri agreeVersion = Settings.System.getUriFor("number_recognition_user_notice_agree_version");
+        int registered = resolver.getContentObservers(agreeVersion).size();
+        NumberEngineManager.INSTANCE.initNetworkAccess(true);
+        assertEquals(registered, resolver.getContentObservers(agreeVersion).size());
 
         app.sendBroadcast(new Intent("com.coloros.sau.DATARES_UPDATE"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -56,12 +56,12 @@ class IActivityTaskManagerNative$TaskStackListenerR extends ITaskStackListenerR.
 
     @Override
     public void onActivityPinned(String packageName, int userId, int taskId, int stackId) {
-        throw null;
+
     }
 
     @Override
     public void onActivityUnpinned() {
-        throw null;
+
     }
 
     @Override
@@ -116,7 +116,7 @@ class IActivityTaskManagerNative$TaskStackListenerR extends ITaskStackListenerR.
 
     @Override
     public void onTaskSnapshot(int taskId, TaskSnapshotNative snapshot) {
-        throw null;
+
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,13 +42,13 @@ public enum PhotoEngine {
         	
             File cacheDir = context.getCacheDir();
             // Loader threads run at NORM_PRIORITY - 2 (3). LIFO serves the newest requests first.
-            // Disk files live in the app cache dir, named by MD5 of the URI.
+            // Disk files live in the app cache dir, named by MD5 of the URI, up to CACHE_SIZE bytes.
             config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2)
             .denyCacheImageMultipleSizesInMemory()
             .diskCacheFileNameGenerator(new Md5FileNameGenerator())
             .tasksProcessingOrder(QueueProcessingType.LIFO)
             .diskCacheSize(CACHE_SIZE)
-            .diskCache(new UnlimitedDiskCache(cacheDir))
+            .diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), CACHE_SIZE))
             .writeDebugLogs().build();
         } catch (Exception e) {
             Log.e(TAG, "e=" + e);

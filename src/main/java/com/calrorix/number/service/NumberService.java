@@ -667,6 +667,10 @@ public class NumberService extends Service {
             TedLog.e(TAG, "onDestroy has an error.");
         }
         OmojiUtils.revokeIncallUIUriPermission(this);
+        mExecutorService.shutdown();
+        if (mThreadHandler != null) {
+            mThreadHandler.getLooper().quitSafely();
+        }
     }
 
     @Override

@@ -83,10 +83,12 @@ object PropertySharedPreferenceUtil {
                 while (iterable.hasNext()) {
                     val it = iterable.next()
                     val value = bundle.get(it)
-                    putProperty(editor, it, value)
                     // Every queued key is marked true, and all marks are cleared if the commit
-                    // fails, so callers see either every key or none.
-                    retBundle.putBoolean(it, true)
+                    // fails, so callers see either every key or none. A value of no stored type
+                    // queues nothing and is not marked.
+                    if (putProperty(editor, it, value)) {
+                        retBundle.putBoolean(it, true)
+                    }
                 }
                 // commit() writes synchronously and reports failure; apply() would return nothing
                 // to check.
@@ -107,8 +109,7 @@ object PropertySharedPreferenceUtil {
             writeLock.lock()
             try {
                 val editor = context.getSharedPreferences(PROPERTY, 0).edit()
-                putProperty(editor, str, obj)
-                isSuccess = editor.commit()
+                isSuccess = putProperty(editor, str, obj) && editor.commit()
             } finally {
                 writeLock.unlock()
             }
@@ -167,7 +168,7 @@ object PropertySharedPreferenceUtil {
     }
 
     @JvmStatic
-    private fun putProperty(editor: SharedPreferences.Editor, k: String, value: Any?) {
+    private fun putProperty(editor: SharedPreferences.Editor, k: String, value: Any?): Boolean {
         if (value is String) {
             editor.putString(k, value)
         } else if (value is Int) {
@@ -179,17 +180,18 @@ object PropertySharedPreferenceUtil {
         } else if (value is Float) {
             editor.putFloat(k, value)
         } else if (value is ArrayList<*>) {
-            // Only String elements are stored; others are skipped.
+            // Only String elements are stored; others are skipped. An empty set replaces the old one.
             val stringSet: MutableSet<String> = HashSet(value.size)
             for (obj in value) {
                 if (obj is String) {
                     stringSet.add(obj)
                 }
             }
-            if (stringSet.isNotEmpty()) {
-                editor.putStringSet(k, stringSet)
-            }
+            editor.putStringSet(k, stringSet)
+        } else {
+            return false
         }
+        return true
     }
 
     @JvmStatic

@@ -36,12 +36,10 @@ class IActivityTaskManagerNative$TaskStackListenerR extends ITaskStackListenerR.
 
     @Override
     public void onActivityPinned(String packageName, int userId, int taskId, int stackId) {
-        throw null;
     }
 
     @Override
     public void onActivityUnpinned() {
-        throw null;
     }
 
     @Override
@@ -74,7 +72,6 @@ class IActivityTaskManagerNative$TaskStackListenerR extends ITaskStackListenerR.
 
     @Override
     public void onTaskSnapshotChanged(int taskId, TaskSnapshotNative snapshot) {
-        throw null;
     }
 
     @Override

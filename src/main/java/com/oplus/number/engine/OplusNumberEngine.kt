@@ -62,6 +62,8 @@ object OplusNumberEngine : NumberEngine {
 
     private var regionReceiverRegistered = false
 
+    private var agreeVersionObserverRegistered = false
+
     // Uploads and re-sends of pending rows run one at a time, so a row is not sent twice.
     private val uploadLock = Any()
 
@@ -162,13 +164,16 @@ object OplusNumberEngine : NumberEngine {
     }
 
     /**
-     * Completion is marked only after initAll returns. If initAll throws on the pool thread, the
-     * latch stays closed and all waiters keep waiting.
+     * sdkInitialized is set only after initAll returns. The latch opens either way, so waiters do
+     * not hang when initAll throws on the pool thread.
      */
     private fun initSdk(enable: Boolean, region: String) {
-        HarassDetector.getInstance().initAll(application, enable, region)
-        sdkInitialized = true
-        sdkInitLatch.countDown()
+        try {
+            HarassDetector.getInstance().initAll(application, enable, region)
+            sdkInitialized = true
+        } finally {
+            sdkInitLatch.countDown()
+        }
     }
 
     /**
@@ -190,11 +195,14 @@ object OplusNumberEngine : NumberEngine {
      * 注册用户协议版本变化的监听
      */
     private fun registerAgreeVersionObserver() {
-        // The ids are read once before watching, so supplierIds is set even if the setting never
-        // changes. Any failure here, including registration, is swallowed and leaves the previous
-        // ids. The observer also fires for descendant URIs.
+        // The ids are read on every call, so supplierIds is set even if the setting never changes;
+        // the observer is registered once. Any failure here, including registration, is swallowed
+        // and leaves the previous ids. The observer also fires for descendant URIs.
         runCatching {
             supplierIds = queryAgreeSupplierIds()
+            if (agreeVersionObserverRegistered) {
+                return@runCatching
+            }
             application.contentResolver.registerContentObserver(
                     SettingsHelper.Store.getUriFor(AGREE_VERSION_KEY), true, object : ContentObserver(null) {
                         override fun onChange(selfChange: Boolean) {
@@ -203,6 +211,7 @@ object OplusNumberEngine : NumberEngine {
                             supplierIds = queryAgreeSupplierIds()
                         }
                     })
+            agreeVersionObserverRegistered = true
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.calrorix.number.StartDriver;
 import com.calrorix.number.entrys.RecognitionNumber;
@@ -19,18 +20,23 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -144,5 +150,19 @@ public class NumberServiceTest {
         byte[] icon = service.getIconData(Uri.fromFile(png).toString());
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(icon, 4));
         assertNull(service.getIconData(Uri.fromFile(new File(app.getCacheDir(), "none.png")).toString()));
+    }
+
+    @Test
+    public void destroyedServiceEndsItsThreads() throws Exception {
+        ServiceController<NumberService> controller = Robolectric.buildService(NumberService.class).create();
+        Method threadHandler = NumberService.class.getDeclaredMethod("getThreadHandler");
+        threadHandler.setAccessible(true);
+        Thread looperThread = ((Handler) threadHandler.invoke(controller.get())).getLooper().getThread();
+        Field executor = NumberService.class.getDeclaredField("mExecutorService");
+        executor.setAccessible(true);
+        controller.destroy();
+        looperThread.join(10_000);
+        assertFalse(looperThread.isAlive());
+        assertTrue(((ExecutorService) executor.get(controller.get())).isShutdown());
     }
 }

@@ -61,7 +61,7 @@ public class MessageItem {
             dest.writeBundle(mSpCodeMap);
             // The type is written last, as its ordinal, and read back by position in
             // SpType.values(). Inserting or reordering constants changes which type is restored.
-            // mSpType must be non-null here, but SpBuilder leaves it null unless it is set.
+            // SpBuilder gives NONE unless a type is set.
             dest.writeInt(mSpType.ordinal());
         }
 
@@ -81,7 +81,7 @@ public class MessageItem {
 
     /** Sp builder */
     public static class SpBuilder {
-        SpItem.SpType mSpType;
+        SpItem.SpType mSpType = SpItem.SpType.NONE;
         String mSendTo;
         String mSmsContent;
 

@@ -150,7 +150,8 @@ public class RequestData {
 
     @Override
     public int hashCode() {
-        return Objects.hash(mNumber, mDataType);
+        // The number alone, since equals lets requests of different non-SMS types be equal.
+        return Objects.hash(mNumber);
     }
 
     /**
@@ -167,15 +168,16 @@ public class RequestData {
 
     @Override
     public String toString() {
-        // The number goes through StringUtil.logGarbleMiddle instead of being printed directly.
+        // The number, message body and primary phone go through StringUtil.logGarbleMiddle instead
+        // of being printed directly.
         return "num:" + StringUtil.logGarbleMiddle(mNumber)
                 +"|dataType:" +mDataType
                 +"|operationType:" +mOperationType
-                +"|msgBody:" +mMsgBody
+                +"|msgBody:" +StringUtil.logGarbleMiddle(mMsgBody)
                 +"|duration:" +mDuration
                 +"|timeout:" +mTimeout
                 +"|isNetworkAccessible:" +mIsNetworkAccessible
-                + "|primaryPhone:" + mPrimaryPhone
+                + "|primaryPhone:" + StringUtil.logGarbleMiddle(mPrimaryPhone)
                 + "|shopId:" + mShopId
                 +"|ringTime:" + mRingTime
                 +"|recordTime:" + mRecordTime
