@@ -88,7 +88,7 @@ public class HarassDetector {
     }
 
     /**
-     * Returns the local hit (steps 1-4) at once, or null; when the network may be asked and the hit
+     * Returns the local hit at once, or null; when the network may be asked and the hit
      * is no fresh cache entry, the online answer follows through the callback.
      */
     public JSONObject queryEntry(QueryParams query, int timeoutMs, boolean accessNetwork, int[] supplierIds,
@@ -118,7 +118,7 @@ public class HarassDetector {
         return local.hit;
     }
 
-    /** Steps 1-4: memory cache, whitelist, disk cache, local dictionary. */
+    /** The local lookups: memory cache, whitelist, disk cache, local dictionary. */
     private Local queryLocal(Context context, String number, String region) {
         Local local = new Local();
         JSONObject cached = MemCache.getInstance().get(number);
@@ -149,7 +149,7 @@ public class HarassDetector {
         return local;
     }
 
-    /** Step 5: the online lookup; a valid answer is tagged and written back to both caches. */
+    /** The online lookup; a valid answer is tagged and written back to both caches. */
     private JSONObject queryOnline(QueryParams query, int[] supplierIds, Local local) throws JSONException {
         Context context = query.getContext();
         String number = query.getPhoneNumber();
