@@ -55,13 +55,13 @@ public class WhiteListHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_WHITELIST, new String[]{"id"}, "phoneNumber=?", new String[]{number}, (String) null, (String) null, (String) null);
+            cursor = db.query(TABLE_WHITELIST, new String[]{"id"}, "phoneNumber=?", new String[]{number}, null, null, null);
             if (cursor.getCount() > 0) {
                 PhoneLogger.logInfo("[Harass_Detec_WhiteListHelper]", "输入号码已在白名单中,豁免查询.");
             }
-            boolean z = cursor.getCount() > 0;
+            boolean inWhiteList = cursor.getCount() > 0;
             cursor.close();
-            return z;
+            return inWhiteList;
         } catch (Exception e) {
             PhoneLogger.logError("[Harass_Detec_WhiteListHelper]", "查询白名单失败，e: " + e);
             if (cursor != null) {
@@ -108,8 +108,8 @@ public class WhiteListHelper extends SQLiteOpenHelper {
                 if (db.isOpen()) {
                     ContentValues values = new ContentValues();
                     values.put("phoneNumber", number);
-                    values.put("timestamp", Long.valueOf(System.currentTimeMillis()));
-                    db.insert(TABLE_WHITELIST, (String) null, values);
+                    values.put("timestamp", System.currentTimeMillis());
+                    db.insert(TABLE_WHITELIST, null, values);
                 }
             } catch (Exception e) {
                 PhoneLogger.logError("[Harass_Detec_WhiteListHelper]", "插入白名单失败，e: " + e);
