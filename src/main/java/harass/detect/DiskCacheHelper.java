@@ -255,11 +255,9 @@ public class DiskCacheHelper extends SQLiteOpenHelper {
         }
         Cursor cursor = null;
         try {
-            // Same column name as insertionValid.
-            String value = "valid";
             String[] phoneNumberArgs = new String[]{phoneNumber};
 
-            cursor = db.query(diskCacheTableName, new String[]{value},
+            cursor = db.query(diskCacheTableName, new String[]{insertionValid},
                     insertionPhoneNumber + "=?", phoneNumberArgs, null, null, null);
 
             if (cursor.moveToFirst()) {

@@ -157,8 +157,7 @@ public final class HarassCryptoManager {
 					// The config map is keyed by scene name "proxy", matching the scene set up in
 					// init and the key used by encrypt and decrypt.
 					Map manyKeysConfig = new HashMap<String, CryptoValue>();
-					String key = "proxy";
-					manyKeysConfig.put(key, config);
+					manyKeysConfig.put(KEY_PROXY, config);
 
                     // Taken before creation, so the 59-second window never starts later than the
                     // session itself.
