@@ -91,7 +91,7 @@ public class RequestOnlineData {
                 if (HarassDetectHelper.checkJsonString("tels", jsonObject) == 1) {
                     Object objTels = jsonObject.get("tels");
                     if (objTels instanceof JSONArray) {
-                        rspFinalData.put("tels", (JSONArray) objTels);
+                        rspFinalData.put("tels", objTels);
                     }
                 } else {
                     rspFinalData.put("tels", null);
@@ -329,9 +329,9 @@ public class RequestOnlineData {
      * Returns the decrypted server reply, or "inputException", "cryptoException", "netException"
      * or "markException". All four arguments must pass validation before anything is sent.
      */
-    public String markNumber(Context context, String phoneNumber, String type, String str) {
+    public String markNumber(Context context, String phoneNumber, String type, String region) {
         String phoneMark;
-        if (HarassDetectHelper.isInvalidInput(context, phoneNumber, type, str)) {
+        if (HarassDetectHelper.isInvalidInput(context, phoneNumber, type, region)) {
             return "inputException";
         }
         JSONObject reportData = buildReportRequest(context, phoneNumber, type);
@@ -382,7 +382,7 @@ public class RequestOnlineData {
     /*
      * 标记为正常号码等标记有误动作
      */
-    public String correctNumber(Context context, String phoneNumber, QueryParams.CorrectionInfo correctionInfo, String phoneNumber2) {
+    public String correctNumber(Context context, String phoneNumber, QueryParams.CorrectionInfo correctionInfo, String region) {
         String errorCorrectResult;
         if (correctionInfo == null || HarassDetectHelper.isInvalidInput(context, phoneNumber, correctionInfo.name, correctionInfo.oldName)) {
             return "inputException";
