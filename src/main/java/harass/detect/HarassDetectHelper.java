@@ -491,8 +491,8 @@ public class HarassDetectHelper {
         return 1;
     }
 
-    public static boolean unzipDic(Context context, String dirName, String filePath) {
-        if (isInvalidInput(context, dirName, filePath)) {
+    public static boolean unzipDic(Context context, String zipName, String filePath) {
+        if (isInvalidInput(context, zipName, filePath)) {
             return false;
         }
 
@@ -506,7 +506,7 @@ public class HarassDetectHelper {
             zipFile.close();
             long endTime = System.currentTimeMillis();
             long costTime = endTime - startTime;
-            PhoneLogger.logDebug("[Harass_Detec_CommonHelper]:", "压缩文件:" + dirName + ", 解压耗时:" + costTime + "ms.");
+            PhoneLogger.logDebug("[Harass_Detec_CommonHelper]:", "压缩文件:" + zipName + ", 解压耗时:" + costTime + "ms.");
 
             // A region file absent from the archive stores "cryptoException" as its local hash,
             // because sha256OfFile returns that on failure.
@@ -518,11 +518,10 @@ public class HarassDetectHelper {
                     sha256OfFile(extensionDir.getAbsolutePath() + "/vn/202412.mdic"));
             // The archive is deleted only after extraction succeeds; unzipExtensions deletes it on
             // failure instead, so a bundled zip is consumed either way.
-            File deleteFile = new File(filePath);
-            deleteFile.delete();
+            new File(filePath).delete();
             ret = true;
         } catch (Exception e) {
-            PhoneLogger.logErrorWithException("[Harass_Detec_CommonHelper]:", "对 " + dirName + " 解压失败", e);
+            PhoneLogger.logErrorWithException("[Harass_Detec_CommonHelper]:", "对 " + zipName + " 解压失败", e);
         }
         return ret;
     }
@@ -550,7 +549,7 @@ public class HarassDetectHelper {
         }
     }
 
-    public static boolean unzipEncrypted(Context context, String latestPhishingDicName, String unzipDirName, String zipFilePath, String password) {
+    public static boolean unzipEncrypted(Context context, String dicFileName, String zipFileName, String zipFilePath, String password) {
         // An empty or null password returns false before the archive is opened or deleted.
         if (TextUtils.isEmpty(password)) {
             PhoneLogger.logDebug("[Harass_Detec_CommonHelper]:", "文件：" + zipFilePath + " 解压密码为空，跳过.");
@@ -563,7 +562,7 @@ public class HarassDetectHelper {
         File extensionDir = new File(context.getFilesDir(), "/extension/" + currentRegion + "/");
 
         try (ZipFile zipFile = new ZipFile(zipFilePath, password.toCharArray())) {
-            File dicFile = new File(extensionDir, latestPhishingDicName);
+            File dicFile = new File(extensionDir, dicFileName);
             if (zipFile.isEncrypted()) {
                 System.out.println("ZIP 文件已加密，正在使用密码解压...");
             }
@@ -601,17 +600,16 @@ public class HarassDetectHelper {
             // Six digits mark a full dictionary (type 0, e.g. "202412.zip") and eight digits with
             // "_incr" an incremental one (type 1, e.g. "20240701_incr.zip"); other names store no
             // archive hash. The hash is taken here because the archive is deleted below.
-            if (unzipDirName.matches("\\d{6}\\.zip")) {
+            if (zipFileName.matches("\\d{6}\\.zip")) {
                 saveDicSha256(context, 0, sha256OfFile(zipFilePath));
-            } else if (unzipDirName.matches("\\d{8}_incr\\.zip")) {
+            } else if (zipFileName.matches("\\d{8}_incr\\.zip")) {
                 saveDicSha256(context, 1, sha256OfFile(zipFilePath));
             }
             // The key joins region and dictionary name, e.g. "local_in202412.mdic", matching the
             // keys written by prepareDicFiles and unzipDic.
-            setDicSha256(context, "local_" + (getRegion()) + latestPhishingDicName, sha256OfFile(dicFile.getAbsolutePath()));
+            setDicSha256(context, "local_" + getRegion() + dicFileName, sha256OfFile(dicFile.getAbsolutePath()));
             zipFile.close();
-            File deleteFile = new File(zipFilePath);
-            deleteFile.delete();
+            new File(zipFilePath).delete();
             return true;
         } catch (Exception e) {
             PhoneLogger.logError("[Harass_Detec_CommonHelper]:", "解压失败. " + e);
