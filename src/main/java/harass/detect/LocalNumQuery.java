@@ -217,8 +217,8 @@ public class LocalNumQuery {
             try {
                 URL url = new URL(dictObject.getString("downloadUrl"));
                 if (dictObject.has("dicSha256")) {
-                    String dic_sha256 = dictObject.getString("dicSha256");
-                    HarassDetectHelper.setDicSha256(context, "cloud_" + HarassDetectHelper.getRegion() + dictFileName, dic_sha256);
+                    String dicSha256 = dictObject.getString("dicSha256");
+                    HarassDetectHelper.setDicSha256(context, "cloud_" + HarassDetectHelper.getRegion() + dictFileName, dicSha256);
                 } else {
                     String defaultSha256 = "XXXXXXXXXX1111XXXXXXXX11XXXXXXXXXX1111XXXXXXXXXX111111XXXXXXXXXX";
                     HarassDetectHelper.setDicSha256(context, "cloud_" + HarassDetectHelper.getRegion() + dictFileName, defaultSha256);
