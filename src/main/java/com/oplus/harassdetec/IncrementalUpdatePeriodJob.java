@@ -99,8 +99,7 @@ public class IncrementalUpdatePeriodJob extends JobService {
 			LocalNumQuery.refreshLocalDatabase(context, 1);
 		} else {
 			//获取当前网络环境，仅在 wifi 下更新
-			int NETWORK_STATUS = HarassDetectHelper.getNetworkType(context);
-			if (NETWORK_STATUS == 1) {
+			if (HarassDetectHelper.getNetworkType(context) == 1) {
 				LocalNumQuery.refreshLocalDatabase(context, 1);
 			}
 		}

@@ -50,11 +50,11 @@ public class SetIncrementalUpdatePeriodJob extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
 
-        String defaultTime = LocalNumQuery.getUpgradeTime(context);
+        String upgradeTime = LocalNumQuery.getUpgradeTime(context);
         DateTimeFormatter dtf = DateTimeFormatter.ofPattern("HH:mm");
         PhoneLogger.logInfo("Harass_Detec_IncrementalUpdateJob",
                 "周期性增量包更新设置(一次性任务). 当前时间：" + LocalDateTime.now().format(dtf) +
-                        " ,设定时间: " + defaultTime);
+                        " ,设定时间: " + upgradeTime);
 
         // A scheduling exception is logged and swallowed, so the job still finishes normally.
         try {
