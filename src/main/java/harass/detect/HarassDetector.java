@@ -36,7 +36,7 @@ public class HarassDetector {
     /**
      * 本地库月度更新被推迟的次数（LocalDicUpdateJob 读写，仅在内存中）。
      */
-    public int threshold;
+    public int postponeCount;
 
     private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "HarassDetector");

@@ -70,62 +70,62 @@ public class LocalDicUpdateJob extends JobService {
 		DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 		String formattedDate = date.format(formatter);
 		HarassDetector instance = HarassDetector.getInstance();
-		// threshold lives on the HarassDetector singleton and counts postponed attempts. This
+		// postponeCount lives on the HarassDetector singleton and counts postponed attempts. This
 		// branch starts a new cycle only when no postponement is pending.
 		if (date.getDayOfMonth() == 3
-				&& instance.threshold == 0) { //每月3日执行升级策略
+				&& instance.postponeCount == 0) { //每月3日执行升级策略
 			PhoneLogger.logInfo(TAG, "已到达本地库升级时间，开始执行本地库更新任务. 当前日期" +
 					formattedDate + "预定升级日期 3 号");
 			if (HarassDetectHelper.getNetworkType(context) == 1) {
 				//wifi已开启，直接更新
 				LocalNumQuery.refreshLocalDatabase(
 						context, 0);
-				instance.threshold = 0;
+				instance.postponeCount = 0;
 			} else if (HarassDetectHelper.getNetworkType(context) == 0) {
 				//当前流量
 				if (HarassDetectHelper.isTestMode()) {
 					//测试模式流量优先
 					LocalNumQuery.refreshLocalDatabase(
 							context, 0);
-					instance.threshold = 0;
+					instance.postponeCount = 0;
 				} else {
 					PhoneLogger.logDebug(TAG, "用户不允许使用流量，且无wifi，推迟任务24h.");
 					//继续倒计时
-					instance.threshold++;
+					instance.postponeCount++;
 				}
 			} else {
 				PhoneLogger.logDebug(TAG, "用户当前无网络，推迟任务24h.");
-				instance.threshold++;
+				instance.postponeCount++;
 			}
-		} else if (instance.threshold > 0 && instance.threshold < updateIntervalDays) {
+		} else if (instance.postponeCount > 0 && instance.postponeCount < updateIntervalDays) {
 			PhoneLogger.logDebug(TAG, "执行延迟的更新任务.");
 			if (HarassDetectHelper.getNetworkType(context) == 1) {
 				//wifi已开启，直接更新
 				LocalNumQuery.refreshLocalDatabase(
 						context, 0);
-				instance.threshold = 0;
+				instance.postponeCount = 0;
 			} else if (HarassDetectHelper.getNetworkType(context) == 0) {
 				//当前流量
 				if (HarassDetectHelper.isTestMode()) {
 					//测试模式流量优先
 					LocalNumQuery.refreshLocalDatabase(
 							context, 0);
-					instance.threshold = 0;
+					instance.postponeCount = 0;
 				} else {
 					//继续倒计时
 					PhoneLogger.logDebug(TAG, "用户不允许使用流量，且无wifi，推迟任务24h.");
-					instance.threshold++;
+					instance.postponeCount++;
 				}
 			} else {
 				PhoneLogger.logDebug(TAG, "用户当前无网络，推迟任务24h.");
-				instance.threshold++;
+				instance.postponeCount++;
 			}
 		} else {
 			// Resetting here also abandons a postponement that reached the limit, so the next
 			// attempt waits for the following 3rd.
 			PhoneLogger.logDebug(TAG, "未到本地库升级日期，当前日期： " + formattedDate
 					+ ", 预计升级日期为下一次 3 号");
-			instance.threshold = 0;
+			instance.postponeCount = 0;
 		}
 	}
 

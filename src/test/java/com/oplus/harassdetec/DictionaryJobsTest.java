@@ -107,9 +107,9 @@ public class DictionaryJobsTest {
     public void localDicUpdateJobLoadsTheMonthlyDictionary() throws Exception {
         new DictionaryLibrary(book, server).register();
         // A postponed monthly update: the job retries it on any day as it does on the 3rd.
-        HarassDetector.getInstance().threshold = 1;
+        HarassDetector.getInstance().postponeCount = 1;
         run(1001);
-        assertEquals(0, HarassDetector.getInstance().threshold);
+        assertEquals(0, HarassDetector.getInstance().postponeCount);
 
         // The lookup that queryNumberInfo runs, asked with this test's app (the engine object keeps
         // the first app the process started).
@@ -127,7 +127,7 @@ public class DictionaryJobsTest {
             reply.getJSONArray("libs").getJSONObject(0).put("dicSha256", "0".repeat(64));
             return reply.toString();
         });
-        HarassDetector.getInstance().threshold = 1;
+        HarassDetector.getInstance().postponeCount = 1;
         run(1001);
 
         File[] dictionaries = new File(app.getFilesDir(), "extension/in").listFiles((dir, name) -> name.endsWith(".mdic"));
