@@ -185,7 +185,7 @@ public class HarassDetector {
     }
 
     /** The device id (the engine reports it as its version). */
-    public static String getRegion(Context context) {
+    public static String getDeviceId(Context context) {
         return HarassDetectHelper.getDeviceUuid(context);
     }
 

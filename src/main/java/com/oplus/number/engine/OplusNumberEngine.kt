@@ -271,7 +271,7 @@ object OplusNumberEngine : NumberEngine {
 
     override fun getVersion(): String? {
         return runCatching {
-            HarassDetector.getRegion(application)
+            HarassDetector.getDeviceId(application)
         }.onFailure {
             LogUtil.e(TAG, "getDeviceId : $it ${it.message}")
         }.getOrNull()
