@@ -36,7 +36,7 @@ public class HarassDetector {
     /**
      * 本地库月度更新被推迟的次数（LocalDicUpdateJob 读写，仅在内存中）。
      */
-    public int threshold;
+    public int postponeCount;
 
     private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "HarassDetector");
@@ -88,7 +88,7 @@ public class HarassDetector {
     }
 
     /**
-     * Returns the local hit (steps 1-4) at once, or null; when the network may be asked and the hit
+     * Returns the local hit at once, or null; when the network may be asked and the hit
      * is no fresh cache entry, the online answer follows through the callback.
      */
     public JSONObject queryEntry(QueryParams query, int timeoutMs, boolean accessNetwork, int[] supplierIds,
@@ -118,7 +118,7 @@ public class HarassDetector {
         return local.hit;
     }
 
-    /** Steps 1-4: memory cache, whitelist, disk cache, local dictionary. */
+    /** The local lookups: memory cache, whitelist, disk cache, local dictionary. */
     private Local queryLocal(Context context, String number, String region) {
         Local local = new Local();
         JSONObject cached = MemCache.getInstance().get(number);
@@ -149,7 +149,7 @@ public class HarassDetector {
         return local;
     }
 
-    /** Step 5: the online lookup; a valid answer is tagged and written back to both caches. */
+    /** The online lookup; a valid answer is tagged and written back to both caches. */
     private JSONObject queryOnline(QueryParams query, int[] supplierIds, Local local) throws JSONException {
         Context context = query.getContext();
         String number = query.getPhoneNumber();
@@ -185,7 +185,7 @@ public class HarassDetector {
     }
 
     /** The device id (the engine reports it as its version). */
-    public static String getRegion(Context context) {
+    public static String getDeviceId(Context context) {
         return HarassDetectHelper.getDeviceUuid(context);
     }
 
