@@ -434,7 +434,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
             long _result2;
             // Only user-defined codes carry the interface token. System codes such as
             // INTERFACE_TRANSACTION lie above 16777215 and are answered without checking it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IExternalWeatherWidgetService.DESCRIPTOR);
             }
             switch (code) {
@@ -500,7 +500,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     reply.writeNoException();
                     // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object as a
                     // return value. A null result is sent as the 0 marker alone.
-                    _Parcel.writeTypedValue(reply, _result11, 1);
+                    _Parcel.writeTypedValue(reply, _result11, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_getAdjacentCityId /*11*/:
                     // City id is read before the direction flag, matching Proxy's write order.
@@ -550,7 +550,7 @@ public interface IExternalWeatherWidgetService extends IInterface {
                 case TRANSACTION_getLocatedCity /*19*/:
                     CityInfo _result12 = getLocatedCity();
                     reply.writeNoException();
-                    _Parcel.writeTypedValue(reply, _result12, 1);
+                    _Parcel.writeTypedValue(reply, _result12, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 default:
                     // Unknown codes go to Binder, which handles the remaining system transactions

@@ -75,7 +75,7 @@ public interface IPhoneStateListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes 1 to 16777215 must carry DESCRIPTOR. INTERFACE_TRANSACTION is answered
             // without a token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IPhoneStateListener.DESCRIPTOR);
             }
             switch (code) {
