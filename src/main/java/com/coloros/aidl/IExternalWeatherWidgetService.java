@@ -439,59 +439,59 @@ public interface IExternalWeatherWidgetService extends IInterface {
             }
             switch (code) {
                 // Lets any caller ask which interface this binder implements.
-                case INTERFACE_TRANSACTION /*1598968902*/:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(IExternalWeatherWidgetService.DESCRIPTOR);
                     return true;
-                case TRANSACTION_getTimeZoneOfAttendCity /*1*/:
+                case TRANSACTION_getTimeZoneOfAttendCity:
                     float _result3 = getTimeZoneOfAttendCity(data.readLong());
                     // Every case writes the no-exception status before its result, because Proxy
                     // calls readException before it reads the value.
                     reply.writeNoException();
                     reply.writeFloat(_result3);
                     return true;
-                case TRANSACTION_getAttentCityCount /*2*/:
+                case TRANSACTION_getAttentCityCount:
                     // Any nonzero int decodes as true.
-                    _result = data.readInt() != 0 ? true : false;
+                    _result = data.readInt() != 0;
                     int _result4 = getAttentCityCount(_result);
                     reply.writeNoException();
                     reply.writeInt(_result4);
                     return true;
-                case TRANSACTION_getCurrentAttentCityName /*3*/:
+                case TRANSACTION_getCurrentAttentCityName:
                     String _result5 = getCurrentAttentCityName(data.readLong());
                     reply.writeNoException();
                     reply.writeString(_result5);
                     return true;
-                case TRANSACTION_getCurrentAttentProvinceName /*4*/:
+                case TRANSACTION_getCurrentAttentProvinceName:
                     String _result6 = getCurrentAttentProvinceName(data.readLong());
                     reply.writeNoException();
                     reply.writeString(_result6);
                     return true;
-                case TRANSACTION_getCurrentAttentCountryName /*5*/:
+                case TRANSACTION_getCurrentAttentCountryName:
                     String _result7 = getCurrentAttentCountryName(data.readLong());
                     reply.writeNoException();
                     reply.writeString(_result7);
                     return true;
-                case TRANSACTION_isLocationCity /*6*/:
+                case TRANSACTION_isLocationCity:
                     _result = isLocationCity(data.readLong());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case TRANSACTION_getWeatherTypeById /*7*/:
+                case TRANSACTION_getWeatherTypeById:
                     String _result8 = getWeatherTypeById(data.readInt());
                     reply.writeNoException();
                     reply.writeString(_result8);
                     return true;
-                case TRANSACTION_getCurrentCityId /*8*/:
+                case TRANSACTION_getCurrentCityId:
                     long _result9 = getCurrentCityId();
                     reply.writeNoException();
                     reply.writeLong(_result9);
                     return true;
-                case TRANSACTION_getCityIdByAttentCityId /*9*/:
+                case TRANSACTION_getCityIdByAttentCityId:
                     long _result10 = getCityIdByAttentCityId(data.readLong());
                     reply.writeNoException();
                     reply.writeLong(_result10);
                     return true;
-                case TRANSACTION_getOneAttentCityWeatherInfoList /*10*/:
+                case TRANSACTION_getOneAttentCityWeatherInfoList:
                     // Arguments are read in the order Proxy wrote them: city id first, then
                     // timezone.
                     _arg0 = data.readLong();
@@ -502,52 +502,52 @@ public interface IExternalWeatherWidgetService extends IInterface {
                     // return value. A null result is sent as the 0 marker alone.
                     _Parcel.writeTypedValue(reply, _result11, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case TRANSACTION_getAdjacentCityId /*11*/:
+                case TRANSACTION_getAdjacentCityId:
                     // City id is read before the direction flag, matching Proxy's write order.
                     long _arg02 = data.readLong();
-                    _result = data.readInt() != 0 ? true : false;
+                    _result = data.readInt() != 0;
                     _result2 = getAdjacentCityId(_arg02, _result);
                     reply.writeNoException();
                     reply.writeLong(_result2);
                     return true;
-                case TRANSACTION_updateWeatherinfo /*12*/:
-                    _result = data.readInt() != 0 ? true : false;
+                case TRANSACTION_updateWeatherinfo:
+                    _result = data.readInt() != 0;
                     updateWeatherinfo(_result);
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_registerLocationListener /*13*/:
+                case TRANSACTION_registerLocationListener:
                     // readStrongBinder yields null when the caller sent no listener, and
                     // asInterface then returns null. The implementation therefore receives a null
                     // listener in that case.
                     registerLocationListener(IExternalWeatherLocationListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_unRegisterLocationListener /*14*/:
+                case TRANSACTION_unRegisterLocationListener:
                     unRegisterLocationListener();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getFirstAttentCityId /*15*/:
+                case TRANSACTION_getFirstAttentCityId:
                     _result2 = getFirstAttentCityId();
                     reply.writeNoException();
                     reply.writeLong(_result2);
                     return true;
-                case TRANSACTION_getLocationCityId /*16*/:
+                case TRANSACTION_getLocationCityId:
                     _result2 = getLocationCityId();
                     reply.writeNoException();
                     reply.writeLong(_result2);
                     return true;
-                case TRANSACTION_listenPhoneState /*17*/:
+                case TRANSACTION_listenPhoneState:
                     // Java evaluates arguments left to right, so the binder is read before the
                     // event int, as Proxy wrote them.
                     listenPhoneState(IPhoneStateListener.Stub.asInterface(data.readStrongBinder()), data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_isTempShowAsCelsius /*18*/:
+                case TRANSACTION_isTempShowAsCelsius:
                     _result = isTempShowAsCelsius();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case TRANSACTION_getLocatedCity /*19*/:
+                case TRANSACTION_getLocatedCity:
                     CityInfo _result12 = getLocatedCity();
                     reply.writeNoException();
                     _Parcel.writeTypedValue(reply, _result12, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);

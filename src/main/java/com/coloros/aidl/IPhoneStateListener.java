@@ -79,10 +79,10 @@ public interface IPhoneStateListener extends IInterface {
                 data.enforceInterface(IPhoneStateListener.DESCRIPTOR);
             }
             switch (code) {
-                case INTERFACE_TRANSACTION /*1598968902*/:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(IPhoneStateListener.DESCRIPTOR);
                     return true;
-                case TRANSACTION_onCellLocationChanged /*1*/:
+                case TRANSACTION_onCellLocationChanged:
                     onCellLocationChanged();
                     reply.writeNoException();
                     return true;
