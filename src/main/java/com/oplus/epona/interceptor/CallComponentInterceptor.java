@@ -20,24 +20,24 @@ public class CallComponentInterceptor implements Interceptor {
     @Override
     public void intercept(Chain chain) {
         Request request = chain.request();
-        String appPackage = request.getComponentName();
+        String componentName = request.getComponentName();
         String actionName = request.getActionName();
 
         // Only components registered in this process have a handler. With no handler, the request
         // moves on down the chain.
-        ComponentHandler handler = Router.findComponentHandler(appPackage);
+        ComponentHandler handler = Router.findComponentHandler(componentName);
         if (handler != null) {
             String callerPackage = request.getCallerPackageName();
             final Call$Callback callback = chain.callback();
             if (chain.isAsync()) {
                 //Asynchronous call
                 //异步调用
-                handler.asyncCall(request, response -> logResult(callerPackage, appPackage, actionName, callback, response));
+                handler.asyncCall(request, response -> logResult(callerPackage, componentName, actionName, callback, response));
             } else {
                 //Synchronous call
                 //同步调用
                 Response response = handler.call(request);
-                logResult(callerPackage, appPackage, actionName, callback, response);
+                logResult(callerPackage, componentName, actionName, callback, response);
             }
         } else {
             chain.proceed();
