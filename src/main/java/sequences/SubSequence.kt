@@ -9,7 +9,7 @@ class SubSequence<T>(private val sequence: Sequence<T>, private val count: Int) 
     }
 
     // 在已跳过的元素之外再跳过 n 个；和溢出为负时改为包装当前序列
-    override fun a(n: Int): Sequence<T> = (count + n).let {
+    override fun drop(n: Int): Sequence<T> = (count + n).let {
         if (it < 0) SubSequence(this, n) else SubSequence(sequence, it)
     }
 

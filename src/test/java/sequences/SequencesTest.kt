@@ -12,10 +12,10 @@ class SequencesTest {
         val source = (1..6).asIterable().asSequence()
         val sub = SubSequence(source, 2)
         assertEquals(listOf(3, 4, 5, 6), sub.toList())
-        assertEquals(listOf(6), sub.a(3).toList())
+        assertEquals(listOf(6), sub.drop(3).toList())
         assertEquals(emptyList<Int>(), SubSequence(source, 10).toList())
         // an overflowing sum wraps the current sequence instead of failing the non-negative check
-        assertEquals(emptyList<Int>(), sub.a(Int.MAX_VALUE).toList())
+        assertEquals(emptyList<Int>(), sub.drop(Int.MAX_VALUE).toList())
         assertThrows(IllegalArgumentException::class.java) { SubSequence(source, -1) }
     }
 
