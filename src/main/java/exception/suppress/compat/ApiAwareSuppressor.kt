@@ -1,5 +1,6 @@
 package exception.suppress.compat
 
+import android.os.Build
 import exception.suppress.ReflectiveSuppressor
 
 open class ApiAwareSuppressor : ReflectiveSuppressor() {
@@ -21,8 +22,7 @@ open class ApiAwareSuppressor : ReflectiveSuppressor() {
     private fun isApiLevelAtLeast(level: Int): Boolean = SdkIntHolder.sdkInt?.let { it >= level } ?: true
 
     override fun suppress(cause: Throwable, exception: Throwable) {
-        // 19 is the Android KitKat API level
-        if (isApiLevelAtLeast(19)) {
+        if (isApiLevelAtLeast(Build.VERSION_CODES.KITKAT)) {
             cause.addSuppressed(exception)
         } else {
             // Below level 19 the reflective path runs and does nothing when the method is absent.
