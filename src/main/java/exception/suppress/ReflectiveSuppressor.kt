@@ -33,7 +33,7 @@ open class ReflectiveSuppressor {
     /**
      * Creates the default random number generator.
      */
-    open fun createStrategy(): Random {
+    open fun createRandom(): Random {
         // Each call builds a new generator instance.
         return ThreadLocalRandom.current().asKotlinRandom()
     }
