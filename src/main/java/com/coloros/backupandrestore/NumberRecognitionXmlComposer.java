@@ -23,11 +23,10 @@ public class NumberRecognitionXmlComposer {
      * no trailing CRLF.
      */
     public String addNumberRecognitionData(boolean numberRecognitionSwitchEnable) {
-        String tmp = String.valueOf(numberRecognitionSwitchEnable);
         Log.d(TAG, "numberRecognitionSwitchEnable:" + numberRecognitionSwitchEnable);
 
         String numberRecognitionSettingXml = BEGIN_NUMBERRECOGNITION_DATA + END_OF_LINE
-                + NUMBER_RECOGNITION_SWITCH_ENABLE + tmp + END_OF_LINE
+                + NUMBER_RECOGNITION_SWITCH_ENABLE + numberRecognitionSwitchEnable + END_OF_LINE
                 + END_NUMBERRECOGNITION_DATA;
         return numberRecognitionSettingXml;
     }
