@@ -219,7 +219,7 @@ public class LinkedMap<K, V> implements Iterable<Entry<K, V>> {
                 return false;
             }
             Node e = (Node) o;
-            return !(!key.equals(e.key) || !value.equals(e.value));
+            return key.equals(e.key) && value.equals(e.value);
         }
 
         @Override
