@@ -31,7 +31,6 @@ import harass.detect.QueryCallback as QueryListener
 import harass.detect.QueryParams as QueryRequest
 import parser.MarkConverter
 import parser.NumInfoParser
-import settings.SettingsHelper
 import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 
@@ -105,7 +104,7 @@ object OplusNumberEngine : NumberEngine {
         // Both the success path and the failure path yield supplier 1; the stored agree version is
         // read only for the log.
         return runCatching {
-            val mode = SettingsHelper.Store.getInt(application.contentResolver, AGREE_VERSION_KEY, 0)
+            val mode = Settings.System.getInt(application.contentResolver, AGREE_VERSION_KEY, 0)
             LogUtil.i(TAG, "Agree Version $mode")
             intArrayOf(1)
         }.onFailure {
@@ -204,7 +203,7 @@ object OplusNumberEngine : NumberEngine {
                 return@runCatching
             }
             application.contentResolver.registerContentObserver(
-                    SettingsHelper.Store.getUriFor(AGREE_VERSION_KEY), true, object : ContentObserver(null) {
+                    Settings.System.getUriFor(AGREE_VERSION_KEY), true, object : ContentObserver(null) {
                         override fun onChange(selfChange: Boolean) {
                             super.onChange(selfChange)
                             LogUtil.i(TAG, "onChange")
@@ -712,7 +711,7 @@ object OplusNumberEngine : NumberEngine {
     private fun showNoticeIfNeeded() {
         runCatching {
             val ctx = application
-            val mode = SettingsHelper.Store.getInt(ctx.contentResolver, AGREE_VERSION_KEY, 0)
+            val mode = Settings.System.getInt(ctx.contentResolver, AGREE_VERSION_KEY, 0)
             // Any value other than 1, including an unset key, counts as not agreed.
             if (mode != 1) {
                 // For shared uids, getNameForUid returns the shared-uid name with a ":uid" suffix,
