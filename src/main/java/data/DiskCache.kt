@@ -34,10 +34,10 @@ object DiskCache {
     internal val database: SQLiteDatabase
         get() = helper.writableDatabase
 
-    fun getLocalInfo(number: String?): PrivacyHelper? {
+    fun getLocalInfo(number: String?): LocalInfo? {
         number ?: return null
         database.query("info", arrayOf("mark", "name"), "phone = ?", arrayOf(number), null, null, null).use {
-            return if (it.moveToFirst()) PrivacyHelper(it.getString(0), it.getString(1)) else null
+            return if (it.moveToFirst()) LocalInfo(it.getString(0), it.getString(1)) else null
         }
     }
 

@@ -23,8 +23,8 @@ import com.calrorix.sdk.yellow.entry.CallerIdItem
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem
 import com.calrorix.sdk.yellow.entry.RequestData
 import data.DiskCache
-import data.PrivacyHelper
-import data.ResultComparer
+import data.LocalInfo
+import data.PendingUploads
 import number.engine.NumberEngine
 import harass.detect.HarassDetector
 import harass.detect.QueryCallback as QueryListener
@@ -69,7 +69,7 @@ object OplusNumberEngine : NumberEngine {
     /**
      * 获取本地识别结果
      */
-    private fun getLocalNumInfo(localInfo : PrivacyHelper?, request: RequestData): NumAllInfoItem? {
+    private fun getLocalNumInfo(localInfo : LocalInfo?, request: RequestData): NumAllInfoItem? {
         // A user-set mark wins over any supplier result. Supplier 0 tags the item as local and the
         // counter is 0. Tag type is the mark's index in MARK_ARRAY, or -1 when the text is not a
         // system mark.
@@ -371,7 +371,7 @@ object OplusNumberEngine : NumberEngine {
     private class QueryResultCallback(
         private val callback: ISingleCallback?,
         private val request: RequestData,
-        private val localInfo: PrivacyHelper?,
+        private val localInfo: LocalInfo?,
     ) : QueryListener {
         override fun onResult(result: JSONObject?) {
             // A null result is only logged; the caller gets neither onSuccess nor onFail.
@@ -423,7 +423,7 @@ object OplusNumberEngine : NumberEngine {
 
     override fun sync() = synchronized(uploadLock) {
         awaitSdkInit()
-        val cursor = ResultComparer.queryNameCursor()
+        val cursor = PendingUploads.queryNameCursor()
         cursor.use {
             val indexPhone = cursor.getColumnIndex("phone")
             val indexName = cursor.getColumnIndex("name")
@@ -449,7 +449,7 @@ object OplusNumberEngine : NumberEngine {
 
     override fun shutdown() = synchronized(uploadLock) {
         awaitSdkInit()
-        val cursor = ResultComparer.queryRemarkCursor()
+        val cursor = PendingUploads.queryRemarkCursor()
         cursor.use {
             val indexPhone = cursor.getColumnIndex("phone")
             val indexMark = cursor.getColumnIndex("mark")
@@ -482,7 +482,7 @@ object OplusNumberEngine : NumberEngine {
 
     override fun release() = synchronized(uploadLock) {
         awaitSdkInit()
-        val cursor = ResultComparer.queryMarkCursor()
+        val cursor = PendingUploads.queryMarkCursor()
         cursor.use {
             val indexPhone = cursor.getColumnIndex("phone")
             val indexClassify = cursor.getColumnIndex("classify")
@@ -758,7 +758,7 @@ object OplusNumberEngine : NumberEngine {
     private fun parseWithLocalInfo(
         jsonObject: JSONObject,
         request: RequestData,
-        localInfo: PrivacyHelper?,
+        localInfo: LocalInfo?,
     ): NumAllInfoItem {
         val item = NumInfoParser.parse(
             jsonObject,

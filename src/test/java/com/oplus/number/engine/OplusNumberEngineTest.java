@@ -28,7 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import config.ServerUrlSetting;
-import data.ResultComparer;
+import data.PendingUploads;
 import lookupserver.LookupServer;
 import lookupserver.NumberBook;
 import number.engine.NumberEngineManager;
@@ -119,7 +119,7 @@ public class OplusNumberEngineTest {
         service.markNumber("7000000002", "房产中介", 3, 1);
         assertNull(book.answer("7000000002"));
         boolean pending = false;
-        try (Cursor cursor = ResultComparer.INSTANCE.queryMarkCursor()) {
+        try (Cursor cursor = PendingUploads.INSTANCE.queryMarkCursor()) {
             while (cursor.moveToNext()) {
                 pending |= "7000000002".equals(cursor.getString(0));
             }
