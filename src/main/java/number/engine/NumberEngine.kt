@@ -33,9 +33,9 @@ interface NumberEngine {
     fun clear()
 
     /**
-     * release resources
+     * 重新尝试同步mark表
      */
-    fun release()
+    fun retryFailedMarkList()
 
     /**
      * 校正号码标记
@@ -87,9 +87,9 @@ interface NumberEngine {
     fun getNumberSupplierInfo(): Map<Int, Pair<String, String>>?
 
     /**
-     * 缓存的大小
+     * 最后更新时间
      */
-    fun getCacheSize(context: Context): Long
+    fun getLastUpdateTime(context: Context): Long
 
     /**
      * 标记号码
@@ -112,14 +112,14 @@ interface NumberEngine {
     fun getNumInfo(request: RequestData, network: Boolean): NumAllInfoItem?
 
     /**
-     * 同步
+     * 重新尝试同步Correct表
      */
-    fun sync()
+    fun retryFailedCorrectList()
 
     /**
-     * @return 当前数据版本
+     * @return 设备 id
      */
-    fun getVersion(): String?
+    fun getDeviceId(): String?
 
     fun getNumInfoAsync(
         request: RequestData,
@@ -127,12 +127,12 @@ interface NumberEngine {
         callback: ISingleCallback?
     ): NumAllInfoItem?
 
-    fun setOfflineMode(enable: Boolean)
+    fun setLogEnabled(enable: Boolean)
 
     /**
-     * 关闭引擎
+     * 重新尝试同步CorrectMark表
      */
-    fun shutdown()
+    fun retryFailedCorrectMarkList()
 
 
 }

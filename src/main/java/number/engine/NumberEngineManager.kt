@@ -102,8 +102,8 @@ object NumberEngineManager : NumberEngine {
         )
     }
 
-    override fun release() {
-        delegate?.release()
+    override fun retryFailedMarkList() {
+        delegate?.retryFailedMarkList()
     }
 
     /**
@@ -130,7 +130,7 @@ object NumberEngineManager : NumberEngine {
     /**
      * Zero when no engine is registered.
      */
-    override fun getCacheSize(context: Context): Long = delegate?.getCacheSize(context) ?: 0
+    override fun getLastUpdateTime(context: Context): Long = delegate?.getLastUpdateTime(context) ?: 0
 
     override fun markNumber(
         originNumber: String,
@@ -169,11 +169,11 @@ object NumberEngineManager : NumberEngine {
         return numInfo
     }
 
-    override fun sync() {
-        delegate?.sync()
+    override fun retryFailedCorrectList() {
+        delegate?.retryFailedCorrectList()
     }
 
-    override fun getVersion(): String? = delegate?.getVersion()
+    override fun getDeviceId(): String? = delegate?.getDeviceId()
 
     override fun getNumInfoAsync(request: RequestData, network: Boolean, callback: ISingleCallback?): NumAllInfoItem? {
         if (DEBUG) {
@@ -183,12 +183,12 @@ object NumberEngineManager : NumberEngine {
         return delegate?.getNumInfoAsync(request, network, callback)
     }
 
-    override fun setOfflineMode(enable: Boolean) {
-        delegate?.setOfflineMode(enable)
+    override fun setLogEnabled(enable: Boolean) {
+        delegate?.setLogEnabled(enable)
     }
 
-    override fun shutdown() {
-        delegate?.shutdown()
+    override fun retryFailedCorrectMarkList() {
+        delegate?.retryFailedCorrectMarkList()
     }
 
 }

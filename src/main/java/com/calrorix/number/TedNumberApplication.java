@@ -250,7 +250,7 @@ public class TedNumberApplication extends Application {
             // together.
             LogUtil.setOnLogSwitchChange(enabled -> {
                 initTedSDKLog(enabled);
-                NumberEngineManager.INSTANCE.setOfflineMode(enabled);
+                NumberEngineManager.INSTANCE.setLogEnabled(enabled);
                 return null;
             });
             TedUtils.enableBackgroundService(this);
@@ -265,7 +265,7 @@ public class TedNumberApplication extends Application {
     private void initTedSDKLog(boolean enabled) {
         YellowPageEngine.DEBUG = enabled;
         TedLog.DEBUGABLE = enabled;
-        NumberEngineManager.INSTANCE.setOfflineMode(enabled);
+        NumberEngineManager.INSTANCE.setLogEnabled(enabled);
     }
 
     private void registerRegionChangeReceiver() {

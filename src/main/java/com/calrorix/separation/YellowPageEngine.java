@@ -172,21 +172,21 @@ public class YellowPageEngine {
      * 重新尝试同步Correct表
      */
     public void retryFailedCorrectList() {
-        NumberEngineManager.INSTANCE.sync();
+        NumberEngineManager.INSTANCE.retryFailedCorrectList();
     }
 
     /**
      * 重新尝试同步CorrectMark表
      */
     public void retryFailedCorrectMarkList() {
-        NumberEngineManager.INSTANCE.shutdown();
+        NumberEngineManager.INSTANCE.retryFailedCorrectMarkList();
     }
 
     /**
      * 重新尝试同步mark表
      */
     public void retryFailedMarkList() {
-        NumberEngineManager.INSTANCE.release();
+        NumberEngineManager.INSTANCE.retryFailedMarkList();
     }
 
     /**

@@ -492,7 +492,7 @@ object MarkNumQueryReporter {
         val map = mutableMapOf<String, String>()
 
         map["currentTime"] = currentTime.toString()
-        map["tedLastUpdateTime"] = NumberEngineManager.getCacheSize(TedNumberApplication.getApplication()).toString()
+        map["tedLastUpdateTime"] = NumberEngineManager.getLastUpdateTime(TedNumberApplication.getApplication()).toString()
         map["sauUpdateTime"] = SP.getLong(SP_KEY_SAU_LAST_UPDATE_TIME, 0L).toString()
         map["memHit"] = negativeMarkNumberQueryHitInfo.memHit.toString()
         map["internalHit"] = negativeMarkNumberQueryHitInfo.internalHit.toString()
@@ -502,7 +502,7 @@ object MarkNumQueryReporter {
         map["otherHit"] = negativeMarkNumberQueryHitInfo.otherHit.toString()
         map["networkTimeoutHit"] = negativeMarkNumberQueryHitInfo.networkTimeout.toString()
         map["total"] = negativeMarkNumberQueryHitInfo.total.toString()
-        map["deviceId"] = NumberEngineManager.getVersion().toString()
+        map["deviceId"] = NumberEngineManager.getDeviceId().toString()
         map["version"] = NEGATIVE_MARK_QUERY_STATISTICS_VERSION.toString()
 
         StatisticsActionUtils.addCommonUserAction(
@@ -517,7 +517,7 @@ object MarkNumQueryReporter {
         val map = mutableMapOf<String, String>()
 
         map["currentTime"] = currentTime.toString()
-        map["tedLastUpdateTime"] = NumberEngineManager.getCacheSize(TedNumberApplication.getApplication()).toString()
+        map["tedLastUpdateTime"] = NumberEngineManager.getLastUpdateTime(TedNumberApplication.getApplication()).toString()
         map["total"] = statistics.total.toString()
         map["blacklistMemHit"] = statistics.blacklistHitInfo.memHit.toString()
         map["blacklistInternalHit"] = statistics.blacklistHitInfo.internalHit.toString()

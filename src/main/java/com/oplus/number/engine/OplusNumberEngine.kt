@@ -268,7 +268,7 @@ object OplusNumberEngine : NumberEngine {
         }.getOrNull()
     }
 
-    override fun getVersion(): String? {
+    override fun getDeviceId(): String? {
         return runCatching {
             HarassDetector.getRegion(application)
         }.onFailure {
@@ -298,7 +298,7 @@ object OplusNumberEngine : NumberEngine {
         return map
     }
 
-    override fun getCacheSize(context: Context): Long {
+    override fun getLastUpdateTime(context: Context): Long {
         LogUtil.i(TAG, "getLastUpdateTime")
         return HarassDetector.getCacheTime(context, 1, getRegion())
     }
@@ -392,7 +392,7 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun setOfflineMode(enable: Boolean) {
+    override fun setLogEnabled(enable: Boolean) {
         LogUtil.i(TAG, "setLoggable = $enable")
         HarassDetector.setLogEnabled(enable)
     }
@@ -421,7 +421,7 @@ object OplusNumberEngine : NumberEngine {
         }.getOrNull()
     }
 
-    override fun sync() = synchronized(uploadLock) {
+    override fun retryFailedCorrectList() = synchronized(uploadLock) {
         awaitSdkInit()
         val cursor = PendingUploads.queryNameCursor()
         cursor.use {
@@ -447,7 +447,7 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun shutdown() = synchronized(uploadLock) {
+    override fun retryFailedCorrectMarkList() = synchronized(uploadLock) {
         awaitSdkInit()
         val cursor = PendingUploads.queryRemarkCursor()
         cursor.use {
@@ -480,7 +480,7 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun release() = synchronized(uploadLock) {
+    override fun retryFailedMarkList() = synchronized(uploadLock) {
         awaitSdkInit()
         val cursor = PendingUploads.queryMarkCursor()
         cursor.use {
@@ -630,8 +630,8 @@ object OplusNumberEngine : NumberEngine {
         // 旧值格式为 "值##类型"
         val parts = oldMark.split("##")
         // Example: "Spam##2" gives old value "Spam" and type 2; "Spam" alone gives type 0. A
-        // non-numeric type throws NumberFormatException to the caller, which sync and shutdown do
-        // not catch.
+        // non-numeric type throws NumberFormatException to the caller, which the retries do not
+        // catch.
         info.setErrorType(parts.getOrElse(1) { "0" }.toInt())
         info.setOldName(parts.getOrElse(0) { "" })
         info.setName(remark)
@@ -733,7 +733,7 @@ object OplusNumberEngine : NumberEngine {
 
     /**
      * Blocks until the first initSdk run opens the latch. If initNetworkAccess is never called,
-     * every query, sync, shutdown, release and correction waits forever. Once the latch is open,
+     * every query, retry and correction waits forever. Once the latch is open,
      * the volatile flag skips it. The latch counts down from one and never closes again, so later
      * initSdk runs do not block callers.
      */
