@@ -59,26 +59,26 @@ public class YellowPageEngine {
      * 纠正号码类别
      *
      * @param number 号码
-     * @param markName 标记名
-     * @param dataType 数据类型
-     * @param msgBody 短信体
-     * @param classifyId 类别id
+     * @param oldMark 原标记
+     * @param newMark 新标记
+     * @param contactInfo 联系信息
+     * @param supplier 号码商
      */
-    public void correctMark(String number, String markName, String dataType, String msgBody, int classifyId) {
-        NumberEngineManager.INSTANCE.correctMark(number, markName, dataType, msgBody, classifyId);
+    public void correctMark(String number, String oldMark, String newMark, String contactInfo, int supplier) {
+        NumberEngineManager.INSTANCE.correctMark(number, oldMark, newMark, contactInfo, supplier);
     }
 
     /**
      * 纠正号码名称
      *
      * @param number 号码
-     * @param dataType 数据类型
-     * @param originName 原始名称
      * @param newName 新名称
-     * @param markType 标记类型
+     * @param oldName 原始名称
+     * @param remark 备注
+     * @param contactInfo 联系信息
      */
-    public void correctName(String number, String dataType, String originName, String newName, String markType, int classifyId) {
-        NumberEngineManager.INSTANCE.correctName(number, dataType, originName, newName, markType, classifyId);
+    public void correctName(String number, String newName, String oldName, String remark, String contactInfo, int supplier) {
+        NumberEngineManager.INSTANCE.correctName(number, newName, oldName, remark, contactInfo, supplier);
     }
 
     /**
@@ -89,7 +89,7 @@ public class YellowPageEngine {
      * @return 返回用户信息
      */
     public NumAllInfoItem getNumInfo(Context context, RequestData requestData) {
-        // Delegates with isEvil set to false.
+        // Delegates with accessNetwork set to false.
         return getNumInfo(context, requestData, false);
     }
 
@@ -194,11 +194,11 @@ public class YellowPageEngine {
      *
      * @param context 上下文
      * @param requestData 请求参数
-     * @param isEvil 是否为恶意
+     * @param accessNetwork 是否需要联网
      * @return 用户信息
      */
-    public NumAllInfoItem getNumInfo(Context context, RequestData requestData, boolean isEvil) {
-        return NumberEngineManager.INSTANCE.getNumInfo(requestData, isEvil);
+    public NumAllInfoItem getNumInfo(Context context, RequestData requestData, boolean accessNetwork) {
+        return NumberEngineManager.INSTANCE.getNumInfo(requestData, accessNetwork);
     }
 
     /**
