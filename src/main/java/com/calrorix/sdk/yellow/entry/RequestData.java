@@ -51,20 +51,20 @@ public class RequestData {
     private RequestData(Builder builder) {
         // The formatted number is kept when formatting yields text; otherwise the trimmed builder
         // value is used, and mOrigNumber always holds that unformatted value.
-        mNumber = TedPhoneUtil.getFormatNumber(Builder.getNumber2(builder));
+        mNumber = TedPhoneUtil.getFormatNumber(Builder.getNumber(builder));
         if (TextUtils.isEmpty(mNumber)) {
-            mNumber = Builder.getNumber2(builder);
+            mNumber = Builder.getNumber(builder);
         }
-        mOrigNumber = Builder.getNumber2(builder);
-        mDataType = Builder.getDataType2(builder);
-        mOperationType = Builder.getOperationType2(builder);
-        mDuration = Builder.getDuration2(builder);
+        mOrigNumber = Builder.getNumber(builder);
+        mDataType = Builder.getDataType(builder);
+        mOperationType = Builder.getOperationType(builder);
+        mDuration = Builder.getDuration(builder);
         mMsgBody = Builder.getMsgBody(builder);
-        mTimeout = Builder.getTimeout2(builder);
+        mTimeout = Builder.getTimeout(builder);
         mIsNetworkAccessible = Builder.getAccessNetwork(builder);
         mLng = builder.mLng;
         mLat = builder.mLat;
-        mRingTime = Builder.getRingTime2(builder);
+        mRingTime = Builder.getRingTime(builder);
         mRecordTime = Builder.getRecordTime(builder);
         mSlotIndex = Builder.getSlotIndex(builder);
         // The creation time is taken here, so every build() stamps a new time; a parcelled copy
@@ -240,11 +240,11 @@ public class RequestData {
         /**
          * Static accessors read by the RequestData constructor when it copies the builder's state.
          */
-        static int getDataType2(Builder builder) {
+        static int getDataType(Builder builder) {
             return builder.mDataType;
         }
 
-        static int getDuration2(Builder builder) {
+        static int getDuration(Builder builder) {
             return builder.mDuration;
         }
 
@@ -260,11 +260,11 @@ public class RequestData {
             return builder.mMsgBody;
         }
 
-        static String getNumber2(Builder builder) {
+        static String getNumber(Builder builder) {
             return builder.mNumber;
         }
 
-        static int getOperationType2(Builder builder) {
+        static int getOperationType(Builder builder) {
             return builder.mOperationType;
         }
 
@@ -272,7 +272,7 @@ public class RequestData {
             return builder.mRecordTime;
         }
 
-        static int getRingTime2(Builder builder) {
+        static int getRingTime(Builder builder) {
             return builder.mRingTime;
         }
 
@@ -288,7 +288,7 @@ public class RequestData {
             return builder.mSlotIndex;
         }
 
-        static long getTimeout2(Builder builder) {
+        static long getTimeout(Builder builder) {
             return builder.mTimeout;
         }
 
