@@ -82,7 +82,7 @@ object OplusNumberEngine : NumberEngine {
             markInfo.setClassify(localInfo.mark)
             markInfo.setCounter(0)
             markInfo.setTagTyp(CallerIdItem.MarkerData.MARK_ARRAY.indexOf(markInfo.getClassify()))
-            markInfo.setIsNoMark("无标记" == markInfo.getClassify())
+            markInfo.setIsNoMark(CallerIdItem.MarkerData.NO_MARK == markInfo.getClassify())
             markInfo.setIsCustomMark(true)
             item.setMarkerData(markInfo)
             return NumAllInfoItem(
@@ -234,7 +234,7 @@ object OplusNumberEngine : NumberEngine {
             // Operation type 1 maps to query type 0; every other value, including 0, maps to 1.
             val queryRequest = QueryRequest(
                 request.getNumber(),
-                if (request.getOperationType() == 1) 0 else 1,
+                if (request.getOperationType() == RequestData.OP_TYPE_IN_CALL) 0 else 1,
                 context,
                 currentCountryIso,
             )
@@ -324,7 +324,7 @@ object OplusNumberEngine : NumberEngine {
             val currentCountryIso = CountryDetector.getInstance(context).getCurrentCountryIso()
             val queryRequest = QueryRequest(
                 request.getNumber(),
-                if (request.getOperationType() == 1) 0 else 1,
+                if (request.getOperationType() == RequestData.OP_TYPE_IN_CALL) 0 else 1,
                 context,
                 currentCountryIso,
             )

@@ -44,7 +44,7 @@ public class RequestData {
     private final String mShopId;
     private final int mRingTime;
     private final long mRecordTime;
-    private int mSlotIndex = -1;
+    private int mSlotIndex = INVALID_SLOT_ID;
     private final long mMenuLastTime;
     private final long mBirthday;
     private final int mSceneType;
@@ -114,7 +114,7 @@ public class RequestData {
         RequestData requestData = (RequestData) o;
         // Only an SMS request (data type 1) also needs the other side's data type to match; for
         // every other type the formatted numbers alone decide equality.
-        if ((mDataType != 1) || (mDataType == requestData.mDataType)) {
+        if ((mDataType != DATA_TYPE_SMS) || (mDataType == requestData.mDataType)) {
             return mNumber.equals(requestData.mNumber);
         }
         return false;
@@ -233,7 +233,7 @@ public class RequestData {
         private long mRecordTime;
         private int mSceneType;
         private int mRingTime;
-        private int mSlotIndex = -1;
+        private int mSlotIndex = INVALID_SLOT_ID;
         private int mDataType = DATA_TYPE_PHONE;
         private int mOperationType = OP_TYPE_IN_CALL;
 
