@@ -89,7 +89,7 @@ public class YellowPageEngine {
      * @return 返回用户信息
      */
     public NumAllInfoItem getNumInfo(Context context, RequestData requestData) {
-        // Delegates with accessNetwork set to false.
+        // Delegates with network set to false.
         return getNumInfo(context, requestData, false);
     }
 
@@ -194,11 +194,11 @@ public class YellowPageEngine {
      *
      * @param context 上下文
      * @param requestData 请求参数
-     * @param accessNetwork 是否需要联网
+     * @param network 是否需要联网
      * @return 用户信息
      */
-    public NumAllInfoItem getNumInfo(Context context, RequestData requestData, boolean accessNetwork) {
-        return NumberEngineManager.INSTANCE.getNumInfo(requestData, accessNetwork);
+    public NumAllInfoItem getNumInfo(Context context, RequestData requestData, boolean network) {
+        return NumberEngineManager.INSTANCE.getNumInfo(requestData, network);
     }
 
     /**

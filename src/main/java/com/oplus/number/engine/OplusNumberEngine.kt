@@ -218,7 +218,7 @@ object OplusNumberEngine : NumberEngine {
         LogUtil.i(TAG, "sauUpdate = $path")
     }
 
-    override fun getNumInfo(request: RequestData, accessNetwork: Boolean): NumAllInfoItem? {
+    override fun getNumInfo(request: RequestData, network: Boolean): NumAllInfoItem? {
         return runCatching {
             awaitSdkInit()
             val number = request.getNumber()
@@ -305,8 +305,8 @@ object OplusNumberEngine : NumberEngine {
 
     override fun getNumInfoAsync(
         request: RequestData,
-        includeDetail: Boolean,
-        result: ISingleCallback?,
+        network: Boolean,
+        callback: ISingleCallback?,
     ): NumAllInfoItem? {
         return runCatching {
             awaitSdkInit()
@@ -345,7 +345,7 @@ object OplusNumberEngine : NumberEngine {
                 10000,
                 request.isAccessNetwork(),
                 supplierIds,
-                QueryResultCallback(result, request, localInfo),
+                QueryResultCallback(callback, request, localInfo),
                 region,
             )
             if (DEBUG) {
@@ -401,14 +401,14 @@ object OplusNumberEngine : NumberEngine {
      * 异步批量查询号码信息，结果通过回调返回
      *
      * @param requestDataList
-     * @param result
+     * @param callback
      */
     override fun getItemListAsync(
         requestDataList: MutableList<RequestData>,
-        result: IListCallback?,
+        callback: IListCallback?,
     ) {
         DefaultPoolExecutor.getThreadPoolExecutorInstance().execute {
-            queryBatchAndNotify(requestDataList, result)
+            queryBatchAndNotify(requestDataList, callback)
         }
     }
 
@@ -589,8 +589,8 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun setSyncEnabled(ans: Boolean) {
-        HarassDetector.setSyncEnabled(ans)
+    override fun setSyncEnabled(enable: Boolean) {
+        HarassDetector.setSyncEnabled(enable)
     }
 
     private fun markNumberByNet(number: String, classify: String, region: String): Boolean {
