@@ -104,8 +104,8 @@ object OplusNumberEngine : NumberEngine {
         // Both the success path and the failure path yield supplier 1; the stored agree version is
         // read only for the log.
         return runCatching {
-            val mode = Settings.System.getInt(application.contentResolver, AGREE_VERSION_KEY, 0)
-            LogUtil.i(TAG, "Agree Version $mode")
+            val agreeVersion = Settings.System.getInt(application.contentResolver, AGREE_VERSION_KEY, 0)
+            LogUtil.i(TAG, "Agree Version $agreeVersion")
             intArrayOf(1)
         }.onFailure {
             LogUtil.e(TAG, "getNumberSuppliers fail : $it ${it.message}")
@@ -279,10 +279,10 @@ object OplusNumberEngine : NumberEngine {
     override fun getNumberSupplierInfo() : Map<Int, Pair<String, String>>? {
         // Returns null when the detector has no code map; an empty detector map gives an empty
         // result.
-        val oldMap = HarassDetector.getInstance().getCodeMap(CommonApplication.getContext()) ?: return null
+        val codeMap = HarassDetector.getInstance().getCodeMap(CommonApplication.getContext()) ?: return null
         val map = mutableMapOf<Int, Pair<String, String>>()
         // Only supplier codes 1, 3 and 4 are kept; any other code from the detector is dropped.
-        oldMap.forEach { (code, desc) ->
+        codeMap.forEach { (code, desc) ->
             when (code) {
                 1 -> {
                     map[code] = Pair(application.getString(R.string.number_provider_teddy), desc)
@@ -711,9 +711,9 @@ object OplusNumberEngine : NumberEngine {
     private fun showNoticeIfNeeded() {
         runCatching {
             val ctx = application
-            val mode = Settings.System.getInt(ctx.contentResolver, AGREE_VERSION_KEY, 0)
+            val agreeVersion = Settings.System.getInt(ctx.contentResolver, AGREE_VERSION_KEY, 0)
             // Any value other than 1, including an unset key, counts as not agreed.
-            if (mode != 1) {
+            if (agreeVersion != 1) {
                 // For shared uids, getNameForUid returns the shared-uid name with a ":uid" suffix,
                 // hence the prefix match. Outside a binder call, getCallingUid is this process's
                 // own uid.
