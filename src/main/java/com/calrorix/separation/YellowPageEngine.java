@@ -124,12 +124,7 @@ public class YellowPageEngine {
                 // "b") is stored as "7" mapped to {"a", "b"}.
                 String key = String.valueOf(next.getKey());
                 Pair<String, String> value = next.getValue();
-                String first = value.getFirst();
-                String second = value.getSecond();
-                String[] str = new String[2];
-                str[0] = first;
-                str[1] = second;
-                bundle.putStringArray(key, str);
+                bundle.putStringArray(key, new String[] {value.getFirst(), value.getSecond()});
             }
             return bundle;
         }
