@@ -27,8 +27,8 @@ import data.LocalInfo
 import data.PendingUploads
 import number.engine.NumberEngine
 import harass.detect.HarassDetector
-import harass.detect.QueryCallback as QueryListener
-import harass.detect.QueryParams as QueryRequest
+import harass.detect.QueryCallback
+import harass.detect.QueryParams
 import parser.MarkConverter
 import parser.NumInfoParser
 import java.util.concurrent.CountDownLatch
@@ -232,7 +232,7 @@ object OplusNumberEngine : NumberEngine {
             val currentCountryIso = CountryDetector.getInstance(context).getCurrentCountryIso()
 
             // Operation type 1 maps to query type 0; every other value, including 0, maps to 1.
-            val queryRequest = QueryRequest(
+            val queryRequest = QueryParams(
                 request.getNumber(),
                 if (request.getOperationType() == RequestData.OP_TYPE_IN_CALL) 0 else 1,
                 context,
@@ -322,7 +322,7 @@ object OplusNumberEngine : NumberEngine {
 
             val context = application
             val currentCountryIso = CountryDetector.getInstance(context).getCurrentCountryIso()
-            val queryRequest = QueryRequest(
+            val queryRequest = QueryParams(
                 request.getNumber(),
                 if (request.getOperationType() == RequestData.OP_TYPE_IN_CALL) 0 else 1,
                 context,
@@ -372,7 +372,7 @@ object OplusNumberEngine : NumberEngine {
         private val callback: ISingleCallback?,
         private val request: RequestData,
         private val localInfo: LocalInfo?,
-    ) : QueryListener {
+    ) : QueryCallback {
         override fun onResult(result: JSONObject?) {
             // A null result is only logged; the caller gets neither onSuccess nor onFail.
             if (result != null) {
@@ -623,7 +623,7 @@ object OplusNumberEngine : NumberEngine {
             LogUtil.e(TAG, "correctMarkByNet : oldMark is null")
             return false
         }
-        val info = QueryRequest.CorrectionInfo()
+        val info = QueryParams.CorrectionInfo()
         info.setContactInfo(contactInfo)
         info.setRemark(remark)
         info.setSupplier(supplier)
@@ -659,7 +659,7 @@ object OplusNumberEngine : NumberEngine {
             LogUtil.i(TAG, "correctNameByNet: oldName is null")
             return false
         }
-        val info = QueryRequest.CorrectionInfo()
+        val info = QueryParams.CorrectionInfo()
         info.setContactInfo(contactInfo)
         info.setRemark(remark)
         info.setSupplier(supplier)
