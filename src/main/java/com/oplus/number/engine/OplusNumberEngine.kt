@@ -23,15 +23,14 @@ import com.calrorix.sdk.yellow.entry.CallerIdItem
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem
 import com.calrorix.sdk.yellow.entry.RequestData
 import data.DiskCache
-import data.PrivacyHelper
-import data.ResultComparer
+import data.LocalInfo
+import data.PendingUploads
 import number.engine.NumberEngine
 import harass.detect.HarassDetector
-import harass.detect.QueryCallback as QueryListener
-import harass.detect.QueryParams as QueryRequest
+import harass.detect.QueryCallback
+import harass.detect.QueryParams
 import parser.MarkConverter
 import parser.NumInfoParser
-import settings.SettingsHelper
 import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 
@@ -70,7 +69,7 @@ object OplusNumberEngine : NumberEngine {
     /**
      * 获取本地识别结果
      */
-    private fun getLocalNumInfo(localInfo : PrivacyHelper?, request: RequestData): NumAllInfoItem? {
+    private fun getLocalNumInfo(localInfo : LocalInfo?, request: RequestData): NumAllInfoItem? {
         // A user-set mark wins over any supplier result. Supplier 0 tags the item as local and the
         // counter is 0. Tag type is the mark's index in MARK_ARRAY, or -1 when the text is not a
         // system mark.
@@ -83,7 +82,7 @@ object OplusNumberEngine : NumberEngine {
             markInfo.setClassify(localInfo.mark)
             markInfo.setCounter(0)
             markInfo.setTagTyp(CallerIdItem.MarkerData.MARK_ARRAY.indexOf(markInfo.getClassify()))
-            markInfo.setIsNoMark("无标记" == markInfo.getClassify())
+            markInfo.setIsNoMark(CallerIdItem.MarkerData.NO_MARK == markInfo.getClassify())
             markInfo.setIsCustomMark(true)
             item.setMarkerData(markInfo)
             return NumAllInfoItem(
@@ -105,8 +104,8 @@ object OplusNumberEngine : NumberEngine {
         // Both the success path and the failure path yield supplier 1; the stored agree version is
         // read only for the log.
         return runCatching {
-            val mode = SettingsHelper.Store.getInt(application.contentResolver, AGREE_VERSION_KEY, 0)
-            LogUtil.i(TAG, "Agree Version $mode")
+            val agreeVersion = Settings.System.getInt(application.contentResolver, AGREE_VERSION_KEY, 0)
+            LogUtil.i(TAG, "Agree Version $agreeVersion")
             intArrayOf(1)
         }.onFailure {
             LogUtil.e(TAG, "getNumberSuppliers fail : $it ${it.message}")
@@ -204,7 +203,7 @@ object OplusNumberEngine : NumberEngine {
                 return@runCatching
             }
             application.contentResolver.registerContentObserver(
-                    SettingsHelper.Store.getUriFor(AGREE_VERSION_KEY), true, object : ContentObserver(null) {
+                    Settings.System.getUriFor(AGREE_VERSION_KEY), true, object : ContentObserver(null) {
                         override fun onChange(selfChange: Boolean) {
                             super.onChange(selfChange)
                             LogUtil.i(TAG, "onChange")
@@ -219,7 +218,7 @@ object OplusNumberEngine : NumberEngine {
         LogUtil.i(TAG, "sauUpdate = $path")
     }
 
-    override fun getNumInfo(request: RequestData, accessNetwork: Boolean): NumAllInfoItem? {
+    override fun getNumInfo(request: RequestData, network: Boolean): NumAllInfoItem? {
         return runCatching {
             awaitSdkInit()
             val number = request.getNumber()
@@ -233,9 +232,9 @@ object OplusNumberEngine : NumberEngine {
             val currentCountryIso = CountryDetector.getInstance(context).getCurrentCountryIso()
 
             // Operation type 1 maps to query type 0; every other value, including 0, maps to 1.
-            val queryRequest = QueryRequest(
+            val queryRequest = QueryParams(
                 request.getNumber(),
-                if (request.getOperationType() == 1) 0 else 1,
+                if (request.getOperationType() == RequestData.OP_TYPE_IN_CALL) 0 else 1,
                 context,
                 currentCountryIso,
             )
@@ -269,7 +268,7 @@ object OplusNumberEngine : NumberEngine {
         }.getOrNull()
     }
 
-    override fun getVersion(): String? {
+    override fun getDeviceId(): String? {
         return runCatching {
             HarassDetector.getDeviceId(application)
         }.onFailure {
@@ -280,10 +279,10 @@ object OplusNumberEngine : NumberEngine {
     override fun getNumberSupplierInfo() : Map<Int, Pair<String, String>>? {
         // Returns null when the detector has no code map; an empty detector map gives an empty
         // result.
-        val oldMap = HarassDetector.getInstance().getCodeMap(CommonApplication.getContext()) ?: return null
+        val codeMap = HarassDetector.getInstance().getCodeMap(CommonApplication.getContext()) ?: return null
         val map = mutableMapOf<Int, Pair<String, String>>()
         // Only supplier codes 1, 3 and 4 are kept; any other code from the detector is dropped.
-        oldMap.forEach { (code, desc) ->
+        codeMap.forEach { (code, desc) ->
             when (code) {
                 1 -> {
                     map[code] = Pair(application.getString(R.string.number_provider_teddy), desc)
@@ -299,15 +298,15 @@ object OplusNumberEngine : NumberEngine {
         return map
     }
 
-    override fun getCacheSize(context: Context): Long {
+    override fun getLastUpdateTime(context: Context): Long {
         LogUtil.i(TAG, "getLastUpdateTime")
         return HarassDetector.getCacheTime(context, 1, getRegion())
     }
 
     override fun getNumInfoAsync(
         request: RequestData,
-        includeDetail: Boolean,
-        result: ISingleCallback?,
+        network: Boolean,
+        callback: ISingleCallback?,
     ): NumAllInfoItem? {
         return runCatching {
             awaitSdkInit()
@@ -323,9 +322,9 @@ object OplusNumberEngine : NumberEngine {
 
             val context = application
             val currentCountryIso = CountryDetector.getInstance(context).getCurrentCountryIso()
-            val queryRequest = QueryRequest(
+            val queryRequest = QueryParams(
                 request.getNumber(),
-                if (request.getOperationType() == 1) 0 else 1,
+                if (request.getOperationType() == RequestData.OP_TYPE_IN_CALL) 0 else 1,
                 context,
                 currentCountryIso,
             )
@@ -346,7 +345,7 @@ object OplusNumberEngine : NumberEngine {
                 10000,
                 request.isAccessNetwork(),
                 supplierIds,
-                QueryResultCallback(result, request, localInfo),
+                QueryResultCallback(callback, request, localInfo),
                 region,
             )
             if (DEBUG) {
@@ -372,8 +371,8 @@ object OplusNumberEngine : NumberEngine {
     private class QueryResultCallback(
         private val callback: ISingleCallback?,
         private val request: RequestData,
-        private val localInfo: PrivacyHelper?,
-    ) : QueryListener {
+        private val localInfo: LocalInfo?,
+    ) : QueryCallback {
         override fun onResult(result: JSONObject?) {
             // A null result is only logged; the caller gets neither onSuccess nor onFail.
             if (result != null) {
@@ -393,7 +392,7 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun setOfflineMode(enable: Boolean) {
+    override fun setLogEnabled(enable: Boolean) {
         LogUtil.i(TAG, "setLoggable = $enable")
         HarassDetector.setLogEnabled(enable)
     }
@@ -402,14 +401,14 @@ object OplusNumberEngine : NumberEngine {
      * 异步批量查询号码信息，结果通过回调返回
      *
      * @param requestDataList
-     * @param result
+     * @param callback
      */
     override fun getItemListAsync(
         requestDataList: MutableList<RequestData>,
-        result: IListCallback?,
+        callback: IListCallback?,
     ) {
         DefaultPoolExecutor.getThreadPoolExecutorInstance().execute {
-            queryBatchAndNotify(requestDataList, result)
+            queryBatchAndNotify(requestDataList, callback)
         }
     }
 
@@ -422,9 +421,9 @@ object OplusNumberEngine : NumberEngine {
         }.getOrNull()
     }
 
-    override fun sync() = synchronized(uploadLock) {
+    override fun retryFailedCorrectList() = synchronized(uploadLock) {
         awaitSdkInit()
-        val cursor = ResultComparer.queryNameCursor()
+        val cursor = PendingUploads.queryNameCursor()
         cursor.use {
             val indexPhone = cursor.getColumnIndex("phone")
             val indexName = cursor.getColumnIndex("name")
@@ -448,9 +447,9 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun shutdown() = synchronized(uploadLock) {
+    override fun retryFailedCorrectMarkList() = synchronized(uploadLock) {
         awaitSdkInit()
-        val cursor = ResultComparer.queryRemarkCursor()
+        val cursor = PendingUploads.queryRemarkCursor()
         cursor.use {
             val indexPhone = cursor.getColumnIndex("phone")
             val indexMark = cursor.getColumnIndex("mark")
@@ -481,9 +480,9 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun release() = synchronized(uploadLock) {
+    override fun retryFailedMarkList() = synchronized(uploadLock) {
         awaitSdkInit()
-        val cursor = ResultComparer.queryMarkCursor()
+        val cursor = PendingUploads.queryMarkCursor()
         cursor.use {
             val indexPhone = cursor.getColumnIndex("phone")
             val indexClassify = cursor.getColumnIndex("classify")
@@ -590,8 +589,8 @@ object OplusNumberEngine : NumberEngine {
         }
     }
 
-    override fun setSyncEnabled(ans: Boolean) {
-        HarassDetector.setSyncEnabled(ans)
+    override fun setSyncEnabled(enable: Boolean) {
+        HarassDetector.setSyncEnabled(enable)
     }
 
     private fun markNumberByNet(number: String, classify: String, region: String): Boolean {
@@ -624,15 +623,15 @@ object OplusNumberEngine : NumberEngine {
             LogUtil.e(TAG, "correctMarkByNet : oldMark is null")
             return false
         }
-        val info = QueryRequest.CorrectionInfo()
+        val info = QueryParams.CorrectionInfo()
         info.setContactInfo(contactInfo)
         info.setRemark(remark)
         info.setSupplier(supplier)
         // 旧值格式为 "值##类型"
         val parts = oldMark.split("##")
         // Example: "Spam##2" gives old value "Spam" and type 2; "Spam" alone gives type 0. A
-        // non-numeric type throws NumberFormatException to the caller, which sync and shutdown do
-        // not catch.
+        // non-numeric type throws NumberFormatException to the caller, which the retries do not
+        // catch.
         info.setErrorType(parts.getOrElse(1) { "0" }.toInt())
         info.setOldName(parts.getOrElse(0) { "" })
         info.setName(remark)
@@ -660,7 +659,7 @@ object OplusNumberEngine : NumberEngine {
             LogUtil.i(TAG, "correctNameByNet: oldName is null")
             return false
         }
-        val info = QueryRequest.CorrectionInfo()
+        val info = QueryParams.CorrectionInfo()
         info.setContactInfo(contactInfo)
         info.setRemark(remark)
         info.setSupplier(supplier)
@@ -712,9 +711,9 @@ object OplusNumberEngine : NumberEngine {
     private fun showNoticeIfNeeded() {
         runCatching {
             val ctx = application
-            val mode = SettingsHelper.Store.getInt(ctx.contentResolver, AGREE_VERSION_KEY, 0)
+            val agreeVersion = Settings.System.getInt(ctx.contentResolver, AGREE_VERSION_KEY, 0)
             // Any value other than 1, including an unset key, counts as not agreed.
-            if (mode != 1) {
+            if (agreeVersion != 1) {
                 // For shared uids, getNameForUid returns the shared-uid name with a ":uid" suffix,
                 // hence the prefix match. Outside a binder call, getCallingUid is this process's
                 // own uid.
@@ -734,7 +733,7 @@ object OplusNumberEngine : NumberEngine {
 
     /**
      * Blocks until the first initSdk run opens the latch. If initNetworkAccess is never called,
-     * every query, sync, shutdown, release and correction waits forever. Once the latch is open,
+     * every query, retry and correction waits forever. Once the latch is open,
      * the volatile flag skips it. The latch counts down from one and never closes again, so later
      * initSdk runs do not block callers.
      */
@@ -759,7 +758,7 @@ object OplusNumberEngine : NumberEngine {
     private fun parseWithLocalInfo(
         jsonObject: JSONObject,
         request: RequestData,
-        localInfo: PrivacyHelper?,
+        localInfo: LocalInfo?,
     ): NumAllInfoItem {
         val item = NumInfoParser.parse(
             jsonObject,
