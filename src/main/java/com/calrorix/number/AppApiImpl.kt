@@ -4,6 +4,8 @@ import android.content.Context
 import com.calrorix.number.entrys.RecognitionNumber
 import com.calrorix.number.helper.NumberQueryHelper
 import com.calrorix.number.statistics.StatisticsActionUtils
+import com.calrorix.number.statistics.USER_MARK_NUMBER_STATUS
+import com.calrorix.number.statistics.USER_NUMBER_RECOGNITION
 import com.calrorix.number.utils.NumberInfoUtils
 import com.calrorix.number.utils.StringUtil
 import com.calrorix.number.utils.TedLog
@@ -86,8 +88,8 @@ class AppApiImpl: AppApis {
             TedLog.i(TAG, "addMarkNumberStatusAction eventMap: $eventMap")
             StatisticsActionUtils.addCommonUserAction(
                 context,
-                2010805,
-                201083003,
+                USER_NUMBER_RECOGNITION,
+                USER_MARK_NUMBER_STATUS,
                 eventMap
             )
         }

@@ -476,8 +476,8 @@ object MarkNumQueryReporter {
             )
             StatisticsActionUtils.addCommonUserAction(
                     CommonApplication.getContext(),
-                    2010805,
-                    201083001,
+                    USER_NUMBER_RECOGNITION,
+                    USER_BLACKLIST_APP_INTERCEPT_FAIL,
                     params
             )
         }
@@ -507,8 +507,8 @@ object MarkNumQueryReporter {
 
         StatisticsActionUtils.addCommonUserAction(
             CommonApplication.getContext(),
-            2010805,
-            201083101,
+            USER_NUMBER_RECOGNITION,
+            USER_NEGATIVE_MARK_NUMBER_QUERY_STATISTICS,
             map
         )
     }
@@ -534,8 +534,8 @@ object MarkNumQueryReporter {
 
         StatisticsActionUtils.addCommonUserAction(
                 CommonApplication.getContext(),
-                2010805,
-                201083002,
+                USER_NUMBER_RECOGNITION,
+                USER_INCALL_MARK_NUMBER_QUERY_STATISTICS,
                 map
         )
     }
