@@ -203,14 +203,14 @@ public class NumberService extends Service {
             if (recognitionNumber != null) {
                 boolean fraudNumber = isFraudNumber(originNumber);
                 if (fraudNumber) {
-                    recognitionNumber.setExtraType(7);
+                    recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                 }
                 return recognitionNumber;
             }
             boolean fraudNumber = isFraudNumber(originNumber);
             if (fraudNumber) {
                 recognitionNumber = new RecognitionNumber();
-                recognitionNumber.setExtraType(7);
+                recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                 recognitionNumber.setNumber(realRequest.getNumber());
                 recognitionNumber.setRealNumber(realRequest.getOrigNumber());
             }
@@ -335,7 +335,7 @@ public class NumberService extends Service {
                         recognitionNumber.setRealNumber(origNumber);
                         FraudCenter fraudCenter = FraudCenter.INSTANCE;
                         if (fraudCenter.isFraudNumber(origNumber) || fraudCenter.isFraudNumber(formattedNumber)) {
-                            recognitionNumber.setExtraType(7);
+                            recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                         }
                         results.add(recognitionNumber);
                     }
@@ -349,7 +349,7 @@ public class NumberService extends Service {
                             if (!fraudCenter.isFraudNumber(realNumber) && !fraudCenter.isFraudNumber(formattedNumber)) {
                                 continue;
                             }
-                            recognitionNumber.setExtraType(7);
+                            recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                         }
                     }
                     if (!uncheckedNumbers.isEmpty()) {
@@ -360,7 +360,7 @@ public class NumberService extends Service {
                             recognitionNumber.setRealNumber(realNumber);
                             FraudCenter fraudCenter = FraudCenter.INSTANCE;
                             if (fraudCenter.isFraudNumber(realNumber) || fraudCenter.isFraudNumber(formattedNumber)) {
-                                recognitionNumber.setExtraType(7);
+                                recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                             }
                             results.add(recognitionNumber);
                         }
@@ -384,7 +384,7 @@ public class NumberService extends Service {
                 String originNumber = item.getOriginNumber();
                 boolean fraudNumber = isFraudNumber(originNumber);
                 if (fraudNumber) {
-                    recognitionNumber.setExtraType(7);
+                    recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                 }
                 if (TedLog.DEBUGABLE) {
                     TedLog.i(TAG, "handleSuccess : " + StringUtil.logGarbleMiddle(originNumber));
