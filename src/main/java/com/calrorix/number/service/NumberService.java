@@ -436,7 +436,7 @@ public class NumberService extends Service {
         }
 
         @Override
-        public void markNumber(String name, String number, int kind, int flag) throws RemoteException {
+        public void markNumber(String number, String classify, int kind, int flag) throws RemoteException {
             if (!FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT) {
                 return;
             }
@@ -445,27 +445,27 @@ public class NumberService extends Service {
                 return;
             }
             reUploadFailedData();
-            mYpEngine.markNumber(name, number, kind, flag);
+            mYpEngine.markNumber(number, classify, kind, flag);
         }
 
         @Override
-        public void correctMark(String name, String oldNumber, String newNumber, String info, int provider) throws RemoteException {
+        public void correctMark(String number, String oldMark, String newMark, String contactInfo, int supplier) throws RemoteException {
             if (!FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT) {
                 return;
             }
 
             reUploadFailedData();
-            mYpEngine.correctMark(name, oldNumber, newNumber, info, provider);
+            mYpEngine.correctMark(number, oldMark, newMark, contactInfo, supplier);
         }
 
         @Override
-        public void correctName(String name, String oldNumber, String newNumber, String newName, String info, int provider) throws RemoteException {
+        public void correctName(String number, String newName, String oldName, String remark, String contactInfo, int supplier) throws RemoteException {
             if (!FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT) {
                 return;
             }
 
             reUploadFailedData();
-            mYpEngine.correctName(name, oldNumber, newNumber, newName, info, provider);
+            mYpEngine.correctName(number, newName, oldName, remark, contactInfo, supplier);
         }
 
         @Override
