@@ -226,7 +226,7 @@ public class TedNumberApplication extends Application {
         super.onTrimMemory(level);
         TedLog.d(TAG, "TedNumberApplication onTrimMemory level = " + level);
         // Lower levels only log.
-        if (level >= 80) {
+        if (level >= TRIM_MEMORY_COMPLETE) {
             handleTrimMemory();
         }
     }
@@ -239,7 +239,7 @@ public class TedNumberApplication extends Application {
 
     private void updaterInit() {
         // API levels above 33 use the new updater. Everything else uses the legacy one.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             UpdaterInitializer.init(this);
         } else {
             LegacyUpdaterInitializer.init(this);
@@ -273,7 +273,7 @@ public class TedNumberApplication extends Application {
         IntentFilter regionIntentFilter = new IntentFilter();
         regionIntentFilter.addAction(RegionChangeReceiver.ACTION_REGION_CHANGED);
         // Only senders holding the named permission can deliver this broadcast.
-        registerReceiver(regionChangeReceiver, regionIntentFilter, "oplus.permission.OPLUS_COMPONENT_SAFE", null, 2);
+        registerReceiver(regionChangeReceiver, regionIntentFilter, "oplus.permission.OPLUS_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
     }
 
     private void notificationDataNetworkUpdate(Context context) {
@@ -283,13 +283,13 @@ public class TedNumberApplication extends Application {
         mBuilder.setChannelId(str);
         // The channel is created before notify so the post has a channel. Repeating this for an
         // existing id keeps the user's channel settings.
-        notificationManager.createNotificationChannel(new NotificationChannel(str, context.getResources().getString(R.string.app_name), 4));
+        notificationManager.createNotificationChannel(new NotificationChannel(str, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         try {
             Intent intent = new Intent("com.calrorix.sdk.intent.UPDATE_SETTING");
             intent.setPackage("com.android.mms");
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("isFromNotificationClick", true);
-            PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, CompactUtil.addMutableFlagForPendingIntent(268435456, false));
+            PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, CompactUtil.addMutableFlagForPendingIntent(PendingIntent.FLAG_CANCEL_CURRENT, false));
             mBuilder.setContentTitle(context.getString(R.string.app_name));
             mBuilder.setContentText(context.getString(R.string.recommend_data_network_update));
             mBuilder.setWhen(System.currentTimeMillis());
@@ -297,7 +297,7 @@ public class TedNumberApplication extends Application {
             mBuilder.setContentIntent(pendIntent);
             mBuilder.setAutoCancel(true);
             Notification notification = mBuilder.build();
-            notification.flags |= 32;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             // A fixed id of 1 means later posts replace the earlier notification.
             notificationManager.notify(1, notification);
         } catch (Exception e) {
