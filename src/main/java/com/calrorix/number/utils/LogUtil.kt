@@ -50,12 +50,12 @@ object LogUtil {
     // 是否开启日志开关
     @JvmStatic
     private fun isLogSwitchOn() = try {
-        val qeLogOpen = if (CompatUtils.isSupportAddonApi(30, 1)) {
+        val qeLogOpen = if (CompatUtils.isSupportAddonApi(CompatUtils.OS_14_0, CompatUtils.SUB_API_1)) {
             SystemProperties.getBoolean(ASSERT_PANIC, false)
         } else {
             SystemPropertyReader.get(ASSERT_PANIC, false)
         }
-        val alwaysOn = if (CompatUtils.isSupportAddonApi(30, 1)) {
+        val alwaysOn = if (CompatUtils.isSupportAddonApi(CompatUtils.OS_14_0, CompatUtils.SUB_API_1)) {
             SystemProperties.getBoolean(ALWAYS_ON_ENABLE, false)
         } else {
             SystemPropertyReader.get(ALWAYS_ON_ENABLE, false)

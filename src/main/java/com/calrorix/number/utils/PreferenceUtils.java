@@ -73,7 +73,7 @@ public class PreferenceUtils {
                 isOn = result != null ? result : false;
                 MarkNumQueryReporter.appendTrackErrorThreadLocalInfo("accessNetwork-SP result:" + result);
             } else {
-                isOn = Settings.System.getInt(context.getContentResolver(), UPDATE_STRANGERS, 0) == 1;
+                isOn = Settings.System.getInt(context.getContentResolver(), UPDATE_STRANGERS, SWITCH_OFF) == SWITCH_ON;
                 MarkNumQueryReporter.appendTrackErrorThreadLocalInfo("accessNetwork-Setting result:" + isOn);
             }
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class PreferenceUtils {
 
     public static boolean isUseDataNetworkUpdateSwitchOn(Context context) {
         boolean isUseDataNetworkUpdateSwitchOn = Settings.System.getInt(
-                context.getContentResolver(), USE_DATA_NETWORK_UPDATE_SWITCH, 0) == 1;
+                context.getContentResolver(), USE_DATA_NETWORK_UPDATE_SWITCH, SWITCH_OFF) == SWITCH_ON;
         if (LogUtil.isDebugEnabled()) {
             Log.d(TAG, "isUseDataNetworkUpdateSwitchOn: " + isUseDataNetworkUpdateSwitchOn);
         }
