@@ -147,14 +147,12 @@ public class TedNumberApplication extends Application {
                 if (PreferenceUtils.containsOnlineRecognizeSwitch(base)) {
                     mNetEnable = PreferenceUtils.isOnlineRecognizeSwitchOn(base);
                 } else {
-                    boolean z;
                     int state = Settings.System.getInt(base.getContentResolver(), "UpdateStrangers", -1);
                     if (state == 1) {
-                        z = true;
+                        mNetEnable = true;
                     } else {
-                        z = false;
+                        mNetEnable = false;
                     }
-                    mNetEnable = z;
                     PreferenceUtils.setOnlineRecognizeSwitchStatus(base, mNetEnable);
                     // Enabling the online switch also turns the network switch on, but only if the
                     // user never set it.
@@ -194,12 +192,11 @@ public class TedNumberApplication extends Application {
     public void onCreate() {
         super.onCreate();
         boolean bootWizardCompleted = isBootWizardCompleted(this);
-        String str = TAG;
-        Log.d(str, "attachBaseContext: " + mNetEnable + " " + mRomUpdateEnable + " " + bootWizardCompleted);
+        Log.d(TAG, "attachBaseContext: " + mNetEnable + " " + mRomUpdateEnable + " " + bootWizardCompleted);
         // Needs three conditions: online switch on, recognition switch on, and setup wizard
         // finished. For example, true, true, false gives no access.
         NumberEngineManager.INSTANCE.initNetworkAccess((!mNetEnable || !mRomUpdateEnable) ? false : bootWizardCompleted);
-        TedLog.d(str, "onCreate...");
+        TedLog.d(TAG, "onCreate...");
         try {
             updaterInit();
             if (FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT && PreferenceUtils.isNeedNotificationUpdateDataNetwork(this)) {
@@ -219,7 +216,7 @@ public class TedNumberApplication extends Application {
         AppStartup.INSTANCE.onApplicationCreate();
         MarkNumQueryReporter.reportQueryStatisticsIfNeed();
         ChatUtils.initGrpc(this);
-        TedLog.d(str, "onCreate end...");
+        TedLog.d(TAG, "onCreate end...");
     }
 
     public void onTrimMemory(int level) {
@@ -277,13 +274,12 @@ public class TedNumberApplication extends Application {
     }
 
     private void notificationDataNetworkUpdate(Context context) {
-        String str = NOTIFICATION_ID;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder mBuilder = new Notification.Builder(context);
-        mBuilder.setChannelId(str);
+        mBuilder.setChannelId(NOTIFICATION_ID);
         // The channel is created before notify so the post has a channel. Repeating this for an
         // existing id keeps the user's channel settings.
-        notificationManager.createNotificationChannel(new NotificationChannel(str, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_ID, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         try {
             Intent intent = new Intent("com.calrorix.sdk.intent.UPDATE_SETTING");
             intent.setPackage("com.android.mms");
