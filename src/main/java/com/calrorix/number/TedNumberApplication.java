@@ -44,7 +44,7 @@ import updater.UpdaterInitializer;
  * switch is on.
  */
 public class TedNumberApplication extends Application {
-    private static final String NOTIFICATION_ID = "number_recognition_channel_id";
+    private static final String NOTIFICATION_CHANNEL_ID = "number_recognition_channel_id";
     private static TedNumberApplication sApplication;
     private static final String TAG = "TedNumberApplication";
     private boolean mNetEnable = false;
@@ -79,11 +79,11 @@ public class TedNumberApplication extends Application {
          */
         private void checkNetworkChanged() {
             try {
-                boolean networkChanged = PreferenceUtils.isOnlineRecognizeSwitchOn(TedNumberApplication.this);
+                boolean isOnlineSwitchOn = PreferenceUtils.isOnlineRecognizeSwitchOn(TedNumberApplication.this);
                 boolean curNumberRecognitionSwitch = PreferenceUtils.isNumberRecognitionSwitchOn(TedNumberApplication.this);
-                TedLog.d(TedNumberApplication.TAG, "State of update Stranger switch changes:" + networkChanged + " ,curNumberRecognitionSwitch = " + curNumberRecognitionSwitch);
+                TedLog.d(TedNumberApplication.TAG, "State of update Stranger switch changes:" + isOnlineSwitchOn + " ,curNumberRecognitionSwitch = " + curNumberRecognitionSwitch);
                 if (FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT) {
-                    NumberEngineManager.INSTANCE.initNetworkAccess((!networkChanged || !curNumberRecognitionSwitch) ? false : true);
+                    NumberEngineManager.INSTANCE.initNetworkAccess((!isOnlineSwitchOn || !curNumberRecognitionSwitch) ? false : true);
                 } else {
                     NumberEngineManager.INSTANCE.initNetworkAccess(false);
                 }
@@ -276,10 +276,10 @@ public class TedNumberApplication extends Application {
     private void notificationDataNetworkUpdate(Context context) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder mBuilder = new Notification.Builder(context);
-        mBuilder.setChannelId(NOTIFICATION_ID);
+        mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         // The channel is created before notify so the post has a channel. Repeating this for an
         // existing id keeps the user's channel settings.
-        notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_ID, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         try {
             Intent intent = new Intent("com.calrorix.sdk.intent.UPDATE_SETTING");
             intent.setPackage("com.android.mms");
