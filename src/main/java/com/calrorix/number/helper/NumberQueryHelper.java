@@ -79,12 +79,12 @@ public class NumberQueryHelper {
                 recognizeNumber.setMarkerData(callerIdItem.getMarkerData());
                 recognizeNumber.setHuPush(callerIdItem.isHuPush());
             }
-            com.calrorix.sdk.yellow.entry.MessageItem msgItem = numAllInfoItem.getMessageMenuItem();
+            MessageItem msgItem = numAllInfoItem.getMessageMenuItem();
             if (msgItem != null) {
                 recognizeNumber.setMessageMenus(msgItem.getMenuList());
                 recognizeNumber.setShopId(msgItem.getShopId());
             }
-            com.calrorix.sdk.yellow.entry.ContactItem contactItem = numAllInfoItem.getContactMenuItem();
+            ContactItem contactItem = numAllInfoItem.getContactMenuItem();
             if (contactItem != null) {
                 recognizeNumber.setContactMenus(contactItem.getMenuList());
                 recognizeNumber.setAddress(contactItem.getAddress());
@@ -112,12 +112,12 @@ public class NumberQueryHelper {
                                                         HashMap<String, NumAllInfoItem> map) {
         if (map != null) {
             try {
-                Iterator iterator = (map.entrySet().iterator());
+                Iterator<Map.Entry<String, NumAllInfoItem>> iterator = map.entrySet().iterator();
                 List<RecognitionNumber> recognizeNumber =
                         new ArrayList<RecognitionNumber>(map.size());
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    NumAllInfoItem numAllInfoItem = (NumAllInfoItem) entry.getValue();
+                    Map.Entry<String, NumAllInfoItem> entry = iterator.next();
+                    NumAllInfoItem numAllInfoItem = entry.getValue();
                     // List results get no marker data, so the omoji step sees an empty string
                     // here.
                     recognizeNumber.add(parseData(context, numAllInfoItem, ""));

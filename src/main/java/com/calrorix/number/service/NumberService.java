@@ -410,7 +410,7 @@ public class NumberService extends Service {
         private void handleSuccess(HashMap<String, NumAllInfoItem> result, ArrayList<RecognitionNumber> results, INumListCallback callback) {
             if (callback != null) {
                 try {
-                    List<com.calrorix.number.entrys.RecognitionNumber> recognitionNumbers =
+                    List<RecognitionNumber> recognitionNumbers =
                             NumberQueryHelper.parseListData(NumberService.this, result);
                     results.addAll(recognitionNumbers);
                 } catch (Exception e) {
