@@ -177,7 +177,7 @@ public class NumberQueryHelper {
             MarkNumQueryReporter.appendTrackErrorThreadLocalInfo
                     ("accessNetwork-originIsNetAccess:" + accessNetwork);
             // data type 1 is not subject to the online recognition switch
-            if (data.getDataType() != 1) {
+            if (data.getDataType() != RequestData.DATA_TYPE_SMS) {
                 boolean onlineRecognizeSwitchOn = PreferenceUtils.isOnlineRecognizeSwitchOn
                         (context);
                 MarkNumQueryReporter.appendTrackErrorThreadLocalInfo

@@ -175,7 +175,7 @@ object MarkNumQueryReporter {
             LogUtil.d(TAG, "collectBlackAppQueryBefore")
 
             // 1: 来电查询
-            if (requestData == null || requestData.operationType != 1) {
+            if (requestData == null || requestData.operationType != RequestData.OP_TYPE_IN_CALL) {
                 LogUtil.d(TAG, "collectBlackAppQueryBefore not incoming call")
                 return null
             }
