@@ -43,7 +43,7 @@ object ChatUtils {
                                 // reply.
                                 if (recognitionNumber is Parcelable) {
                                     recognitionNumberMarshall =
-                                        marshall((recognitionNumber as Parcelable?)!!)
+                                        marshall(recognitionNumber)
                                     return Any.pack(
                                         GrpcInfo.ResponseChat.newBuilder()
                                             .setResult(recognitionNumberMarshall).build()
