@@ -43,11 +43,11 @@ object StringUtil {
 
     @JvmStatic
     fun getSqlEscapeString(phoneNumberArr: Array<String>): String {
-        val arrArr = arrayOfNulls<String>(phoneNumberArr.size)
+        val escapedNumbers = arrayOfNulls<String>(phoneNumberArr.size)
         for (i in phoneNumberArr.indices) {
-            arrArr[i] = DatabaseUtils.sqlEscapeString(phoneNumberArr[i])
+            escapedNumbers[i] = DatabaseUtils.sqlEscapeString(phoneNumberArr[i])
         }
-        return TextUtils.join(",", arrArr)
+        return TextUtils.join(",", escapedNumbers)
     }
 
     @JvmStatic

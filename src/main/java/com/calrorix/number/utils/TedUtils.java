@@ -18,14 +18,14 @@ public class TedUtils {
     private static final String NEW_SERVICE_PACKAGE_NAME = "com.coloros.weather.service";
 
     public static void enableBackgroundService(Context context) {
-        OplusActivityManager mOApp = new OplusActivityManager();
+        OplusActivityManager activityManager = new OplusActivityManager();
         List<String> list = new ArrayList<String>();
         String packageName = context.getPackageName();
         list.add(packageName);
         Log.d(TAG, "enableBackgroundService: packageName = " + packageName);
         try {
             // A RemoteException or any Error is only logged, never rethrown.
-            mOApp.addBackgroundRestrictedInfo(packageName, list);
+            activityManager.addBackgroundRestrictedInfo(packageName, list);
         } catch (RemoteException | Error e) {
             Log.e(TAG, "enableBackgroundService Exception :" + e);
         }
