@@ -34,34 +34,34 @@ object PropertySharedPreferenceUtil {
     fun getProperty(context: Context?, bundle: Bundle?): Bundle {
         val retBundle = Bundle()
         // A null bundle or context gives an empty Bundle, never null.
-        val iterable = bundle?.keySet()?.iterator()
-        if (iterable != null && context != null) {
+        val keys = bundle?.keySet()?.iterator()
+        if (keys != null && context != null) {
             readLock.lock()
             try {
                 val sp = context.getSharedPreferences(PROPERTY, 0)
-                while (iterable.hasNext()) {
-                    val it = iterable.next()
+                while (keys.hasNext()) {
+                    val key = keys.next()
                     // Keys not yet stored are left out of the result rather than filled with the
                     // caller's value, so the returned Bundle may have fewer keys.
-                    if (containsKey(context, it)) {
+                    if (containsKey(context, key)) {
                         // The request value is both the type selector and the fallback; values of
                         // any unlisted type are skipped.
-                        val value = bundle?.get(it)
+                        val value = bundle?.get(key)
                         if (value is Long) {
-                            retBundle.putLong(it, sp.getLong(it, value))
+                            retBundle.putLong(key, sp.getLong(key, value))
                         } else if (value is Int) {
-                            retBundle.putInt(it, sp.getInt(it, value))
+                            retBundle.putInt(key, sp.getInt(key, value))
                         } else if (value is Boolean) {
-                            retBundle.putBoolean(it, sp.getBoolean(it, value))
+                            retBundle.putBoolean(key, sp.getBoolean(key, value))
                         } else if (value is Float) {
-                            retBundle.putFloat(it, sp.getFloat(it, value))
+                            retBundle.putFloat(key, sp.getFloat(key, value))
                         } else if (value is String) {
-                            retBundle.putString(it, sp.getString(it, value))
+                            retBundle.putString(key, sp.getString(key, value))
                         } else if (value is ArrayList<*>) {
                             @Suppress("UNCHECKED_CAST")
                             val stringArrayList = value as ArrayList<String>
-                            val newList = getArrayListFromSP(sp, it, stringArrayList)
-                            retBundle.putStringArrayList(it, newList)
+                            val newList = getArrayListFromSP(sp, key, stringArrayList)
+                            retBundle.putStringArrayList(key, newList)
                         }
                     }
                 }
@@ -75,19 +75,19 @@ object PropertySharedPreferenceUtil {
     @JvmStatic
     fun setProperty(context: Context?, bundle: Bundle?): Bundle {
         val retBundle = Bundle()
-        val iterable = bundle?.keySet()?.iterator()
-        if (context != null && bundle != null && iterable != null) {
+        val keys = bundle?.keySet()?.iterator()
+        if (context != null && bundle != null && keys != null) {
             writeLock.lock()
             try {
                 val editor = context.getSharedPreferences(PROPERTY, 0).edit()
-                while (iterable.hasNext()) {
-                    val it = iterable.next()
-                    val value = bundle.get(it)
+                while (keys.hasNext()) {
+                    val key = keys.next()
+                    val value = bundle.get(key)
                     // Every queued key is marked true, and all marks are cleared if the commit
                     // fails, so callers see either every key or none. A value of no stored type
                     // queues nothing and is not marked.
-                    if (putProperty(editor, it, value)) {
-                        retBundle.putBoolean(it, true)
+                    if (putProperty(editor, key, value)) {
+                        retBundle.putBoolean(key, true)
                     }
                 }
                 // commit() writes synchronously and reports failure; apply() would return nothing
