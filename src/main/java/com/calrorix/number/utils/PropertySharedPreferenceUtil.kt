@@ -16,13 +16,13 @@ object PropertySharedPreferenceUtil {
     private val writeLock = lock.writeLock()
 
     @JvmStatic
-    fun containsKey(context: Context?, str: String?): Boolean {
+    fun containsKey(context: Context?, key: String?): Boolean {
         var isContains = false
-        if (context != null && str != null) {
+        if (context != null && key != null) {
             readLock.lock()
             try {
                 val prop = context.getSharedPreferences(PROPERTY, 0)
-                isContains = prop.contains(str)
+                isContains = prop.contains(key)
             } finally {
                 readLock.unlock()
             }
@@ -103,13 +103,13 @@ object PropertySharedPreferenceUtil {
     }
 
     @JvmStatic
-    fun setProperty(context: Context?, str: String?, obj: Any?): Boolean {
+    fun setProperty(context: Context?, key: String?, value: Any?): Boolean {
         var isSuccess = false
-        if (str != null && str.isNotEmpty() && context != null) {
+        if (key != null && key.isNotEmpty() && context != null) {
             writeLock.lock()
             try {
                 val editor = context.getSharedPreferences(PROPERTY, 0).edit()
-                isSuccess = putProperty(editor, str, obj) && editor.commit()
+                isSuccess = putProperty(editor, key, value) && editor.commit()
             } finally {
                 writeLock.unlock()
             }
@@ -118,22 +118,22 @@ object PropertySharedPreferenceUtil {
     }
 
     @JvmStatic
-    fun <T : Any> getProperty(context: Context?, str: String?, t: T?): T? {
+    fun <T : Any> getProperty(context: Context?, key: String?, defaultValue: T?): T? {
         var retVal: Any? = null
-        if (str != null && str.isNotEmpty() && context != null) {
+        if (key != null && key.isNotEmpty() && context != null) {
             readLock.lock()
             try {
                 val prop = context.getSharedPreferences(PROPERTY, 0)
                 // The default value's type decides which stored type is read.
-                when (t) {
-                    is Long -> retVal = prop.getLong(str, t)
-                    is Int -> retVal = prop.getInt(str, t)
-                    is Boolean -> retVal = prop.getBoolean(str, t)
-                    is Float -> retVal = prop.getFloat(str, t)
-                    is String -> retVal = prop.getString(str, t)
+                when (defaultValue) {
+                    is Long -> retVal = prop.getLong(key, defaultValue)
+                    is Int -> retVal = prop.getInt(key, defaultValue)
+                    is Boolean -> retVal = prop.getBoolean(key, defaultValue)
+                    is Float -> retVal = prop.getFloat(key, defaultValue)
+                    is String -> retVal = prop.getString(key, defaultValue)
                     is ArrayList<*> -> {
                         @Suppress("UNCHECKED_CAST")
-                        val stringArrayList = getArrayListFromSP(prop, str, t as ArrayList<String>)
+                        val stringArrayList = getArrayListFromSP(prop, key, defaultValue as ArrayList<String>)
                         retVal = stringArrayList
                     }
                 }
