@@ -44,7 +44,7 @@ import updater.UpdaterInitializer;
  * switch is on.
  */
 public class TedNumberApplication extends Application {
-    private static final String NOTIFICATION_ID = "number_recognition_channel_id";
+    private static final String NOTIFICATION_CHANNEL_ID = "number_recognition_channel_id";
     private static TedNumberApplication sApplication;
     private static final String TAG = "TedNumberApplication";
     private boolean mNetEnable = false;
@@ -79,11 +79,11 @@ public class TedNumberApplication extends Application {
          */
         private void checkNetworkChanged() {
             try {
-                boolean networkChanged = PreferenceUtils.isOnlineRecognizeSwitchOn(TedNumberApplication.this);
+                boolean isOnlineSwitchOn = PreferenceUtils.isOnlineRecognizeSwitchOn(TedNumberApplication.this);
                 boolean curNumberRecognitionSwitch = PreferenceUtils.isNumberRecognitionSwitchOn(TedNumberApplication.this);
-                TedLog.d(TedNumberApplication.TAG, "State of update Stranger switch changes:" + networkChanged + " ,curNumberRecognitionSwitch = " + curNumberRecognitionSwitch);
+                TedLog.d(TedNumberApplication.TAG, "State of update Stranger switch changes:" + isOnlineSwitchOn + " ,curNumberRecognitionSwitch = " + curNumberRecognitionSwitch);
                 if (FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT) {
-                    NumberEngineManager.INSTANCE.initNetworkAccess((!networkChanged || !curNumberRecognitionSwitch) ? false : true);
+                    NumberEngineManager.INSTANCE.initNetworkAccess((!isOnlineSwitchOn || !curNumberRecognitionSwitch) ? false : true);
                 } else {
                     NumberEngineManager.INSTANCE.initNetworkAccess(false);
                 }
@@ -147,14 +147,12 @@ public class TedNumberApplication extends Application {
                 if (PreferenceUtils.containsOnlineRecognizeSwitch(base)) {
                     mNetEnable = PreferenceUtils.isOnlineRecognizeSwitchOn(base);
                 } else {
-                    boolean z;
                     int state = Settings.System.getInt(base.getContentResolver(), "UpdateStrangers", -1);
                     if (state == 1) {
-                        z = true;
+                        mNetEnable = true;
                     } else {
-                        z = false;
+                        mNetEnable = false;
                     }
-                    mNetEnable = z;
                     PreferenceUtils.setOnlineRecognizeSwitchStatus(base, mNetEnable);
                     // Enabling the online switch also turns the network switch on, but only if the
                     // user never set it.
@@ -194,12 +192,11 @@ public class TedNumberApplication extends Application {
     public void onCreate() {
         super.onCreate();
         boolean bootWizardCompleted = isBootWizardCompleted(this);
-        String str = TAG;
-        Log.d(str, "attachBaseContext: " + mNetEnable + " " + mRomUpdateEnable + " " + bootWizardCompleted);
+        Log.d(TAG, "attachBaseContext: " + mNetEnable + " " + mRomUpdateEnable + " " + bootWizardCompleted);
         // Needs three conditions: online switch on, recognition switch on, and setup wizard
         // finished. For example, true, true, false gives no access.
         NumberEngineManager.INSTANCE.initNetworkAccess((!mNetEnable || !mRomUpdateEnable) ? false : bootWizardCompleted);
-        TedLog.d(str, "onCreate...");
+        TedLog.d(TAG, "onCreate...");
         try {
             updaterInit();
             if (FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT && PreferenceUtils.isNeedNotificationUpdateDataNetwork(this)) {
@@ -219,14 +216,14 @@ public class TedNumberApplication extends Application {
         AppStartup.INSTANCE.onApplicationCreate();
         MarkNumQueryReporter.reportQueryStatisticsIfNeed();
         ChatUtils.initGrpc(this);
-        TedLog.d(str, "onCreate end...");
+        TedLog.d(TAG, "onCreate end...");
     }
 
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         TedLog.d(TAG, "TedNumberApplication onTrimMemory level = " + level);
         // Lower levels only log.
-        if (level >= 80) {
+        if (level >= TRIM_MEMORY_COMPLETE) {
             handleTrimMemory();
         }
     }
@@ -239,7 +236,7 @@ public class TedNumberApplication extends Application {
 
     private void updaterInit() {
         // API levels above 33 use the new updater. Everything else uses the legacy one.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             UpdaterInitializer.init(this);
         } else {
             LegacyUpdaterInitializer.init(this);
@@ -273,23 +270,22 @@ public class TedNumberApplication extends Application {
         IntentFilter regionIntentFilter = new IntentFilter();
         regionIntentFilter.addAction(RegionChangeReceiver.ACTION_REGION_CHANGED);
         // Only senders holding the named permission can deliver this broadcast.
-        registerReceiver(regionChangeReceiver, regionIntentFilter, "oplus.permission.OPLUS_COMPONENT_SAFE", null, 2);
+        registerReceiver(regionChangeReceiver, regionIntentFilter, "oplus.permission.OPLUS_COMPONENT_SAFE", null, Context.RECEIVER_EXPORTED);
     }
 
     private void notificationDataNetworkUpdate(Context context) {
-        String str = NOTIFICATION_ID;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder mBuilder = new Notification.Builder(context);
-        mBuilder.setChannelId(str);
+        mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         // The channel is created before notify so the post has a channel. Repeating this for an
         // existing id keeps the user's channel settings.
-        notificationManager.createNotificationChannel(new NotificationChannel(str, context.getResources().getString(R.string.app_name), 4));
+        notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         try {
             Intent intent = new Intent("com.calrorix.sdk.intent.UPDATE_SETTING");
             intent.setPackage("com.android.mms");
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("isFromNotificationClick", true);
-            PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, CompactUtil.addMutableFlagForPendingIntent(268435456, false));
+            PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, CompactUtil.addMutableFlagForPendingIntent(PendingIntent.FLAG_CANCEL_CURRENT, false));
             mBuilder.setContentTitle(context.getString(R.string.app_name));
             mBuilder.setContentText(context.getString(R.string.recommend_data_network_update));
             mBuilder.setWhen(System.currentTimeMillis());
@@ -297,7 +293,7 @@ public class TedNumberApplication extends Application {
             mBuilder.setContentIntent(pendIntent);
             mBuilder.setAutoCancel(true);
             Notification notification = mBuilder.build();
-            notification.flags |= 32;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             // A fixed id of 1 means later posts replace the earlier notification.
             notificationManager.notify(1, notification);
         } catch (Exception e) {

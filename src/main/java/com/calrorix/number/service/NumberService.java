@@ -203,14 +203,14 @@ public class NumberService extends Service {
             if (recognitionNumber != null) {
                 boolean fraudNumber = isFraudNumber(originNumber);
                 if (fraudNumber) {
-                    recognitionNumber.setExtraType(7);
+                    recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                 }
                 return recognitionNumber;
             }
             boolean fraudNumber = isFraudNumber(originNumber);
             if (fraudNumber) {
                 recognitionNumber = new RecognitionNumber();
-                recognitionNumber.setExtraType(7);
+                recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                 recognitionNumber.setNumber(realRequest.getNumber());
                 recognitionNumber.setRealNumber(realRequest.getOrigNumber());
             }
@@ -335,7 +335,7 @@ public class NumberService extends Service {
                         recognitionNumber.setRealNumber(origNumber);
                         FraudCenter fraudCenter = FraudCenter.INSTANCE;
                         if (fraudCenter.isFraudNumber(origNumber) || fraudCenter.isFraudNumber(formattedNumber)) {
-                            recognitionNumber.setExtraType(7);
+                            recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                         }
                         results.add(recognitionNumber);
                     }
@@ -349,7 +349,7 @@ public class NumberService extends Service {
                             if (!fraudCenter.isFraudNumber(realNumber) && !fraudCenter.isFraudNumber(formattedNumber)) {
                                 continue;
                             }
-                            recognitionNumber.setExtraType(7);
+                            recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                         }
                     }
                     if (!uncheckedNumbers.isEmpty()) {
@@ -360,7 +360,7 @@ public class NumberService extends Service {
                             recognitionNumber.setRealNumber(realNumber);
                             FraudCenter fraudCenter = FraudCenter.INSTANCE;
                             if (fraudCenter.isFraudNumber(realNumber) || fraudCenter.isFraudNumber(formattedNumber)) {
-                                recognitionNumber.setExtraType(7);
+                                recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                             }
                             results.add(recognitionNumber);
                         }
@@ -384,7 +384,7 @@ public class NumberService extends Service {
                 String originNumber = item.getOriginNumber();
                 boolean fraudNumber = isFraudNumber(originNumber);
                 if (fraudNumber) {
-                    recognitionNumber.setExtraType(7);
+                    recognitionNumber.setExtraType(RecognitionNumber.EXTRA_TYPE_FRAUD_NAFC);
                 }
                 if (TedLog.DEBUGABLE) {
                     TedLog.i(TAG, "handleSuccess : " + StringUtil.logGarbleMiddle(originNumber));
@@ -410,7 +410,7 @@ public class NumberService extends Service {
         private void handleSuccess(HashMap<String, NumAllInfoItem> result, ArrayList<RecognitionNumber> results, INumListCallback callback) {
             if (callback != null) {
                 try {
-                    List<com.calrorix.number.entrys.RecognitionNumber> recognitionNumbers =
+                    List<RecognitionNumber> recognitionNumbers =
                             NumberQueryHelper.parseListData(NumberService.this, result);
                     results.addAll(recognitionNumbers);
                 } catch (Exception e) {
@@ -436,7 +436,7 @@ public class NumberService extends Service {
         }
 
         @Override
-        public void markNumber(String name, String number, int kind, int flag) throws RemoteException {
+        public void markNumber(String number, String classify, int kind, int flag) throws RemoteException {
             if (!FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT) {
                 return;
             }
@@ -445,27 +445,27 @@ public class NumberService extends Service {
                 return;
             }
             reUploadFailedData();
-            mYpEngine.markNumber(name, number, kind, flag);
+            mYpEngine.markNumber(number, classify, kind, flag);
         }
 
         @Override
-        public void correctMark(String name, String oldNumber, String newNumber, String info, int provider) throws RemoteException {
+        public void correctMark(String number, String oldMark, String newMark, String contactInfo, int supplier) throws RemoteException {
             if (!FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT) {
                 return;
             }
 
             reUploadFailedData();
-            mYpEngine.correctMark(name, oldNumber, newNumber, info, provider);
+            mYpEngine.correctMark(number, oldMark, newMark, contactInfo, supplier);
         }
 
         @Override
-        public void correctName(String name, String oldNumber, String newNumber, String newName, String info, int provider) throws RemoteException {
+        public void correctName(String number, String newName, String oldName, String remark, String contactInfo, int supplier) throws RemoteException {
             if (!FeatureOption.TED_NUMBER_RECOGNITION_SUPPORT) {
                 return;
             }
 
             reUploadFailedData();
-            mYpEngine.correctName(name, oldNumber, newNumber, newName, info, provider);
+            mYpEngine.correctName(number, newName, oldName, remark, contactInfo, supplier);
         }
 
         @Override

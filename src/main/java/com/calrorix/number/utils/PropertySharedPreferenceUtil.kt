@@ -16,13 +16,13 @@ object PropertySharedPreferenceUtil {
     private val writeLock = lock.writeLock()
 
     @JvmStatic
-    fun containsKey(context: Context?, str: String?): Boolean {
+    fun containsKey(context: Context?, key: String?): Boolean {
         var isContains = false
-        if (context != null && str != null) {
+        if (context != null && key != null) {
             readLock.lock()
             try {
                 val prop = context.getSharedPreferences(PROPERTY, 0)
-                isContains = prop.contains(str)
+                isContains = prop.contains(key)
             } finally {
                 readLock.unlock()
             }
@@ -34,34 +34,34 @@ object PropertySharedPreferenceUtil {
     fun getProperty(context: Context?, bundle: Bundle?): Bundle {
         val retBundle = Bundle()
         // A null bundle or context gives an empty Bundle, never null.
-        val iterable = bundle?.keySet()?.iterator()
-        if (iterable != null && context != null) {
+        val keys = bundle?.keySet()?.iterator()
+        if (keys != null && context != null) {
             readLock.lock()
             try {
                 val sp = context.getSharedPreferences(PROPERTY, 0)
-                while (iterable.hasNext()) {
-                    val it = iterable.next()
+                while (keys.hasNext()) {
+                    val key = keys.next()
                     // Keys not yet stored are left out of the result rather than filled with the
                     // caller's value, so the returned Bundle may have fewer keys.
-                    if (containsKey(context, it)) {
+                    if (containsKey(context, key)) {
                         // The request value is both the type selector and the fallback; values of
                         // any unlisted type are skipped.
-                        val value = bundle?.get(it)
+                        val value = bundle?.get(key)
                         if (value is Long) {
-                            retBundle.putLong(it, sp.getLong(it, value))
+                            retBundle.putLong(key, sp.getLong(key, value))
                         } else if (value is Int) {
-                            retBundle.putInt(it, sp.getInt(it, value))
+                            retBundle.putInt(key, sp.getInt(key, value))
                         } else if (value is Boolean) {
-                            retBundle.putBoolean(it, sp.getBoolean(it, value))
+                            retBundle.putBoolean(key, sp.getBoolean(key, value))
                         } else if (value is Float) {
-                            retBundle.putFloat(it, sp.getFloat(it, value))
+                            retBundle.putFloat(key, sp.getFloat(key, value))
                         } else if (value is String) {
-                            retBundle.putString(it, sp.getString(it, value))
+                            retBundle.putString(key, sp.getString(key, value))
                         } else if (value is ArrayList<*>) {
                             @Suppress("UNCHECKED_CAST")
                             val stringArrayList = value as ArrayList<String>
-                            val newList = getArrayListFromSP(sp, it, stringArrayList)
-                            retBundle.putStringArrayList(it, newList)
+                            val newList = getArrayListFromSP(sp, key, stringArrayList)
+                            retBundle.putStringArrayList(key, newList)
                         }
                     }
                 }
@@ -75,19 +75,19 @@ object PropertySharedPreferenceUtil {
     @JvmStatic
     fun setProperty(context: Context?, bundle: Bundle?): Bundle {
         val retBundle = Bundle()
-        val iterable = bundle?.keySet()?.iterator()
-        if (context != null && bundle != null && iterable != null) {
+        val keys = bundle?.keySet()?.iterator()
+        if (context != null && bundle != null && keys != null) {
             writeLock.lock()
             try {
                 val editor = context.getSharedPreferences(PROPERTY, 0).edit()
-                while (iterable.hasNext()) {
-                    val it = iterable.next()
-                    val value = bundle.get(it)
+                while (keys.hasNext()) {
+                    val key = keys.next()
+                    val value = bundle.get(key)
                     // Every queued key is marked true, and all marks are cleared if the commit
                     // fails, so callers see either every key or none. A value of no stored type
                     // queues nothing and is not marked.
-                    if (putProperty(editor, it, value)) {
-                        retBundle.putBoolean(it, true)
+                    if (putProperty(editor, key, value)) {
+                        retBundle.putBoolean(key, true)
                     }
                 }
                 // commit() writes synchronously and reports failure; apply() would return nothing
@@ -103,13 +103,13 @@ object PropertySharedPreferenceUtil {
     }
 
     @JvmStatic
-    fun setProperty(context: Context?, str: String?, obj: Any?): Boolean {
+    fun setProperty(context: Context?, key: String?, value: Any?): Boolean {
         var isSuccess = false
-        if (str != null && str.isNotEmpty() && context != null) {
+        if (key != null && key.isNotEmpty() && context != null) {
             writeLock.lock()
             try {
                 val editor = context.getSharedPreferences(PROPERTY, 0).edit()
-                isSuccess = putProperty(editor, str, obj) && editor.commit()
+                isSuccess = putProperty(editor, key, value) && editor.commit()
             } finally {
                 writeLock.unlock()
             }
@@ -118,22 +118,22 @@ object PropertySharedPreferenceUtil {
     }
 
     @JvmStatic
-    fun <T : Any> getProperty(context: Context?, str: String?, t: T?): T? {
+    fun <T : Any> getProperty(context: Context?, key: String?, defaultValue: T?): T? {
         var retVal: Any? = null
-        if (str != null && str.isNotEmpty() && context != null) {
+        if (key != null && key.isNotEmpty() && context != null) {
             readLock.lock()
             try {
                 val prop = context.getSharedPreferences(PROPERTY, 0)
                 // The default value's type decides which stored type is read.
-                when (t) {
-                    is Long -> retVal = prop.getLong(str, t)
-                    is Int -> retVal = prop.getInt(str, t)
-                    is Boolean -> retVal = prop.getBoolean(str, t)
-                    is Float -> retVal = prop.getFloat(str, t)
-                    is String -> retVal = prop.getString(str, t)
+                when (defaultValue) {
+                    is Long -> retVal = prop.getLong(key, defaultValue)
+                    is Int -> retVal = prop.getInt(key, defaultValue)
+                    is Boolean -> retVal = prop.getBoolean(key, defaultValue)
+                    is Float -> retVal = prop.getFloat(key, defaultValue)
+                    is String -> retVal = prop.getString(key, defaultValue)
                     is ArrayList<*> -> {
                         @Suppress("UNCHECKED_CAST")
-                        val stringArrayList = getArrayListFromSP(prop, str, t as ArrayList<String>)
+                        val stringArrayList = getArrayListFromSP(prop, key, defaultValue as ArrayList<String>)
                         retVal = stringArrayList
                     }
                 }
