@@ -80,7 +80,7 @@ public class SolsaNixUtil {
         AesSessionKeys sessionKeys = new AesSessionKeys(sceneInfo.getKeyType());
         SessionKeyUtil.apply(sceneInfo, sessionKeys);
 
-        SolsaNixSession2 solsaNix = new SolsaNixSession2();
+        SolsaNixClient solsaNix = new SolsaNixClient();
         solsaNix.setBizId(bizId);
         solsaNix.setBaseUrl(storage.getBaseUrl(bizId));
         solsaNix.setDeviceId(deviceId);

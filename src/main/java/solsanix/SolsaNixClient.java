@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Client side of one SolsaNix negotiation. The setters fill the request fields and the inner session,
  * performHandshake runs the exchange, and the derive methods expand the resulting session key.
  */
-public class SolsaNixSession2 {
+public class SolsaNixClient {
     private String bizId;
     private String deviceId;
     private String baseUrl;
