@@ -38,19 +38,19 @@ public class SolsaNixEncryptor extends SessionBase {
     private final Object sceneLock = new Object();
     private final Object keyLock = new Object();
     private final StorageContext storage;
-    private final Map<String, CryptoValue> sceneFactories;
+    private final Map<String, CryptoValue> sceneOptions;
     private final CacheProxy sessionCache;
     // Version info per scene, filled once the scene's keys are available.
     private final Map<String, JsonSerializable> keyHolders;
 
     public SolsaNixEncryptor(
             StorageContext storage,
-            Map<String, CryptoValue> sceneBuilder,
+            Map<String, CryptoValue> sceneOptions,
             CacheProxy sessionCache,
             Map<String, JsonSerializable> keyHolders) {
         super();
         this.storage = storage;
-        this.sceneFactories = sceneBuilder;
+        this.sceneOptions = sceneOptions;
         this.sessionCache = sessionCache;
         this.keyHolders = keyHolders;
     }
@@ -71,7 +71,7 @@ public class SolsaNixEncryptor extends SessionBase {
             scene = sessionCache.get(sessionId, sceneId);
             if (!(scene instanceof AesSessionKeys)) {
                 scene = SolsaNixUtil.createAndSaveSceneData(storage, sessionId, sceneId,
-                        sceneFactories.get(sceneId));
+                        sceneOptions.get(sceneId));
                 Log2.info("SolsaNixFunction", "createAndSaveSceneData adopt and save to session");
                 sessionCache.put(sessionId, scene);
                 // Drop the recorded version so the next cacheKeyHolder call records the version of

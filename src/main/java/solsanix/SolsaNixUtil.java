@@ -71,7 +71,7 @@ public class SolsaNixUtil {
     static CacheItem createAndSaveSceneData (StorageContext storage,
                                              final String bizId,
                                              final String sceneId,
-                                             CryptoValue signedSpake2Msg) throws ValidationException, SessionException, JSONException, CryptoException, IOException, ExecutionException, InterruptedException, TimeoutException {
+                                             CryptoValue sceneOptions) throws ValidationException, SessionException, JSONException, CryptoException, IOException, ExecutionException, InterruptedException, TimeoutException {
         final String deviceId = storage.getDeviceId();
         if (deviceId == null) {
             throw new ValidationException("DeviceId is null");
@@ -86,20 +86,20 @@ public class SolsaNixUtil {
         solsaNix.setDeviceId(deviceId);
         solsaNix.setScene(sceneId);
         solsaNix.setNegotiationVersion(sessionKeys.getVersion());
-        // Only a ResultComparer carries the client id, sid and additional data. Any other type
+        // Only a SolsaNixOptions carries the client id, sid and additional data. Any other type
         // leaves them unset.
-        if (signedSpake2Msg instanceof ResultComparer) {
-            ResultComparer keyId = (ResultComparer) signedSpake2Msg;
-            if (keyId.getClientIdentifier() != null) {
-                solsaNix.setClientIdentifier(keyId.getClientIdentifier());
+        if (sceneOptions instanceof SolsaNixOptions) {
+            SolsaNixOptions options = (SolsaNixOptions) sceneOptions;
+            if (options.getClientIdentifier() != null) {
+                solsaNix.setClientIdentifier(options.getClientIdentifier());
             }
 
-            if (keyId.getSid() != null) {
-                solsaNix.setSid(keyId.getSid());
+            if (options.getSid() != null) {
+                solsaNix.setSid(options.getSid());
             }
 
-            if (keyId.getAdditionalData() != null) {
-                solsaNix.setAdditionalData(keyId.getAdditionalData());
+            if (options.getAdditionalData() != null) {
+                solsaNix.setAdditionalData(options.getAdditionalData());
             }
         }
         // Encryption key length in bytes comes from the scene key bits, e.g. 128 bits gives 16,

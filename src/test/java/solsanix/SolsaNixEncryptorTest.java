@@ -68,7 +68,7 @@ public class SolsaNixEncryptorTest {
         scene.setExpireSeconds(3600);
         storage = new BizStorageContext(RuntimeEnvironment.getApplication(), BIZ, "keys.example", List.of(scene));
         Map<String, CryptoValue> options =
-                Map.of(SCENE, new ResultComparer("client-1", utf8("session-1"), utf8("client data")));
+                Map.of(SCENE, new SolsaNixOptions("client-1", utf8("session-1"), utf8("client data")));
         return new SolsaNixEncryptor(storage, options, new CacheProxy(), new HashMap<>());
     }
 

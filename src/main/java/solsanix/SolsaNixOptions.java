@@ -6,12 +6,12 @@ import model.CryptoValue;
  * A SolsaNix scene's options: the client identifier and session id that go into the password
  * transcript, and the additional data sent with the first message. Each may be null (not set).
  */
-public class ResultComparer implements CryptoValue {
+public class SolsaNixOptions implements CryptoValue {
     private final String clientIdentifier;
     private final byte[] sid;
     private final byte[] additionalData;
 
-    public ResultComparer(String clientIdentifier, byte[] sid, byte[] additionalData) {
+    public SolsaNixOptions(String clientIdentifier, byte[] sid, byte[] additionalData) {
         this.clientIdentifier = clientIdentifier;
         this.sid = sid;
         this.additionalData = additionalData;
