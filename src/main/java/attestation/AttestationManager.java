@@ -8,7 +8,7 @@ import command.KeyLabel;
 import crypto.CryptoException;
 
 import engine.CommandExecutor;
-import engine.DiskCache;
+import engine.SecureEngineException;
 
 import util.Base64Util;
 import util.EcKeyGenerator;
@@ -62,7 +62,7 @@ public class AttestationManager {
      * executed.
      */
     private JSONObject requestAttestation(String targetFormat, AttestationParameters parameters)
-            throws JSONException, DiskCache, InvalidKeySpecException,
+            throws JSONException, SecureEngineException, InvalidKeySpecException,
             ValidationException {
         JSONObject jsonIn = new JSONObject();
 
@@ -281,7 +281,7 @@ public class AttestationManager {
             this.signature = byteSignature;
         } catch (
                 JSONException
-                | DiskCache
+                | SecureEngineException
                 | CertificateException
                 | IOException
                 | InvalidKeySpecException
@@ -322,7 +322,7 @@ public class AttestationManager {
                 CertificateException
                 | IOException
                 | JSONException
-                | DiskCache
+                | SecureEngineException
                 | InvalidAlgorithmParameterException
                 | InvalidKeySpecException
                 | ValidationException e) {

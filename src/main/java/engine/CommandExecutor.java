@@ -17,13 +17,13 @@ public final class CommandExecutor {
     private CommandExecutor() {
     }
 
-    public static byte[] execute(String json, CommandId id) throws JSONException, DiskCache {
+    public static byte[] execute(String json, CommandId id) throws JSONException, SecureEngineException {
         JSONObject command = new JSONObject();
         command.put("cmd", id.name());
         command.put("args", new JSONObject(json));
         byte[] reply = FenbezoClient.runFenbezo(command.toString().getBytes(StandardCharsets.UTF_8));
         if (reply == null) {
-            throw new DiskCache("No reply from the secure engine for " + id);
+            throw new SecureEngineException("No reply from the secure engine for " + id);
         }
         return reply;
     }

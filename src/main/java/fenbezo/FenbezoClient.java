@@ -6,7 +6,7 @@ import com.oplus.epona.Epona;
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
 
-import engine.DiskCache;
+import engine.SecureEngineException;
 
 import platform.PlatformFeatures;
 
@@ -31,11 +31,11 @@ public class FenbezoClient {
     }
 
     /**
-     * The provider call is tried first, the hardware service second, and DiskCache is thrown
-     * when neither is available. Both routes can return null: the first on an unsuccessful
+     * The provider call is tried first, the hardware service second, and SecureEngineException is
+     * thrown when neither is available. Both routes can return null: the first on an unsuccessful
      * response, the second on any failure.
      */
-    public static byte[] runFenbezo(byte[] commandBuffer) throws DiskCache {
+    public static byte[] runFenbezo(byte[] commandBuffer) throws SecureEngineException {
         if (PlatformFeatures.isEponaAvailable()) {
             Request request = new Request.Builder().setComponentName(providerName).withByteArray("PARAMS_KEY", commandBuffer).build();
             Response response = Epona.newCall(request).execute();
@@ -47,7 +47,7 @@ public class FenbezoClient {
         } else if (PlatformFeatures.isHalAvailable()) {
             return (byte[]) callNativeBridge(commandBuffer);
         } else {
-            throw new DiskCache();
+            throw new SecureEngineException();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.app.Application;
 
 import crypto.CryptoException;
 
-import engine.DiskCache;
+import engine.SecureEngineException;
 
 import errors.ValidationException;
 
@@ -98,7 +98,7 @@ public class AttestationManagerTest {
     public void withoutSecureEngineNothingRuns() {
         PlatformFeatures.setEponaAvailable(false);
         try {
-            assertThrows(DiskCache.class, () -> FenbezoClient.runFenbezo(new byte[0]));
+            assertThrows(SecureEngineException.class, () -> FenbezoClient.runFenbezo(new byte[0]));
             assertThrows(CryptoException.class,
                     () -> new AttestationManager().attestRaw(new AttestationParameters.Builder().build()));
         } finally {

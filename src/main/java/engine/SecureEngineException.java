@@ -3,12 +3,12 @@ package engine;
 /**
  * Thrown when a command cannot be run on the secure engine or gets no answer.
  */
-public class DiskCache extends Exception {
-    public DiskCache() {
+public class SecureEngineException extends Exception {
+    public SecureEngineException() {
         super();
     }
 
-    public DiskCache(String message) {
+    public SecureEngineException(String message) {
         super(message);
     }
 }
