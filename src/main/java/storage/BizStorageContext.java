@@ -19,10 +19,10 @@ import config.ServerUrlSetting;
 import errors.SessionException;
 import harass.detect.HarassDetectHelper;
 import model.CacheItem;
+import model.PublicKeyRecord;
 import model.SceneFactory;
 import model.SceneInfo;
 import store.CacheStore;
-import u0.PublicKeyRecord;
 
 /**
  * The storage of one business, built by CryptoFactory: its server domain, its scenes, the keys in

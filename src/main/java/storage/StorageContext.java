@@ -6,9 +6,9 @@ import org.json.JSONException;
 
 import errors.SessionException;
 import model.CacheItem;
+import model.PublicKeyRecord;
 import model.SceneFactory;
 import model.SceneInfo;
-import u0.PublicKeyRecord;
 
 /**
  * What a business's sessions need from the SDK: device id, server address, scene settings, the

@@ -7,7 +7,6 @@ import util.Log2;
 import util.SessionKeyUtil;
 import crypto.CryptoException;
 import storage.StorageContext;
-import u0.PublicKeyRecord;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -20,6 +19,7 @@ import org.json.JSONException;
 
 import model.CacheItem;
 import model.CryptoValue;
+import model.PublicKeyRecord;
 import model.SceneFactory;
 import model.SceneInfo;
 import errors.SessionException;

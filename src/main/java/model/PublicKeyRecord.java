@@ -1,4 +1,4 @@
-package u0;
+package model;
 
 import java.security.PublicKey;
 
