@@ -37,14 +37,14 @@ public class SigmaSession {
         String request = null;
         String url = null;
         try {
-            // step 1: clear context
+            // clear context
             context.clear();
-            // step 2: process request text
+            // process request text
             request = buildMessage1();
-            // step 3: send http post
+            // send http post
             url = HttpUtil.buildUrl(baseUrl, "/crypto/keysuit/negotiation/sigma/prepare");
             HttpUtil.HttpResponse httpResponse = HttpUtil.post(request, url);
-            // step 4: process response
+            // process response
             if (httpResponse.isSuccess()) {
                 request = buildMessage2(httpResponse.getBody());
                 context.readMessage2(request);
