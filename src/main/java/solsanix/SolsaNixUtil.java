@@ -46,11 +46,11 @@ public class SolsaNixUtil {
     private static final Object sceneLock = new Object();
 
     public static byte[] hashToPoint(String label,
+                                     byte[] prs,
+                                     byte[] peerId,
                                      byte[] sid,
-                                     byte[] localIdentity,
-                                     byte[] idStation,
                                      HashToCurveSuite hashToCurveSuite,
-                                     boolean noSq) throws NoSuchAlgorithmException, CryptoException, IOException {
+                                     boolean compressed) throws NoSuchAlgorithmException, CryptoException, IOException {
 
 
         PointHasher pointHasher = new PointHasher(hashToCurveSuite.getSuiteId());
@@ -58,9 +58,9 @@ public class SolsaNixUtil {
         MessageDigest md = MessageDigest.getInstance(pointHasher.getDigestAlgorithm());
         // This is the digest output length in bytes (32 for SHA-256), used as the padding target
         // for the transcript.
-        int digestBlockSize = md.getDigestLength();
-        byte[] prs = buildPrsTranscript(label, sid,  localIdentity,  idStation,  digestBlockSize);
-        return pointHasher.hash(prs, label.getBytes(StandardCharsets.UTF_8), noSq, false);
+        int digestLength = md.getDigestLength();
+        byte[] transcript = buildPrsTranscript(label, prs,  peerId,  sid,  digestLength);
+        return pointHasher.hash(transcript, label.getBytes(StandardCharsets.UTF_8), compressed, false);
     }
 
     /**
@@ -141,46 +141,46 @@ public class SolsaNixUtil {
     }
 
     /**
-     * Example: with digestLen 32, a 16-byte sid encodes to 17 bytes and a 9-byte label to 10, so
+     * Example: with digestLen 32, a 16-byte prs encodes to 17 bytes and a 9-byte label to 10, so
      * prependLen = 31 - 17 - 10 = 4. The zero block is itself length-prefixed, so an empty block
      * still writes a single 0 byte.
      */
     public static byte[] buildPrsTranscript(String label,
-                                            byte[] sid,
-                                            byte[] ownId,
+                                            byte[] prs,
                                             byte[] peerId,
+                                            byte[] sid,
                                             int digestLen) throws IOException {
         byte[] encodedLabel = label.getBytes(StandardCharsets.UTF_8);
 
-        byte[] sidEnc = encodeLengthPrefixed(sid);
+        byte[] prsEnc = encodeLengthPrefixed(prs);
         byte[] labelEnc = encodeLengthPrefixed(encodedLabel);
 
-        // prependLen = (digestLen - 1) - len(sidEnc) - len(labelEnc), at least 0
-        int prependLen = (digestLen - 1) - sidEnc.length;
+        // prependLen = (digestLen - 1) - len(prsEnc) - len(labelEnc), at least 0
+        int prependLen = (digestLen - 1) - prsEnc.length;
         prependLen = Math.max(0, prependLen - labelEnc.length);
 
-        // prs = label || sid || prependZero || ownId || peerId, each length-prefixed
-        return SolsaNixUtil.concatLengthPrefixed(encodedLabel, sid, new byte[prependLen], ownId, peerId);
+        // label || prs || prependZero || peerId || sid, each length-prefixed
+        return SolsaNixUtil.concatLengthPrefixed(encodedLabel, prs, new byte[prependLen], peerId, sid);
     }
 
     /**
-     * via is a standard curve name. Lookup failures are rethrown as InvalidParameterSpecException.
+     * Lookup failures are rethrown as InvalidParameterSpecException.
      */
-    private static ECParameterSpec getCurveParameters(String via) throws InvalidParameterSpecException {
+    private static ECParameterSpec getCurveParameters(String curveName) throws InvalidParameterSpecException {
         try {
             AlgorithmParameters algorithmParameters = AlgorithmParameters.getInstance("EC");
-            algorithmParameters.init(new ECGenParameterSpec(via));
+            algorithmParameters.init(new ECGenParameterSpec(curveName));
             return algorithmParameters.getParameterSpec(ECParameterSpec.class);
         } catch (NoSuchAlgorithmException | InvalidParameterSpecException e) {
             throw new InvalidParameterSpecException(e.toString());
         }
     }
 
-    private static BigInteger getCurveOrder(String via) throws InvalidParameterSpecException {
+    private static BigInteger getCurveOrder(String curveName) throws InvalidParameterSpecException {
         BigInteger order;
         try {
             AlgorithmParameters algorithmParameters = AlgorithmParameters.getInstance("EC");
-            algorithmParameters.init(new ECGenParameterSpec(via));
+            algorithmParameters.init(new ECGenParameterSpec(curveName));
             final ECParameterSpec parameterSpec = algorithmParameters.getParameterSpec(ECParameterSpec.class);
             order = parameterSpec.getOrder();
         } catch (NoSuchAlgorithmException e) {
@@ -252,31 +252,31 @@ public class SolsaNixUtil {
     }
 
     /**
-     * The label, sid and local identity are length-prefixed, but the two ISK values are appended
-     * raw, in sorted order when sy is true.
+     * The label, sid and shared point k are length-prefixed, but the two shares ya and yb are
+     * appended raw, in sorted order when sortShares is true.
      */
     public static byte[] deriveIsk(String label,
                                    byte[] sid,
-                                   byte[] localIdentity,
-                                   byte[] localIsk,
-                                   byte[] idStation,
-                                   String digestListForIsks,
-                                   boolean sy) throws NoSuchAlgorithmException, IOException {
-        MessageDigest md = MessageDigest.getInstance(digestListForIsks);
+                                   byte[] k,
+                                   byte[] ya,
+                                   byte[] yb,
+                                   String digestAlgorithm,
+                                   boolean sortShares) throws NoSuchAlgorithmException, IOException {
+        MessageDigest md = MessageDigest.getInstance(digestAlgorithm);
         ByteArrayOutputStream y = new ByteArrayOutputStream();
 
         writeAllLengthPrefixed(
                 y,
                 (label + "_ISK").getBytes(StandardCharsets.UTF_8),
                 sid,
-                localIdentity
+                k
         );
 
-        if (sy) {
-            writeSortedPair(localIsk, idStation, y);
+        if (sortShares) {
+            writeSortedPair(ya, yb, y);
         } else {
-            y.write(localIsk);
-            y.write(idStation);
+            y.write(ya);
+            y.write(yb);
         }
         return md.digest(y.toByteArray());
     }
@@ -305,8 +305,8 @@ public class SolsaNixUtil {
         return o.toByteArray();
     }
 
-    public static byte[] randomScalarForCurve(String via) throws InvalidParameterSpecException {
-        return randomScalarModOrder(getCurveOrder(via));
+    public static byte[] randomScalarForCurve(String curveName) throws InvalidParameterSpecException {
+        return randomScalarModOrder(getCurveOrder(curveName));
     }
 
 
@@ -349,11 +349,11 @@ public class SolsaNixUtil {
     /**
      * Does not check the input point and always returns the uncompressed encoding.
      */
-    public static byte[] multiplyPoint(String via, byte[] point, byte[] dGenerator) throws InvalidKeySpecException, InvalidParameterSpecException {
-        ECParameterSpec spec = getCurveParameters(via);
+    public static byte[] multiplyPoint(String curveName, byte[] point, byte[] scalar) throws InvalidKeySpecException, InvalidParameterSpecException {
+        ECParameterSpec spec = getCurveParameters(curveName);
         EcPointDecoder p = EcPointDecoder.decode(spec, point);
 
-        p = p.multiply(new BigInteger(1, dGenerator));
+        p = p.multiply(new BigInteger(1, scalar));
 
         return p.encode(false);
     }
@@ -361,8 +361,8 @@ public class SolsaNixUtil {
     /**
      * Rejects a bad prefix, an off-curve point, and an identity result before encoding.
      */
-    public static byte[] multiplyPointValidated(String via, byte[] point, byte[] dGenerator) throws InvalidParameterSpecException, InvalidKeySpecException {
-        ECParameterSpec spec = getCurveParameters(via);
+    public static byte[] multiplyPointValidated(String curveName, byte[] point, byte[] scalar) throws InvalidParameterSpecException, InvalidKeySpecException {
+        ECParameterSpec spec = getCurveParameters(curveName);
 
 
         EllipticCurve ellipticCurve = spec.getCurve();
@@ -376,7 +376,7 @@ public class SolsaNixUtil {
 
         EcPointDecoder p = EcPointDecoder.decode(spec, point);
 
-        p = p.multiply(new BigInteger(1, dGenerator));
+        p = p.multiply(new BigInteger(1, scalar));
 
         if (p.isIdentity()) {
             throw new InvalidKeySpecException("The new point is equal to the base point");
