@@ -24,7 +24,7 @@ public class SolsaNixSession {
     private byte[] peerId;
     private byte[] password;
     private byte[] sessionId;
-    private byte[] generatedPoint;
+    private byte[] scalar;
     // The message sent to the peer, Y || AD
     private byte[] localShare;
     private byte[] sessionKey;
@@ -52,17 +52,17 @@ public class SolsaNixSession {
         if ((messageLength & (byte) 0x80) != 0) {
             throw new CryptoException("Point length error: " + messageLength);
         }
-        if ((messageLength & (byte) 0x7f) != length) {
+        if ((messageLength & 0x7f) != length) {
             throw new CryptoException("Point length error: " + messageLength);
         }
         // decode an additional data (AD) length
         decodeVarint(message, 1 + length, adLengthStorage);
-        int securityDataLength = adLengthStorage[0];
+        int varintLength = adLengthStorage[0];
         int adLength = adLengthStorage[1];
         // The message must be exactly 1 + point + varint bytes + AD. Trailing bytes are rejected,
         // and long arithmetic keeps the sum from overflowing int.
         if (adLength < 0
-                || message.length != (1L + length + securityDataLength + adLength)) {
+                || message.length != (1L + length + varintLength + adLength)) {
             throw new CryptoException("AD length error: length is " + adLength);
         }
     }
@@ -84,11 +84,11 @@ public class SolsaNixSession {
                     peerId,
                     sessionId, suite, false);
             // y = random()
-            generatedPoint = SolsaNixUtil.randomScalarForCurve(this.group.getCurve());
+            scalar = SolsaNixUtil.randomScalarForCurve(this.group.getCurve());
 
             // Y = g^y
             byte[][] payloads = new byte[2][];
-            payloads[0] = SolsaNixUtil.multiplyPoint(this.group.getCurve(), g, generatedPoint);
+            payloads[0] = SolsaNixUtil.multiplyPoint(this.group.getCurve(), g, scalar);
             payloads[1] = ownId;
             // mA = Y || AD
             return SolsaNixUtil.concatLengthPrefixed(payloads);
@@ -105,10 +105,10 @@ public class SolsaNixSession {
         int length = storageForY.length;
         int[] adLengthStorage = new int[2];
         validateHeader(message, length, adLengthStorage);
-        int securityDataLength = adLengthStorage[0];
+        int varintLength = adLengthStorage[0];
         int adLength = adLengthStorage[1];
         byte[] ad = new byte[adLength];
-        System.arraycopy(message, 1 + length + securityDataLength, ad, 0, adLength);
+        System.arraycopy(message, 1 + length + varintLength, ad, 0, adLength);
         System.arraycopy(message, 1, storageForY, 0, length);
         return ad;
     }
@@ -123,11 +123,11 @@ public class SolsaNixSession {
     }
 
     // compute isk session key
-    private byte[] computeSharedKey(byte[] message, byte[] myPublicKey, boolean initiatorFlag)
+    private byte[] computeSharedKey(byte[] message, byte[] peerPoint, boolean initiatorFlag)
             throws CryptoException {
         try {
             // K = y * Y
-            byte[] K = SolsaNixUtil.multiplyPointValidated(this.group.getCurve(), myPublicKey, generatedPoint);
+            byte[] K = SolsaNixUtil.multiplyPointValidated(this.group.getCurve(), peerPoint, scalar);
             // An empty or zero shared point is rejected before any key is derived.
             if (0 == K.length || new BigInteger(K).signum() == 0) {
                 throw new CryptoException(
@@ -165,7 +165,7 @@ public class SolsaNixSession {
         int offset = 0;
         for (offset = 0; startIndex + offset < bytes.length; ++offset) {
             byte b = bytes[startIndex + offset];
-            int num = b & (int) 0x7f;
+            int num = b & 0x7f;
             res = (int) (res + num * Math.pow(0x80, offset));
             if ((b & (byte) 0x80) == 0) {
                 break;
@@ -180,9 +180,9 @@ public class SolsaNixSession {
      * returned by getSessionKey are the same arrays, so they are wiped too.
      */
     public void clear() {
-        if (generatedPoint != null) {
-            Arrays.fill(generatedPoint, (byte) 0);
-            generatedPoint = null;
+        if (scalar != null) {
+            Arrays.fill(scalar, (byte) 0);
+            scalar = null;
         }
         if (localShare != null) {
             Arrays.fill(localShare, (byte) 0);
