@@ -41,18 +41,18 @@ public class SolsaNixEncryptor extends SessionBase {
     private final Map<String, CryptoValue> sceneOptions;
     private final CacheProxy sessionCache;
     // Version info per scene, filled once the scene's keys are available.
-    private final Map<String, JsonSerializable> keyHolders;
+    private final Map<String, JsonSerializable> versionInfos;
 
     public SolsaNixEncryptor(
             StorageContext storage,
             Map<String, CryptoValue> sceneOptions,
             CacheProxy sessionCache,
-            Map<String, JsonSerializable> keyHolders) {
+            Map<String, JsonSerializable> versionInfos) {
         super();
         this.storage = storage;
         this.sceneOptions = sceneOptions;
         this.sessionCache = sessionCache;
-        this.keyHolders = keyHolders;
+        this.versionInfos = versionInfos;
     }
 
     private CacheItem createOrLoadScene(String sessionId, String sceneId)
@@ -74,9 +74,9 @@ public class SolsaNixEncryptor extends SessionBase {
                         sceneOptions.get(sceneId));
                 Log2.info("SolsaNixFunction", "createAndSaveSceneData adopt and save to session");
                 sessionCache.put(sessionId, scene);
-                // Drop the recorded version so the next cacheKeyHolder call records the version of
+                // Drop the recorded version so the next recordVersion call records the version of
                 // the new scene.
-                keyHolders.remove(sceneId);
+                versionInfos.remove(sceneId);
             }
         }
         return scene;
@@ -101,13 +101,13 @@ public class SolsaNixEncryptor extends SessionBase {
         return item;
     }
 
-    private void cacheKeyHolder(String sceneId, AesSessionKeys scene) throws SessionException {
+    private void recordVersion(String sceneId, AesSessionKeys scene) throws SessionException {
         // Double-checked: the outer test skips the lock once a holder exists, and the inner test
         // keeps an existing holder from being overwritten.
-        if (!keyHolders.containsKey(sceneId)) {
+        if (!versionInfos.containsKey(sceneId)) {
             synchronized (keyLock) {
-                if (!keyHolders.containsKey(sceneId)) {
-                    keyHolders.put(sceneId,
+                if (!versionInfos.containsKey(sceneId)) {
+                    versionInfos.put(sceneId,
                             new VersionInfo(scene.getVersion()));
                 }
             }
@@ -177,7 +177,7 @@ public class SolsaNixEncryptor extends SessionBase {
 
             String result = EncodingUtil.toText(plainBytes);
             // The version is recorded only after decryption succeeds.
-            cacheKeyHolder(sceneId, (AesSessionKeys) scene);
+            recordVersion(sceneId, (AesSessionKeys) scene);
             return result;
         } catch (UnsupportedAlgorithmException
                 | ValidationException
@@ -199,15 +199,15 @@ public class SolsaNixEncryptor extends SessionBase {
         try {
             // Returns the recorded version, loading or creating the scene first if none is
             // recorded.
-            if (!keyHolders.containsKey(sceneId)) {
+            if (!versionInfos.containsKey(sceneId)) {
                 CacheItem scene = findScene(sessionId, sceneId);
                 if (!(scene instanceof AesSessionKeys)) {
                     scene = createOrLoadScene(sessionId, sceneId);
                 }
 
-                cacheKeyHolder(sceneId, (AesSessionKeys) scene);
+                recordVersion(sceneId, (AesSessionKeys) scene);
             }
-            return keyHolders.get(sceneId);
+            return versionInfos.get(sceneId);
         } catch (ValidationException
                 | JSONException
                 | IOException
