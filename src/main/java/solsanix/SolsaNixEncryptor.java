@@ -21,10 +21,10 @@ import model.CipherAlgorithm;
 import model.CipherParams;
 import model.CipherRequest;
 import model.CryptoValue;
+import model.EncryptPayload;
 import model.JsonSerializable;
 import model.SceneInfo;
 import model.SessionBase;
-import model.SessionKeys;
 import errors.SessionException;
 import errors.UnsupportedAlgorithmException;
 import errors.ValidationException;
@@ -115,12 +115,12 @@ public class SolsaNixEncryptor extends SessionBase {
     }
 
     @Override
-    public byte[] encrypt(String authJson, String sessionId, String sceneId)
+    public byte[] encrypt(String data, String sessionId, String sceneId)
             throws CryptoException {
         try {
-            SessionKeys authKeys = EncodingUtil.toSessionKeys(authJson);
-            byte[] aad = authKeys.getAad();
-            byte[] plainBytes = authKeys.getPlainText();
+            EncryptPayload payload = EncodingUtil.toPayload(data);
+            byte[] aad = payload.getAad();
+            byte[] plainBytes = payload.getPlainText();
             // Encrypt never creates keys; a missing scene fails here.
             CacheItem scene = findScene(sessionId, sceneId);
             if (scene == null) {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import errors.ValidationException;
-import model.SessionKeys;
+import model.EncryptPayload;
 
 /**
  * Reads the encrypt payload {"data": text, "iv": Base64?, "aad": Base64?} and turns decrypted bytes
@@ -14,14 +14,14 @@ import model.SessionKeys;
  */
 public class EncodingUtil {
 
-    public static SessionKeys toSessionKeys(String json) throws JSONException, ValidationException {
+    public static EncryptPayload toPayload(String json) throws JSONException, ValidationException {
         JSONObject object = new JSONObject(json);
         if (!object.has("data")) {
             throw new ValidationException("Missing data");
         }
         String iv = object.optString("iv");
         String aad = object.optString("aad");
-        return new SessionKeys(object.getString("data").getBytes(StandardCharsets.UTF_8),
+        return new EncryptPayload(object.getString("data").getBytes(StandardCharsets.UTF_8),
                 iv.isEmpty() ? null : Base64Util.decode(iv),
                 aad.isEmpty() ? null : Base64Util.decode(aad));
     }

@@ -20,11 +20,11 @@ import model.CipherAlgorithm;
 import model.CipherParams;
 import model.CipherRequest;
 import model.CryptoValue;
+import model.EncryptPayload;
 import model.JsonSerializable;
 import model.SceneFactory;
 import model.SceneInfo;
 import model.SessionBase;
-import model.SessionKeys;
 import errors.SessionException;
 import errors.UnsupportedAlgorithmException;
 import errors.ValidationException;
@@ -68,9 +68,9 @@ public class SessionManager extends SessionBase {
         byte[] iv;
         try {
             // decode payload
-            SessionKeys encryptKeyPair = EncodingUtil.toSessionKeys(data);
-            plainText = encryptKeyPair.getPlainText();
-            iv = encryptKeyPair.getIv();
+            EncryptPayload payload = EncodingUtil.toPayload(data);
+            plainText = payload.getPlainText();
+            iv = payload.getIv();
 
             // encrypt never creates a scene. A missing or expired key fails here, unlike decrypt.
             CacheItem sceneData = loadScene(appId, scene);
