@@ -14,7 +14,7 @@ import app.keyexchange.SessionManager;
 import digest.DigestUtil;
 import model.CacheItem;
 import model.CryptoValue;
-import model.SceneFactory;
+import model.SessionDescriber;
 import storage.StorageContext;
 import util.Base64Util;
 import util.HexUtil;
@@ -30,8 +30,8 @@ public class CryptoSession {
 
     CryptoSession(String bizName, StorageContext storage, Map<String, CryptoValue> byScene) {
         this.bizName = bizName;
-        SceneFactory sceneFactory = () -> "biz " + bizName + ", scenes " + byScene.keySet();
-        this.manager = new SessionManager(storage, byScene, keys, new ConcurrentHashMap<>(), sceneFactory);
+        SessionDescriber describer = () -> "biz " + bizName + ", scenes " + byScene.keySet();
+        this.manager = new SessionManager(storage, byScene, keys, new ConcurrentHashMap<>(), describer);
     }
 
     public String encrypt(String plain, String scene) throws CryptoException {

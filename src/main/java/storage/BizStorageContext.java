@@ -20,8 +20,8 @@ import errors.SessionException;
 import harass.detect.HarassDetectHelper;
 import model.CacheItem;
 import model.PublicKeyRecord;
-import model.SceneFactory;
 import model.SceneInfo;
+import model.SessionDescriber;
 import store.CacheStore;
 
 /**
@@ -103,13 +103,13 @@ public class BizStorageContext implements StorageContext {
     }
 
     @Override
-    public PublicKeyRecord findPublicKey(String biz, boolean latest, String algorithm, SceneFactory factory) {
+    public PublicKeyRecord findPublicKey(String biz, boolean latest, String algorithm, SessionDescriber describer) {
         PublicKey key = KeyService.getBizPublicKey(biz);
         return key == null ? null : new PublicKeyRecord(key, KeyService.getBizKeyVersion(biz));
     }
 
     @Override
-    public ApplicationKeyPairs getKeyPairs(String biz, SceneFactory factory) {
+    public ApplicationKeyPairs getKeyPairs(String biz, SessionDescriber describer) {
         return KeyService.getApplicationKeyPairs(biz);
     }
 }

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import errors.SessionException;
 import model.CacheItem;
 import model.PublicKeyRecord;
-import model.SceneFactory;
 import model.SceneInfo;
+import model.SessionDescriber;
 
 /**
  * What a business's sessions need from the SDK: device id, server address, scene settings, the
@@ -28,7 +28,7 @@ public interface StorageContext {
 
     CacheItem restore(String bizId, String scene) throws SessionException;
 
-    PublicKeyRecord findPublicKey(String bizId, boolean sigma, String algorithm, SceneFactory sceneFactory);
+    PublicKeyRecord findPublicKey(String bizId, boolean sigma, String algorithm, SessionDescriber describer);
 
-    ApplicationKeyPairs getKeyPairs(String bizId, SceneFactory sceneFactory);
+    ApplicationKeyPairs getKeyPairs(String bizId, SessionDescriber describer);
 }

@@ -22,9 +22,9 @@ import model.CipherRequest;
 import model.CryptoValue;
 import model.EncryptPayload;
 import model.JsonSerializable;
-import model.SceneFactory;
 import model.SceneInfo;
 import model.SessionBase;
+import model.SessionDescriber;
 import errors.SessionException;
 import errors.UnsupportedAlgorithmException;
 import errors.ValidationException;
@@ -39,18 +39,18 @@ public class SessionManager extends SessionBase {
     private final Map<String, CryptoValue> keyMap;
     private final CacheProxy sessionStore;
     private final Map<String, JsonSerializable> versionInfos;
-    private final SceneFactory sceneFactory;
+    private final SessionDescriber describer;
     private final Object mapLock = new Object();
     private final Object createLock = new Object();
 
     public SessionManager(StorageContext storage,
                           Map<String, CryptoValue> keyMap,
-                          CacheProxy sessionStore, Map<String, JsonSerializable> versionInfos, SceneFactory sceneFactory) {
+                          CacheProxy sessionStore, Map<String, JsonSerializable> versionInfos, SessionDescriber describer) {
         this.storage = storage;
         this.keyMap = keyMap;
         this.sessionStore = sessionStore;
         this.versionInfos = versionInfos;
-        this.sceneFactory = sceneFactory;
+        this.describer = describer;
     }
 
     /**
@@ -179,7 +179,7 @@ public class SessionManager extends SessionBase {
             if (keySession instanceof SecretKeySession) {
                 sceneData = (SecretKeySession) keySession;
             } else {
-                sceneData = SigmaNegotiator.createSceneSession(storage, appId, scene, keyMap.get(scene), sceneFactory);
+                sceneData = SigmaNegotiator.createSceneSession(storage, appId, scene, keyMap.get(scene), describer);
                 Log2.info("SigmaFunction", "createAndSaveSceneData adopt and save to session");
                 sessionStore.put(appId, sceneData);
                 // Dropping the old version lets recordVersion store the new session's version.

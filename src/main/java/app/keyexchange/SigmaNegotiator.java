@@ -20,8 +20,8 @@ import org.json.JSONException;
 import model.CacheItem;
 import model.CryptoValue;
 import model.PublicKeyRecord;
-import model.SceneFactory;
 import model.SceneInfo;
+import model.SessionDescriber;
 import errors.SessionException;
 import errors.ValidationException;
 
@@ -40,7 +40,7 @@ public class SigmaNegotiator {
                                         String bizId,
                                         String scene,
                                         CryptoValue cryptoValue,
-                                        SceneFactory describe)
+                                        SessionDescriber describer)
             throws ValidationException, SessionException, JSONException, CryptoException, KeyException, IOException {
         String deviceId = context.getDeviceId();
         if (deviceId == null) {
@@ -50,13 +50,13 @@ public class SigmaNegotiator {
         long bizSigmaKeyVersion = 0L;
         // The record's version becomes certVersion. Without a record the key stays null and the
         // call fails below.
-        PublicKeyRecord publicKeyRecord = context.findPublicKey(bizId, true, "EC", describe);
+        PublicKeyRecord publicKeyRecord = context.findPublicKey(bizId, true, "EC", describer);
         if (publicKeyRecord != null) {
             bizSigmaPublicKey = publicKeyRecord.getPublicKey();
             bizSigmaKeyVersion = publicKeyRecord.getVersion();
         }
         if (bizSigmaPublicKey == null) {
-            throw new InvalidKeyException("Missing biz public key. " + describe.describe());
+            throw new InvalidKeyException("Missing biz public key. " + describer.describe());
         }
 
         // The key is asked for as EC, but the returned key's algorithm is checked again here.
@@ -65,9 +65,9 @@ public class SigmaNegotiator {
                     bizSigmaPublicKey.getAlgorithm() + ". Please specify the correct biz or biz public key");
         }
 
-        ApplicationKeyPairs applicationKeyPair = context.getKeyPairs(bizId, describe);
+        ApplicationKeyPairs applicationKeyPair = context.getKeyPairs(bizId, describer);
         if (applicationKeyPair == null) {
-            throw new KeyException("Missing application key pair. " + describe.describe());
+            throw new KeyException("Missing application key pair. " + describer.describe());
         }
         String certVersion = String.valueOf(bizSigmaKeyVersion);
         SceneInfo sceneInfo = context.getSceneInfo(scene);

@@ -3,6 +3,6 @@ package model;
 /**
  * Names the business and scene a session works for, for error messages.
  */
-public interface SceneFactory {
+public interface SessionDescriber {
     String describe();
 }
