@@ -1,10 +1,10 @@
 package solsanix;
 
+import util.BackgroundExecutor;
 import util.Base64Util;
 import util.EcKeyGenerator;
 import util.HttpUtil;
 import util.Log2;
-import util.PrefUtil;
 import crypto.CryptoException;
 import crypto.KeyDerivation;
 import hmac.HmacUtil;
@@ -46,7 +46,7 @@ public class SolsaNixClient {
      */
     private String hmacWithLabel (byte[] nonce) throws ExecutionException, InterruptedException, TimeoutException {
         Future<String> f =
-                PrefUtil.submit(new Callable<String>() {
+                BackgroundExecutor.submit(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         return HmacUtil.computeKdf("SMYijOgbT1JfVMug", nonce, "solsanix_prs".getBytes(StandardCharsets.UTF_8), 32, MacAlgorithm.HMAC_SHA256);

@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 /**
  * The crypto SDK's background executor: the app's shared pool.
  */
-public class PrefUtil {
+public class BackgroundExecutor {
     public static <T> Future<T> submit(Callable<T> task) {
         return DefaultPoolExecutor.getThreadPoolExecutorInstance().submit(task);
     }
