@@ -11,9 +11,9 @@ import engine.CommandExecutor;
 import engine.SecureEngineException;
 
 import util.Base64Util;
+import util.CryptoLog;
 import util.EcKeyGenerator;
 import util.HexUtil;
-import util.Log2;
 import util.TimeUtil;
 
 import errors.ValidationException;
@@ -93,7 +93,7 @@ public class AttestationManager {
         // A value of 0 (the builder default) means 30 days. The accepted range after this default
         // is therefore 1 to 90.
         if (expireDays == 0) {
-            Log2.info("AttestationManager", "packBasicAttestation use default expiration days");
+            CryptoLog.info("AttestationManager", "packBasicAttestation use default expiration days");
             expireDays = 30;
         }
         if (expireDays < 0 || expireDays > 90) {

@@ -2,8 +2,8 @@ package attestation;
 
 import digest.DigestUtil;
 
+import util.CryptoLog;
 import util.HexUtil;
-import util.Log2;
 
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
@@ -136,7 +136,7 @@ public class AttestationParameters {
                     customizeDataDigest = HexUtil.encode(
                             DigestUtil.digest(new byte[][]{applicationCustomizeData.getBytes(StandardCharsets.UTF_8)}));
                 } catch (NoSuchAlgorithmException e) {
-                    Log2.error("AttestationParameters", "setApplicationCustomizeData error. " + e);
+                    CryptoLog.error("AttestationParameters", "setApplicationCustomizeData error. " + e);
                 }
             }
             return this;

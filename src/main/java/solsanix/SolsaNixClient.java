@@ -2,9 +2,9 @@ package solsanix;
 
 import util.BackgroundExecutor;
 import util.Base64Util;
+import util.CryptoLog;
 import util.EcKeyGenerator;
 import util.HttpUtil;
-import util.Log2;
 import crypto.CryptoException;
 import crypto.KeyDerivation;
 import hmac.HmacUtil;
@@ -133,7 +133,7 @@ public class SolsaNixClient {
         } catch (JSONException | IOException | ExecutionException | InterruptedException | CryptoException |
                  TimeoutException e) {
             // Logs and rethrows the same exception, so callers still see its original type.
-            Log2.error("SolsaNixSession", "handshake error. " + e.getMessage());
+            CryptoLog.error("SolsaNixSession", "handshake error. " + e.getMessage());
             throw e;
         }
     }

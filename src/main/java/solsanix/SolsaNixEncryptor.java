@@ -11,8 +11,8 @@ import javax.crypto.SecretKey;
 import org.json.JSONException;
 
 import app.cache.CacheProxy;
+import util.CryptoLog;
 import util.EncodingUtil;
-import util.Log2;
 import crypto.CryptoException;
 import crypto.CipherHelper;
 import storage.StorageContext;
@@ -72,7 +72,7 @@ public class SolsaNixEncryptor extends SessionBase {
             if (!(scene instanceof AesSessionKeys)) {
                 scene = SolsaNixUtil.createAndSaveSceneData(storage, sessionId, sceneId,
                         sceneOptions.get(sceneId));
-                Log2.info("SolsaNixFunction", "createAndSaveSceneData adopt and save to session");
+                CryptoLog.info("SolsaNixFunction", "createAndSaveSceneData adopt and save to session");
                 sessionCache.put(sessionId, scene);
                 // Drop the recorded version so the next recordVersion call records the version of
                 // the new scene.

@@ -1,6 +1,6 @@
 package solsanix;
 
-import util.Log2;
+import util.CryptoLog;
 import util.SessionKeyUtil;
 import crypto.CryptoException;
 import errors.SessionException;
@@ -119,18 +119,18 @@ public class SolsaNixUtil {
                 if (item != null && !item.isExpired() && item instanceof AesSessionKeys) {
                     sessionKeys = (AesSessionKeys) item;
                 } else {
-                    Log2.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
+                    CryptoLog.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
                     solsaNix.performHandshake();
                     //加密密钥 根据算法
                     sessionKeys.setEncKey(solsaNix.deriveEncryptionKey(len));
                     //消息认证密钥
                     sessionKeys.setMacKey(solsaNix.deriveMacKey(32));
                     storage.saveSession(bizId, sessionKeys);
-                    Log2.info("SolsaNixUtil", "createAndSaveSceneData adopt and save to cryptoCore");
+                    CryptoLog.info("SolsaNixUtil", "createAndSaveSceneData adopt and save to cryptoCore");
                 }
             }
         } else {
-            Log2.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
+            CryptoLog.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
             solsaNix.performHandshake();
 
             sessionKeys.setEncKey(solsaNix.deriveEncryptionKey(len));

@@ -9,8 +9,8 @@ import javax.crypto.SecretKey;
 
 import org.json.JSONException;
 
+import util.CryptoLog;
 import util.EncodingUtil;
-import util.Log2;
 import crypto.CryptoException;
 import crypto.CipherHelper;
 import storage.StorageContext;
@@ -180,7 +180,7 @@ public class SessionManager extends SessionBase {
                 sceneData = (SecretKeySession) keySession;
             } else {
                 sceneData = SigmaNegotiator.createSceneSession(storage, appId, scene, keyMap.get(scene), describer);
-                Log2.info("SigmaFunction", "createAndSaveSceneData adopt and save to session");
+                CryptoLog.info("SigmaFunction", "createAndSaveSceneData adopt and save to session");
                 sessionStore.put(appId, sceneData);
                 // Dropping the old version lets recordVersion store the new session's version.
                 versionInfos.remove(scene);

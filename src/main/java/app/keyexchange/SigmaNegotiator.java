@@ -2,8 +2,8 @@ package app.keyexchange;
 
 import com.allawn.cryptography.keymanager.entity.ApplicationKeyPairs;
 
+import util.CryptoLog;
 import util.EcKeyGenerator;
-import util.Log2;
 import util.SessionKeyUtil;
 import crypto.CryptoException;
 import storage.StorageContext;
@@ -137,13 +137,13 @@ public class SigmaNegotiator {
                 // A cached entry of another type is replaced too. The handshake runs inside the
                 // lock, so concurrent callers wait for it rather than starting their own.
                 if (temp == null || temp.isExpired() || !(temp instanceof SecretKeySession)) {
-                    Log2.info("SigmaUtil", "createAndSaveSceneData " +
+                    CryptoLog.info("SigmaUtil", "createAndSaveSceneData " +
                             "send a sigma message to pki server, biz is " + bizId);
                     sceneData.setSecretKey(
                             EcKeyGenerator.toSecretKey(session.performHandshake(), "AES")
                     );
                     context.saveSession(bizId, sceneData);
-                    Log2.info("SigmaUtil", "createAndSaveSceneData " +
+                    CryptoLog.info("SigmaUtil", "createAndSaveSceneData " +
                             "adopt and save to cryptoCore");
                 } else {
                     // The cached session is returned instead, and the sceneData built above is
@@ -153,7 +153,7 @@ public class SigmaNegotiator {
             }
         } else {
             // Non-cacheable scenes run a handshake on every call, and the key is not saved.
-            Log2.info("SigmaUtil", "createAndSaveSceneData " +
+            CryptoLog.info("SigmaUtil", "createAndSaveSceneData " +
                     "send a sigma message to pki server, biz is " + bizId);
             sceneData.setSecretKey(
                     EcKeyGenerator.toSecretKey(session.performHandshake(), "AES")

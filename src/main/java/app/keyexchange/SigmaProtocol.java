@@ -6,8 +6,8 @@ import tlv.LongItem;
 import tlv.TlvException;
 import tlv.TlvWriter;
 import util.Base64Util;
+import util.CryptoLog;
 import util.EcKeyGenerator;
-import util.Log2;
 import crypto.KeyDerivation;
 import crypto.MacHelper;
 import crypto.SignatureHelper;
@@ -214,7 +214,7 @@ public class SigmaProtocol {
             }
             return msg1.toString();
         } catch (InvalidAlgorithmParameterException | JSONException | NoSuchAlgorithmException e) {
-            Log2.error("Sigma", "getMsg1 error. " + e);
+            CryptoLog.error("Sigma", "getMsg1 error. " + e);
             throw new CryptoException(e);
         }
     }
@@ -284,7 +284,7 @@ public class SigmaProtocol {
                  | JSONException | NoSuchPaddingException | IllegalBlockSizeException
                  | CertificateEncodingException | NoSuchAlgorithmException | BadPaddingException
                  | InvalidKeyException | CryptoException e) {
-            Log2.error("Sigma", "getMsg3 error. " + e);
+            CryptoLog.error("Sigma", "getMsg3 error. " + e);
             throw new CryptoException(e);
         }
     }
@@ -378,7 +378,7 @@ public class SigmaProtocol {
                  NoSuchAlgorithmException | BadPaddingException | IOException | KeyException |
                  ValidationException | InvalidKeySpecException | InvalidParameterSpecException
                  | SignatureException e) {
-            Log2.error("Sigma", "readMsg2 error. " + e);
+            CryptoLog.error("Sigma", "readMsg2 error. " + e);
             throw new CryptoException(e);
         }
     }
@@ -423,7 +423,7 @@ public class SigmaProtocol {
             }
 
         } catch (TlvException | CryptoException | SignatureException e) {
-            Log2.error("Sigma", "readMsg4 error. " + e);
+            CryptoLog.error("Sigma", "readMsg4 error. " + e);
             throw new CryptoException(e);
         }
     }

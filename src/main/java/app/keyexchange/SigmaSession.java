@@ -5,8 +5,8 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.CryptoLog;
 import util.HttpUtil;
-import util.Log2;
 import crypto.CryptoException;
 
 /**
@@ -61,7 +61,7 @@ public class SigmaSession {
             }
             throw new IOException("Sigma prepare post error: " + httpResponse.getErrorMessage());
         } catch (JSONException | CryptoException | IOException e) {
-            Log2.error("SigmaSession", "handshake error. " + e.getMessage());
+            CryptoLog.error("SigmaSession", "handshake error. " + e.getMessage());
             throw e;
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The crypto SDK's log.
  */
-public class Log2 {
+public class CryptoLog {
 
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
