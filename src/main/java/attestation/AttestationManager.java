@@ -276,9 +276,7 @@ public class AttestationManager {
 
             rawSignature = attestationJSON.getString("signature");
             // The signature arrives as hex text and is stored as bytes.
-            byte[] byteSignature = HexUtil.decode(rawSignature);
-
-            this.signature = byteSignature;
+            this.signature = HexUtil.decode(rawSignature);
         } catch (
                 JSONException
                 | SecureEngineException

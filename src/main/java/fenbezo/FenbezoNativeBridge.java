@@ -34,7 +34,7 @@ public class FenbezoNativeBridge {
                 if (rspLength > 0) {
                     responseBuffer = new byte[rspLength];
                     for (int i = 0; i < rspLength; i++) {
-                        responseBuffer[i] = (byte) outBufferArrayList.get(i);
+                        responseBuffer[i] = outBufferArrayList.get(i);
                     }
                 }
             }
@@ -63,8 +63,7 @@ public class FenbezoNativeBridge {
         try {
             Class<?> clazz = Class.forName("vendor.oppo.hardware.fenbezo.V1_0.IFenbezo");
             Method serviceMethod = clazz.getMethod("getService");
-            Object service = serviceMethod.invoke(clazz);
-            return service;
+            return serviceMethod.invoke(clazz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -135,14 +135,13 @@ public class SolsaNixSession {
             }
             String algId = "OPlus-Mobile-Security-SolsaNix" + group.getName();
             // isk = H(DSI* || sid || K || ya || yb)
-            byte[] isk = SolsaNixUtil.deriveIsk(
+            sessionKey = SolsaNixUtil.deriveIsk(
                     algId,
                     sessionId,
                     K,
                     (initiatorFlag ? localShare : message), // ya
                     (initiatorFlag ? message : localShare), // yb
                     group.getHashName(), useLegacy);
-            sessionKey = isk;
             return sessionKey;
         } catch (InvalidParameterSpecException
                 | InvalidKeySpecException

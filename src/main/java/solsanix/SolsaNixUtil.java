@@ -368,9 +368,7 @@ public class SolsaNixUtil {
         EllipticCurve ellipticCurve = spec.getCurve();
 
         //validating point
-        boolean isValid = isValidPoint(ellipticCurve, point);
-
-        if (!isValid) {
+        if (!isValidPoint(ellipticCurve, point)) {
             throw new InvalidKeySpecException("point is not on curve");
         }
 
