@@ -12,10 +12,10 @@ import crypto.CryptoException;
 /**
  * Runs one handshake over HTTP. Message 1 goes to the prepare endpoint and its reply becomes
  * message 2; message 3 goes to the confirm endpoint and its reply is read as message 4. setConfig
- * must be called first, since context is null until then.
+ * must be called first, since protocol is null until then.
  */
 public class SigmaSession {
-    private SigmaProtocol context;
+    private SigmaProtocol protocol;
 
     private String baseUrl;
     private String accessId;
@@ -37,8 +37,8 @@ public class SigmaSession {
         String request = null;
         String url = null;
         try {
-            // clear context
-            context.clear();
+            // clear protocol state
+            protocol.clear();
             // process request text
             request = buildMessage1();
             // send http post
@@ -47,15 +47,15 @@ public class SigmaSession {
             // process response
             if (httpResponse.isSuccess()) {
                 request = buildMessage2(httpResponse.getBody());
-                context.readMessage2(request);
+                protocol.readMessage2(request);
                 request = buildMessage3();
                 url = HttpUtil.buildUrl(baseUrl, "/crypto/keysuit/negotiation/sigma/confirm");
                 httpResponse = HttpUtil.post(request, url);
                 if (httpResponse.isSuccess()) {
                     request = httpResponse.getBody();
                     // The confirm body is passed to readMessage4 as it is, without remapping.
-                    context.readMessage4(request);
-                    return context.getSessionKey();
+                    protocol.readMessage4(request);
+                    return protocol.getSessionKey();
                 }
                 throw new IOException("Sigma confirm post error: " + httpResponse.getErrorMessage());
             }
@@ -94,7 +94,7 @@ public class SigmaSession {
         requestJson.put("negotiationVersion", negotiationVersion);
         // The protocol's message 1 supplies the ephemeral public key. na and otherData are
         // optional and sent only when non-empty, with otherData renamed otherDataFromTerminal.
-        JSONObject message1Json = new JSONObject(context.buildMessage1());
+        JSONObject message1Json = new JSONObject(protocol.buildMessage1());
         String encryptPublicKey = message1Json.getString("ePublicKey");
         String nonce = message1Json.optString("na");
         String otherDataFromTerminal = message1Json.optString("otherData");
@@ -109,7 +109,7 @@ public class SigmaSession {
     }
     private String buildMessage3() throws JSONException {
         JSONObject requestJson = new JSONObject();
-        JSONObject jsonObject = new JSONObject(context.buildMessage3());
+        JSONObject jsonObject = new JSONObject(protocol.buildMessage3());
         String cipherText = jsonObject.getString("cipherText");
         String iv = jsonObject.getString("iv");
         requestJson.put("bizId", bizId);
@@ -153,7 +153,7 @@ public class SigmaSession {
     }
 
     public void setConfig(SigmaConfig config) {
-        this.context = new SigmaProtocol(config);
+        this.protocol = new SigmaProtocol(config);
     }
 
     public void setScene(String scene) {
