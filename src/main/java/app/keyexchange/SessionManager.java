@@ -36,7 +36,7 @@ import errors.ValidationException;
 public class SessionManager extends SessionBase {
 
     private final StorageContext storage;
-    private final Map<String, CryptoValue> keyMap;
+    private final Map<String, CryptoValue> sceneOptions;
     private final CacheProxy sessionStore;
     private final Map<String, JsonSerializable> versionInfos;
     private final SessionDescriber describer;
@@ -44,10 +44,10 @@ public class SessionManager extends SessionBase {
     private final Object createLock = new Object();
 
     public SessionManager(StorageContext storage,
-                          Map<String, CryptoValue> keyMap,
+                          Map<String, CryptoValue> sceneOptions,
                           CacheProxy sessionStore, Map<String, JsonSerializable> versionInfos, SessionDescriber describer) {
         this.storage = storage;
-        this.keyMap = keyMap;
+        this.sceneOptions = sceneOptions;
         this.sessionStore = sessionStore;
         this.versionInfos = versionInfos;
         this.describer = describer;
@@ -134,11 +134,11 @@ public class SessionManager extends SessionBase {
                     .key(secretKey);
             byte[] resultData = CipherHelper.decrypt(cipherRequestBuilder.build());
 
-            final String resutStr =  EncodingUtil.toText(resultData);
+            final String resultText =  EncodingUtil.toText(resultData);
             // A version is recorded only after a decrypt succeeds.
             recordVersion(scene, sceneData);
 
-            return resutStr;
+            return resultText;
         } catch (UnsupportedAlgorithmException | ValidationException | JSONException
                  | SessionException | KeyException | IOException e) {
             throw new CryptoException(e);
@@ -179,7 +179,7 @@ public class SessionManager extends SessionBase {
             if (keySession instanceof SecretKeySession) {
                 sceneData = (SecretKeySession) keySession;
             } else {
-                sceneData = SigmaNegotiator.createSceneSession(storage, appId, scene, keyMap.get(scene), describer);
+                sceneData = SigmaNegotiator.createSceneSession(storage, appId, scene, sceneOptions.get(scene), describer);
                 CryptoLog.info("SigmaFunction", "createAndSaveSceneData adopt and save to session");
                 sessionStore.put(appId, sceneData);
                 // Dropping the old version lets recordVersion store the new session's version.
