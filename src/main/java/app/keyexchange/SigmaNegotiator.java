@@ -133,10 +133,10 @@ public class SigmaNegotiator {
         session.setNegotiationVersion(sceneData.getVersion());
         if (sceneInfo.isCacheable()) {
             synchronized (lock) {
-                CacheItem temp = context.getCacheItem(bizId, sceneInfo.getCacheKey());
+                CacheItem cached = context.getCacheItem(bizId, sceneInfo.getCacheKey());
                 // A cached entry of another type is replaced too. The handshake runs inside the
                 // lock, so concurrent callers wait for it rather than starting their own.
-                if (temp == null || temp.isExpired() || !(temp instanceof SecretKeySession)) {
+                if (cached == null || cached.isExpired() || !(cached instanceof SecretKeySession)) {
                     CryptoLog.info("SigmaUtil", "createAndSaveSceneData " +
                             "send a sigma message to pki server, biz is " + bizId);
                     sceneData.setSecretKey(
@@ -148,7 +148,7 @@ public class SigmaNegotiator {
                 } else {
                     // The cached session is returned instead, and the sceneData built above is
                     // discarded without a handshake.
-                    sceneData = (SecretKeySession) temp;
+                    sceneData = (SecretKeySession) cached;
                 }
             }
         } else {

@@ -480,8 +480,8 @@ public class SigmaProtocol {
             ECPublicKey publicKey = (ECPublicKey) localConfig.getPublicKey();
             ECPoint point = publicKey.getW();
             EllipticCurve curve = publicKey.getParams().getCurve();
-            byte[] params = EcPointCodec.encode(curve, point, true);
-            container.add(new BytesItem(params));
+            byte[] encodedKey = EcPointCodec.encode(curve, point, true);
+            container.add(new BytesItem(encodedKey));
         }
     }
 
@@ -516,8 +516,8 @@ public class SigmaProtocol {
             ECPublicKey publicKey = (ECPublicKey) localConfig.getPublicKey();
             ECPoint point = publicKey.getW();
             EllipticCurve curve = publicKey.getParams().getCurve();
-            byte[] params = EcPointCodec.encode(curve, point, true);
-            container.put("sPublicKey", Base64Util.encode(params));
+            byte[] encodedKey = EcPointCodec.encode(curve, point, true);
+            container.put("sPublicKey", Base64Util.encode(encodedKey));
         }
     }
 
