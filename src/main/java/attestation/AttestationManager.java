@@ -8,12 +8,12 @@ import command.KeyLabel;
 import crypto.CryptoException;
 
 import engine.CommandExecutor;
-import engine.DiskCache;
+import engine.SecureEngineException;
 
 import util.Base64Util;
+import util.CryptoLog;
 import util.EcKeyGenerator;
 import util.HexUtil;
-import util.Log2;
 import util.TimeUtil;
 
 import errors.ValidationException;
@@ -62,7 +62,7 @@ public class AttestationManager {
      * executed.
      */
     private JSONObject requestAttestation(String targetFormat, AttestationParameters parameters)
-            throws JSONException, DiskCache, InvalidKeySpecException,
+            throws JSONException, SecureEngineException, InvalidKeySpecException,
             ValidationException {
         JSONObject jsonIn = new JSONObject();
 
@@ -93,7 +93,7 @@ public class AttestationManager {
         // A value of 0 (the builder default) means 30 days. The accepted range after this default
         // is therefore 1 to 90.
         if (expireDays == 0) {
-            Log2.info("AttestationManager", "packBasicAttestation use default expiration days");
+            CryptoLog.info("AttestationManager", "packBasicAttestation use default expiration days");
             expireDays = 30;
         }
         if (expireDays < 0 || expireDays > 90) {
@@ -276,12 +276,10 @@ public class AttestationManager {
 
             rawSignature = attestationJSON.getString("signature");
             // The signature arrives as hex text and is stored as bytes.
-            byte[] byteSignature = HexUtil.decode(rawSignature);
-
-            this.signature = byteSignature;
+            this.signature = HexUtil.decode(rawSignature);
         } catch (
                 JSONException
-                | DiskCache
+                | SecureEngineException
                 | CertificateException
                 | IOException
                 | InvalidKeySpecException
@@ -322,7 +320,7 @@ public class AttestationManager {
                 CertificateException
                 | IOException
                 | JSONException
-                | DiskCache
+                | SecureEngineException
                 | InvalidAlgorithmParameterException
                 | InvalidKeySpecException
                 | ValidationException e) {

@@ -11,8 +11,8 @@ import javax.crypto.SecretKey;
 import org.json.JSONException;
 
 import app.cache.CacheProxy;
+import util.CryptoLog;
 import util.EncodingUtil;
-import util.Log2;
 import crypto.CryptoException;
 import crypto.CipherHelper;
 import storage.StorageContext;
@@ -21,10 +21,10 @@ import model.CipherAlgorithm;
 import model.CipherParams;
 import model.CipherRequest;
 import model.CryptoValue;
+import model.EncryptPayload;
 import model.JsonSerializable;
 import model.SceneInfo;
 import model.SessionBase;
-import model.SessionKeys;
 import errors.SessionException;
 import errors.UnsupportedAlgorithmException;
 import errors.ValidationException;
@@ -38,21 +38,21 @@ public class SolsaNixEncryptor extends SessionBase {
     private final Object sceneLock = new Object();
     private final Object keyLock = new Object();
     private final StorageContext storage;
-    private final Map<String, CryptoValue> sceneFactories;
+    private final Map<String, CryptoValue> sceneOptions;
     private final CacheProxy sessionCache;
     // Version info per scene, filled once the scene's keys are available.
-    private final Map<String, JsonSerializable> keyHolders;
+    private final Map<String, JsonSerializable> versionInfos;
 
     public SolsaNixEncryptor(
             StorageContext storage,
-            Map<String, CryptoValue> sceneBuilder,
+            Map<String, CryptoValue> sceneOptions,
             CacheProxy sessionCache,
-            Map<String, JsonSerializable> keyHolders) {
+            Map<String, JsonSerializable> versionInfos) {
         super();
         this.storage = storage;
-        this.sceneFactories = sceneBuilder;
+        this.sceneOptions = sceneOptions;
         this.sessionCache = sessionCache;
-        this.keyHolders = keyHolders;
+        this.versionInfos = versionInfos;
     }
 
     private CacheItem createOrLoadScene(String sessionId, String sceneId)
@@ -71,12 +71,12 @@ public class SolsaNixEncryptor extends SessionBase {
             scene = sessionCache.get(sessionId, sceneId);
             if (!(scene instanceof AesSessionKeys)) {
                 scene = SolsaNixUtil.createAndSaveSceneData(storage, sessionId, sceneId,
-                        sceneFactories.get(sceneId));
-                Log2.info("SolsaNixFunction", "createAndSaveSceneData adopt and save to session");
+                        sceneOptions.get(sceneId));
+                CryptoLog.info("SolsaNixFunction", "createAndSaveSceneData adopt and save to session");
                 sessionCache.put(sessionId, scene);
-                // Drop the recorded version so the next cacheKeyHolder call records the version of
+                // Drop the recorded version so the next recordVersion call records the version of
                 // the new scene.
-                keyHolders.remove(sceneId);
+                versionInfos.remove(sceneId);
             }
         }
         return scene;
@@ -101,13 +101,13 @@ public class SolsaNixEncryptor extends SessionBase {
         return item;
     }
 
-    private void cacheKeyHolder(String sceneId, AesSessionKeys scene) throws SessionException {
+    private void recordVersion(String sceneId, AesSessionKeys scene) throws SessionException {
         // Double-checked: the outer test skips the lock once a holder exists, and the inner test
         // keeps an existing holder from being overwritten.
-        if (!keyHolders.containsKey(sceneId)) {
+        if (!versionInfos.containsKey(sceneId)) {
             synchronized (keyLock) {
-                if (!keyHolders.containsKey(sceneId)) {
-                    keyHolders.put(sceneId,
+                if (!versionInfos.containsKey(sceneId)) {
+                    versionInfos.put(sceneId,
                             new VersionInfo(scene.getVersion()));
                 }
             }
@@ -115,12 +115,12 @@ public class SolsaNixEncryptor extends SessionBase {
     }
 
     @Override
-    public byte[] encrypt(String authJson, String sessionId, String sceneId)
+    public byte[] encrypt(String data, String sessionId, String sceneId)
             throws CryptoException {
         try {
-            SessionKeys authKeys = EncodingUtil.toSessionKeys(authJson);
-            byte[] aad = authKeys.getAad();
-            byte[] plainBytes = authKeys.getPlainText();
+            EncryptPayload payload = EncodingUtil.toPayload(data);
+            byte[] aad = payload.getAad();
+            byte[] plainBytes = payload.getPlainText();
             // Encrypt never creates keys; a missing scene fails here.
             CacheItem scene = findScene(sessionId, sceneId);
             if (scene == null) {
@@ -177,7 +177,7 @@ public class SolsaNixEncryptor extends SessionBase {
 
             String result = EncodingUtil.toText(plainBytes);
             // The version is recorded only after decryption succeeds.
-            cacheKeyHolder(sceneId, (AesSessionKeys) scene);
+            recordVersion(sceneId, (AesSessionKeys) scene);
             return result;
         } catch (UnsupportedAlgorithmException
                 | ValidationException
@@ -199,15 +199,15 @@ public class SolsaNixEncryptor extends SessionBase {
         try {
             // Returns the recorded version, loading or creating the scene first if none is
             // recorded.
-            if (!keyHolders.containsKey(sceneId)) {
+            if (!versionInfos.containsKey(sceneId)) {
                 CacheItem scene = findScene(sessionId, sceneId);
                 if (!(scene instanceof AesSessionKeys)) {
                     scene = createOrLoadScene(sessionId, sceneId);
                 }
 
-                cacheKeyHolder(sceneId, (AesSessionKeys) scene);
+                recordVersion(sceneId, (AesSessionKeys) scene);
             }
-            return keyHolders.get(sceneId);
+            return versionInfos.get(sceneId);
         } catch (ValidationException
                 | JSONException
                 | IOException

@@ -1,6 +1,6 @@
 package solsanix;
 
-import util.Log2;
+import util.CryptoLog;
 import util.SessionKeyUtil;
 import crypto.CryptoException;
 import errors.SessionException;
@@ -46,11 +46,11 @@ public class SolsaNixUtil {
     private static final Object sceneLock = new Object();
 
     public static byte[] hashToPoint(String label,
+                                     byte[] prs,
+                                     byte[] peerId,
                                      byte[] sid,
-                                     byte[] localIdentity,
-                                     byte[] idStation,
                                      HashToCurveSuite hashToCurveSuite,
-                                     boolean noSq) throws NoSuchAlgorithmException, CryptoException, IOException {
+                                     boolean compressed) throws NoSuchAlgorithmException, CryptoException, IOException {
 
 
         PointHasher pointHasher = new PointHasher(hashToCurveSuite.getSuiteId());
@@ -58,9 +58,9 @@ public class SolsaNixUtil {
         MessageDigest md = MessageDigest.getInstance(pointHasher.getDigestAlgorithm());
         // This is the digest output length in bytes (32 for SHA-256), used as the padding target
         // for the transcript.
-        int digestBlockSize = md.getDigestLength();
-        byte[] prs = buildPrsTranscript(label, sid,  localIdentity,  idStation,  digestBlockSize);
-        return pointHasher.hash(prs, label.getBytes(StandardCharsets.UTF_8), noSq, false);
+        int digestLength = md.getDigestLength();
+        byte[] transcript = buildPrsTranscript(label, prs,  peerId,  sid,  digestLength);
+        return pointHasher.hash(transcript, label.getBytes(StandardCharsets.UTF_8), compressed, false);
     }
 
     /**
@@ -71,7 +71,7 @@ public class SolsaNixUtil {
     static CacheItem createAndSaveSceneData (StorageContext storage,
                                              final String bizId,
                                              final String sceneId,
-                                             CryptoValue signedSpake2Msg) throws ValidationException, SessionException, JSONException, CryptoException, IOException, ExecutionException, InterruptedException, TimeoutException {
+                                             CryptoValue sceneOptions) throws ValidationException, SessionException, JSONException, CryptoException, IOException, ExecutionException, InterruptedException, TimeoutException {
         final String deviceId = storage.getDeviceId();
         if (deviceId == null) {
             throw new ValidationException("DeviceId is null");
@@ -80,26 +80,26 @@ public class SolsaNixUtil {
         AesSessionKeys sessionKeys = new AesSessionKeys(sceneInfo.getKeyType());
         SessionKeyUtil.apply(sceneInfo, sessionKeys);
 
-        SolsaNixSession2 solsaNix = new SolsaNixSession2();
+        SolsaNixClient solsaNix = new SolsaNixClient();
         solsaNix.setBizId(bizId);
         solsaNix.setBaseUrl(storage.getBaseUrl(bizId));
         solsaNix.setDeviceId(deviceId);
         solsaNix.setScene(sceneId);
         solsaNix.setNegotiationVersion(sessionKeys.getVersion());
-        // Only a ResultComparer carries the client id, sid and additional data. Any other type
+        // Only a SolsaNixOptions carries the client id, sid and additional data. Any other type
         // leaves them unset.
-        if (signedSpake2Msg instanceof ResultComparer) {
-            ResultComparer keyId = (ResultComparer) signedSpake2Msg;
-            if (keyId.getClientIdentifier() != null) {
-                solsaNix.setClientIdentifier(keyId.getClientIdentifier());
+        if (sceneOptions instanceof SolsaNixOptions) {
+            SolsaNixOptions options = (SolsaNixOptions) sceneOptions;
+            if (options.getClientIdentifier() != null) {
+                solsaNix.setClientIdentifier(options.getClientIdentifier());
             }
 
-            if (keyId.getSid() != null) {
-                solsaNix.setSid(keyId.getSid());
+            if (options.getSid() != null) {
+                solsaNix.setSid(options.getSid());
             }
 
-            if (keyId.getAdditionalData() != null) {
-                solsaNix.setAdditionalData(keyId.getAdditionalData());
+            if (options.getAdditionalData() != null) {
+                solsaNix.setAdditionalData(options.getAdditionalData());
             }
         }
         // Encryption key length in bytes comes from the scene key bits, e.g. 128 bits gives 16,
@@ -119,18 +119,18 @@ public class SolsaNixUtil {
                 if (item != null && !item.isExpired() && item instanceof AesSessionKeys) {
                     sessionKeys = (AesSessionKeys) item;
                 } else {
-                    Log2.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
+                    CryptoLog.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
                     solsaNix.performHandshake();
                     //加密密钥 根据算法
                     sessionKeys.setEncKey(solsaNix.deriveEncryptionKey(len));
                     //消息认证密钥
                     sessionKeys.setMacKey(solsaNix.deriveMacKey(32));
                     storage.saveSession(bizId, sessionKeys);
-                    Log2.info("SolsaNixUtil", "createAndSaveSceneData adopt and save to cryptoCore");
+                    CryptoLog.info("SolsaNixUtil", "createAndSaveSceneData adopt and save to cryptoCore");
                 }
             }
         } else {
-            Log2.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
+            CryptoLog.info("SolsaNixUtil", "createAndSaveSceneData send a solsanix message to pki server, biz is " + bizId);
             solsaNix.performHandshake();
 
             sessionKeys.setEncKey(solsaNix.deriveEncryptionKey(len));
@@ -141,46 +141,46 @@ public class SolsaNixUtil {
     }
 
     /**
-     * Example: with digestLen 32, a 16-byte sid encodes to 17 bytes and a 9-byte label to 10, so
+     * Example: with digestLen 32, a 16-byte prs encodes to 17 bytes and a 9-byte label to 10, so
      * prependLen = 31 - 17 - 10 = 4. The zero block is itself length-prefixed, so an empty block
      * still writes a single 0 byte.
      */
     public static byte[] buildPrsTranscript(String label,
-                                            byte[] sid,
-                                            byte[] ownId,
+                                            byte[] prs,
                                             byte[] peerId,
+                                            byte[] sid,
                                             int digestLen) throws IOException {
         byte[] encodedLabel = label.getBytes(StandardCharsets.UTF_8);
 
-        byte[] sidEnc = encodeLengthPrefixed(sid);
+        byte[] prsEnc = encodeLengthPrefixed(prs);
         byte[] labelEnc = encodeLengthPrefixed(encodedLabel);
 
-        // prependLen = (digestLen - 1) - len(sidEnc) - len(labelEnc), at least 0
-        int prependLen = (digestLen - 1) - sidEnc.length;
+        // prependLen = (digestLen - 1) - len(prsEnc) - len(labelEnc), at least 0
+        int prependLen = (digestLen - 1) - prsEnc.length;
         prependLen = Math.max(0, prependLen - labelEnc.length);
 
-        // prs = label || sid || prependZero || ownId || peerId, each length-prefixed
-        return SolsaNixUtil.concatLengthPrefixed(encodedLabel, sid, new byte[prependLen], ownId, peerId);
+        // label || prs || prependZero || peerId || sid, each length-prefixed
+        return SolsaNixUtil.concatLengthPrefixed(encodedLabel, prs, new byte[prependLen], peerId, sid);
     }
 
     /**
-     * via is a standard curve name. Lookup failures are rethrown as InvalidParameterSpecException.
+     * Lookup failures are rethrown as InvalidParameterSpecException.
      */
-    private static ECParameterSpec getCurveParameters(String via) throws InvalidParameterSpecException {
+    private static ECParameterSpec getCurveParameters(String curveName) throws InvalidParameterSpecException {
         try {
             AlgorithmParameters algorithmParameters = AlgorithmParameters.getInstance("EC");
-            algorithmParameters.init(new ECGenParameterSpec(via));
+            algorithmParameters.init(new ECGenParameterSpec(curveName));
             return algorithmParameters.getParameterSpec(ECParameterSpec.class);
         } catch (NoSuchAlgorithmException | InvalidParameterSpecException e) {
             throw new InvalidParameterSpecException(e.toString());
         }
     }
 
-    private static BigInteger getCurveOrder(String via) throws InvalidParameterSpecException {
+    private static BigInteger getCurveOrder(String curveName) throws InvalidParameterSpecException {
         BigInteger order;
         try {
             AlgorithmParameters algorithmParameters = AlgorithmParameters.getInstance("EC");
-            algorithmParameters.init(new ECGenParameterSpec(via));
+            algorithmParameters.init(new ECGenParameterSpec(curveName));
             final ECParameterSpec parameterSpec = algorithmParameters.getParameterSpec(ECParameterSpec.class);
             order = parameterSpec.getOrder();
         } catch (NoSuchAlgorithmException e) {
@@ -252,31 +252,31 @@ public class SolsaNixUtil {
     }
 
     /**
-     * The label, sid and local identity are length-prefixed, but the two ISK values are appended
-     * raw, in sorted order when sy is true.
+     * The label, sid and shared point k are length-prefixed, but the two shares ya and yb are
+     * appended raw, in sorted order when sortShares is true.
      */
     public static byte[] deriveIsk(String label,
                                    byte[] sid,
-                                   byte[] localIdentity,
-                                   byte[] localIsk,
-                                   byte[] idStation,
-                                   String digestListForIsks,
-                                   boolean sy) throws NoSuchAlgorithmException, IOException {
-        MessageDigest md = MessageDigest.getInstance(digestListForIsks);
+                                   byte[] k,
+                                   byte[] ya,
+                                   byte[] yb,
+                                   String digestAlgorithm,
+                                   boolean sortShares) throws NoSuchAlgorithmException, IOException {
+        MessageDigest md = MessageDigest.getInstance(digestAlgorithm);
         ByteArrayOutputStream y = new ByteArrayOutputStream();
 
         writeAllLengthPrefixed(
                 y,
                 (label + "_ISK").getBytes(StandardCharsets.UTF_8),
                 sid,
-                localIdentity
+                k
         );
 
-        if (sy) {
-            writeSortedPair(localIsk, idStation, y);
+        if (sortShares) {
+            writeSortedPair(ya, yb, y);
         } else {
-            y.write(localIsk);
-            y.write(idStation);
+            y.write(ya);
+            y.write(yb);
         }
         return md.digest(y.toByteArray());
     }
@@ -305,8 +305,8 @@ public class SolsaNixUtil {
         return o.toByteArray();
     }
 
-    public static byte[] randomScalarForCurve(String via) throws InvalidParameterSpecException {
-        return randomScalarModOrder(getCurveOrder(via));
+    public static byte[] randomScalarForCurve(String curveName) throws InvalidParameterSpecException {
+        return randomScalarModOrder(getCurveOrder(curveName));
     }
 
 
@@ -349,11 +349,11 @@ public class SolsaNixUtil {
     /**
      * Does not check the input point and always returns the uncompressed encoding.
      */
-    public static byte[] multiplyPoint(String via, byte[] point, byte[] dGenerator) throws InvalidKeySpecException, InvalidParameterSpecException {
-        ECParameterSpec spec = getCurveParameters(via);
+    public static byte[] multiplyPoint(String curveName, byte[] point, byte[] scalar) throws InvalidKeySpecException, InvalidParameterSpecException {
+        ECParameterSpec spec = getCurveParameters(curveName);
         EcPointDecoder p = EcPointDecoder.decode(spec, point);
 
-        p = p.multiply(new BigInteger(1, dGenerator));
+        p = p.multiply(new BigInteger(1, scalar));
 
         return p.encode(false);
     }
@@ -361,22 +361,20 @@ public class SolsaNixUtil {
     /**
      * Rejects a bad prefix, an off-curve point, and an identity result before encoding.
      */
-    public static byte[] multiplyPointValidated(String via, byte[] point, byte[] dGenerator) throws InvalidParameterSpecException, InvalidKeySpecException {
-        ECParameterSpec spec = getCurveParameters(via);
+    public static byte[] multiplyPointValidated(String curveName, byte[] point, byte[] scalar) throws InvalidParameterSpecException, InvalidKeySpecException {
+        ECParameterSpec spec = getCurveParameters(curveName);
 
 
         EllipticCurve ellipticCurve = spec.getCurve();
 
         //validating point
-        boolean isValid = isValidPoint(ellipticCurve, point);
-
-        if (!isValid) {
+        if (!isValidPoint(ellipticCurve, point)) {
             throw new InvalidKeySpecException("point is not on curve");
         }
 
         EcPointDecoder p = EcPointDecoder.decode(spec, point);
 
-        p = p.multiply(new BigInteger(1, dGenerator));
+        p = p.multiply(new BigInteger(1, scalar));
 
         if (p.isIdentity()) {
             throw new InvalidKeySpecException("The new point is equal to the base point");

@@ -19,10 +19,10 @@ import config.ServerUrlSetting;
 import errors.SessionException;
 import harass.detect.HarassDetectHelper;
 import model.CacheItem;
-import model.SceneFactory;
+import model.PublicKeyRecord;
 import model.SceneInfo;
+import model.SessionDescriber;
 import store.CacheStore;
-import u0.PublicKeyRecord;
 
 /**
  * The storage of one business, built by CryptoFactory: its server domain, its scenes, the keys in
@@ -103,13 +103,13 @@ public class BizStorageContext implements StorageContext {
     }
 
     @Override
-    public PublicKeyRecord findPublicKey(String biz, boolean latest, String algorithm, SceneFactory factory) {
+    public PublicKeyRecord findPublicKey(String biz, boolean latest, String algorithm, SessionDescriber describer) {
         PublicKey key = KeyService.getBizPublicKey(biz);
         return key == null ? null : new PublicKeyRecord(key, KeyService.getBizKeyVersion(biz));
     }
 
     @Override
-    public ApplicationKeyPairs getKeyPairs(String biz, SceneFactory factory) {
+    public ApplicationKeyPairs getKeyPairs(String biz, SessionDescriber describer) {
         return KeyService.getApplicationKeyPairs(biz);
     }
 }

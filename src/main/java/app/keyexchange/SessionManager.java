@@ -9,8 +9,8 @@ import javax.crypto.SecretKey;
 
 import org.json.JSONException;
 
+import util.CryptoLog;
 import util.EncodingUtil;
-import util.Log2;
 import crypto.CryptoException;
 import crypto.CipherHelper;
 import storage.StorageContext;
@@ -20,11 +20,11 @@ import model.CipherAlgorithm;
 import model.CipherParams;
 import model.CipherRequest;
 import model.CryptoValue;
+import model.EncryptPayload;
 import model.JsonSerializable;
-import model.SceneFactory;
 import model.SceneInfo;
 import model.SessionBase;
-import model.SessionKeys;
+import model.SessionDescriber;
 import errors.SessionException;
 import errors.UnsupportedAlgorithmException;
 import errors.ValidationException;
@@ -36,21 +36,21 @@ import errors.ValidationException;
 public class SessionManager extends SessionBase {
 
     private final StorageContext storage;
-    private final Map<String, CryptoValue> keyMap;
+    private final Map<String, CryptoValue> sceneOptions;
     private final CacheProxy sessionStore;
     private final Map<String, JsonSerializable> versionInfos;
-    private final SceneFactory sceneFactory;
+    private final SessionDescriber describer;
     private final Object mapLock = new Object();
     private final Object createLock = new Object();
 
     public SessionManager(StorageContext storage,
-                          Map<String, CryptoValue> keyMap,
-                          CacheProxy sessionStore, Map<String, JsonSerializable> versionInfos, SceneFactory sceneFactory) {
+                          Map<String, CryptoValue> sceneOptions,
+                          CacheProxy sessionStore, Map<String, JsonSerializable> versionInfos, SessionDescriber describer) {
         this.storage = storage;
-        this.keyMap = keyMap;
+        this.sceneOptions = sceneOptions;
         this.sessionStore = sessionStore;
         this.versionInfos = versionInfos;
-        this.sceneFactory = sceneFactory;
+        this.describer = describer;
     }
 
     /**
@@ -68,9 +68,9 @@ public class SessionManager extends SessionBase {
         byte[] iv;
         try {
             // decode payload
-            SessionKeys encryptKeyPair = EncodingUtil.toSessionKeys(data);
-            plainText = encryptKeyPair.getPlainText();
-            iv = encryptKeyPair.getIv();
+            EncryptPayload payload = EncodingUtil.toPayload(data);
+            plainText = payload.getPlainText();
+            iv = payload.getIv();
 
             // encrypt never creates a scene. A missing or expired key fails here, unlike decrypt.
             CacheItem sceneData = loadScene(appId, scene);
@@ -134,11 +134,11 @@ public class SessionManager extends SessionBase {
                     .key(secretKey);
             byte[] resultData = CipherHelper.decrypt(cipherRequestBuilder.build());
 
-            final String resutStr =  EncodingUtil.toText(resultData);
+            final String resultText =  EncodingUtil.toText(resultData);
             // A version is recorded only after a decrypt succeeds.
             recordVersion(scene, sceneData);
 
-            return resutStr;
+            return resultText;
         } catch (UnsupportedAlgorithmException | ValidationException | JSONException
                  | SessionException | KeyException | IOException e) {
             throw new CryptoException(e);
@@ -179,8 +179,8 @@ public class SessionManager extends SessionBase {
             if (keySession instanceof SecretKeySession) {
                 sceneData = (SecretKeySession) keySession;
             } else {
-                sceneData = SigmaNegotiator.createSceneSession(storage, appId, scene, keyMap.get(scene), sceneFactory);
-                Log2.info("SigmaFunction", "createAndSaveSceneData adopt and save to session");
+                sceneData = SigmaNegotiator.createSceneSession(storage, appId, scene, sceneOptions.get(scene), describer);
+                CryptoLog.info("SigmaFunction", "createAndSaveSceneData adopt and save to session");
                 sessionStore.put(appId, sceneData);
                 // Dropping the old version lets recordVersion store the new session's version.
                 versionInfos.remove(scene);

@@ -2,12 +2,11 @@ package app.keyexchange;
 
 import com.allawn.cryptography.keymanager.entity.ApplicationKeyPairs;
 
+import util.CryptoLog;
 import util.EcKeyGenerator;
-import util.Log2;
 import util.SessionKeyUtil;
 import crypto.CryptoException;
 import storage.StorageContext;
-import u0.PublicKeyRecord;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -20,8 +19,9 @@ import org.json.JSONException;
 
 import model.CacheItem;
 import model.CryptoValue;
-import model.SceneFactory;
+import model.PublicKeyRecord;
 import model.SceneInfo;
+import model.SessionDescriber;
 import errors.SessionException;
 import errors.ValidationException;
 
@@ -40,7 +40,7 @@ public class SigmaNegotiator {
                                         String bizId,
                                         String scene,
                                         CryptoValue cryptoValue,
-                                        SceneFactory describe)
+                                        SessionDescriber describer)
             throws ValidationException, SessionException, JSONException, CryptoException, KeyException, IOException {
         String deviceId = context.getDeviceId();
         if (deviceId == null) {
@@ -50,13 +50,13 @@ public class SigmaNegotiator {
         long bizSigmaKeyVersion = 0L;
         // The record's version becomes certVersion. Without a record the key stays null and the
         // call fails below.
-        PublicKeyRecord publicKeyRecord = context.findPublicKey(bizId, true, "EC", describe);
+        PublicKeyRecord publicKeyRecord = context.findPublicKey(bizId, true, "EC", describer);
         if (publicKeyRecord != null) {
             bizSigmaPublicKey = publicKeyRecord.getPublicKey();
             bizSigmaKeyVersion = publicKeyRecord.getVersion();
         }
         if (bizSigmaPublicKey == null) {
-            throw new InvalidKeyException("Missing biz public key. " + describe.describe());
+            throw new InvalidKeyException("Missing biz public key. " + describer.describe());
         }
 
         // The key is asked for as EC, but the returned key's algorithm is checked again here.
@@ -65,9 +65,9 @@ public class SigmaNegotiator {
                     bizSigmaPublicKey.getAlgorithm() + ". Please specify the correct biz or biz public key");
         }
 
-        ApplicationKeyPairs applicationKeyPair = context.getKeyPairs(bizId, describe);
+        ApplicationKeyPairs applicationKeyPair = context.getKeyPairs(bizId, describer);
         if (applicationKeyPair == null) {
-            throw new KeyException("Missing application key pair. " + describe.describe());
+            throw new KeyException("Missing application key pair. " + describer.describe());
         }
         String certVersion = String.valueOf(bizSigmaKeyVersion);
         SceneInfo sceneInfo = context.getSceneInfo(scene);
@@ -133,27 +133,27 @@ public class SigmaNegotiator {
         session.setNegotiationVersion(sceneData.getVersion());
         if (sceneInfo.isCacheable()) {
             synchronized (lock) {
-                CacheItem temp = context.getCacheItem(bizId, sceneInfo.getCacheKey());
+                CacheItem cached = context.getCacheItem(bizId, sceneInfo.getCacheKey());
                 // A cached entry of another type is replaced too. The handshake runs inside the
                 // lock, so concurrent callers wait for it rather than starting their own.
-                if (temp == null || temp.isExpired() || !(temp instanceof SecretKeySession)) {
-                    Log2.info("SigmaUtil", "createAndSaveSceneData " +
+                if (cached == null || cached.isExpired() || !(cached instanceof SecretKeySession)) {
+                    CryptoLog.info("SigmaUtil", "createAndSaveSceneData " +
                             "send a sigma message to pki server, biz is " + bizId);
                     sceneData.setSecretKey(
                             EcKeyGenerator.toSecretKey(session.performHandshake(), "AES")
                     );
                     context.saveSession(bizId, sceneData);
-                    Log2.info("SigmaUtil", "createAndSaveSceneData " +
+                    CryptoLog.info("SigmaUtil", "createAndSaveSceneData " +
                             "adopt and save to cryptoCore");
                 } else {
                     // The cached session is returned instead, and the sceneData built above is
                     // discarded without a handshake.
-                    sceneData = (SecretKeySession) temp;
+                    sceneData = (SecretKeySession) cached;
                 }
             }
         } else {
             // Non-cacheable scenes run a handshake on every call, and the key is not saved.
-            Log2.info("SigmaUtil", "createAndSaveSceneData " +
+            CryptoLog.info("SigmaUtil", "createAndSaveSceneData " +
                     "send a sigma message to pki server, biz is " + bizId);
             sceneData.setSecretKey(
                     EcKeyGenerator.toSecretKey(session.performHandshake(), "AES")

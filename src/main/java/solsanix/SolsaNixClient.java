@@ -1,10 +1,10 @@
 package solsanix;
 
+import util.BackgroundExecutor;
 import util.Base64Util;
+import util.CryptoLog;
 import util.EcKeyGenerator;
 import util.HttpUtil;
-import util.Log2;
-import util.PrefUtil;
 import crypto.CryptoException;
 import crypto.KeyDerivation;
 import hmac.HmacUtil;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Client side of one SolsaNix negotiation. The setters fill the request fields and the inner session,
  * performHandshake runs the exchange, and the derive methods expand the resulting session key.
  */
-public class SolsaNixSession2 {
+public class SolsaNixClient {
     private String bizId;
     private String deviceId;
     private String baseUrl;
@@ -46,7 +46,7 @@ public class SolsaNixSession2 {
      */
     private String hmacWithLabel (byte[] nonce) throws ExecutionException, InterruptedException, TimeoutException {
         Future<String> f =
-                PrefUtil.submit(new Callable<String>() {
+                BackgroundExecutor.submit(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         return HmacUtil.computeKdf("SMYijOgbT1JfVMug", nonce, "solsanix_prs".getBytes(StandardCharsets.UTF_8), 32, MacAlgorithm.HMAC_SHA256);
@@ -133,7 +133,7 @@ public class SolsaNixSession2 {
         } catch (JSONException | IOException | ExecutionException | InterruptedException | CryptoException |
                  TimeoutException e) {
             // Logs and rethrows the same exception, so callers still see its original type.
-            Log2.error("SolsaNixSession", "handshake error. " + e.getMessage());
+            CryptoLog.error("SolsaNixSession", "handshake error. " + e.getMessage());
             throw e;
         }
     }
