@@ -61,7 +61,7 @@ public class KeyNegotiationTest {
         scene.setEnabled(true);
         scene.setExpireSeconds(86400);
         CryptoFactory.init(new CryptoInitParameters.Builder(RuntimeEnvironment.getApplication())
-                .m(Map.of(BIZ, "keys.example")).n(List.of(scene)).l());
+                .setDomains(Map.of(BIZ, "keys.example")).setScenes(List.of(scene)).build());
         return CryptoFactory.createSession(BIZ, Map.of("proxy", new NumberRecognitionConfig()));
     }
 

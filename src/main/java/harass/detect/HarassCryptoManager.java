@@ -75,7 +75,7 @@ public final class HarassCryptoManager {
             // business name passed to createSession.
             domains.put(KEY_NUMBER_RECOGNITION, "tel-num-" + HarassDetectHelper.getServerRegion() + ".lookup.example");
             initParameters =
-                    new CryptoInitParameters.Builder(context).m(domains).n(scenes).l();
+                    new CryptoInitParameters.Builder(context).setDomains(domains).setScenes(scenes).build();
             initInternal(context);
             region = HarassDetectHelper.getServerRegion();
         }
@@ -125,7 +125,7 @@ public final class HarassCryptoManager {
         Map domains = new HashMap();
         domains.put(KEY_NUMBER_RECOGNITION, "tel-num-" + HarassDetectHelper.getServerRegion() +  ".lookup.example");
         initParameters =
-                new CryptoInitParameters.Builder(context).m(domains).n(scenes).l();
+                new CryptoInitParameters.Builder(context).setDomains(domains).setScenes(scenes).build();
 
     }
 

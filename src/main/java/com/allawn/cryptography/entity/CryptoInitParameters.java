@@ -45,17 +45,17 @@ public final class CryptoInitParameters {
         }
 
         /** Business name -> server domain. */
-        public Builder m(Map<String, String> domains) {
+        public Builder setDomains(Map<String, String> domains) {
             this.domains = new HashMap<>(domains);
             return this;
         }
 
-        public Builder n(List<SceneInfo> scenes) {
+        public Builder setScenes(List<SceneInfo> scenes) {
             this.scenes = new ArrayList<>(scenes);
             return this;
         }
 
-        public CryptoInitParameters l() {
+        public CryptoInitParameters build() {
             return new CryptoInitParameters(this);
         }
     }
